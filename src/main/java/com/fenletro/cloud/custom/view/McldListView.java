@@ -1,4 +1,4 @@
-package com.fenletro.cloud;
+package com.fenletro.cloud.custom.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
