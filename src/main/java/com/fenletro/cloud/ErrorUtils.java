@@ -2,6 +2,7 @@ package com.fenletro.cloud;
 
 import android.content.Context;
 
+import com.fenletro.cloud.base.McldActivity;
 import com.fenletro.util.MResource;
 
 /**

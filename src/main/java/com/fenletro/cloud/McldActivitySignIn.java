@@ -37,6 +37,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fenletro.cloud.activity.McldActivityCapture;
+import com.fenletro.cloud.base.McldActivity;
+import com.fenletro.cloud.bean.mcld.*;
 import com.fenletro.cloud.custom.view.ClearEditText;
 import com.fenletro.util.MLog;
 import com.fenletro.util.MResource;

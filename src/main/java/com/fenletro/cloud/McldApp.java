@@ -21,7 +21,6 @@ import android.util.DisplayMetrics;
 import com.fenletro.cloud.bean.AppLiveInfo;
 import com.fenletro.cloud.bean.DeveloperPage;
 import com.fenletro.cloud.bean.Mboolean;
-import com.fenletro.cloud.bean.McldAlarmMsg;
 import com.fenletro.cloud.bean.McldLocalVideo;
 import com.fenletro.cloud.bean.Settings;
 import com.fenletro.cloud.bean.SubEvent;
@@ -32,10 +31,8 @@ import com.fenletro.cloud.bean.mcld.mcld_devs;
 import com.fenletro.cloud.bean.mcld.mcld_exdev;
 import com.fenletro.cloud.bean.mcld.mcld_ret_log_set;
 import com.fenletro.cloud.broadcast.ServiceKeepAliveReceiver;
-import com.fenletro.cloud.service.PickService;
 import com.fenletro.cloud.utils.AppUtils;
 import com.fenletro.cloud.utils.MCrashHandler;
-import com.fenletro.cloud.utils.SharedPrefsUtil;
 import com.fenletro.util.MLog;
 import com.fenletro.util.MResource;
 

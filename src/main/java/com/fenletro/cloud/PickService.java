@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
+import com.fenletro.cloud.bean.mcld.*;
 import com.fenletro.util.MLog;
 import com.fenletro.util.MResource;
 

@@ -150,4 +150,12 @@ public class Utils {
 		}
 		return ms;
 	}
+
+	/** Dark status-bar icons on a light status bar (Android 6.0 and later). */
+	public static void StatusBarLightMode(android.app.Activity activity) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+			android.view.View decor = activity.getWindow().getDecorView();
+			decor.setSystemUiVisibility(decor.getSystemUiVisibility() | android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+		}
+	}
 }

@@ -11,10 +11,11 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.ImageView;
 
+import com.fenletro.cloud.McldActivitySignIn;
 import com.fenletro.cloud.SharedPrefsUtils;
 import com.fenletro.cloud.base.McldActivity;
 import com.fenletro.cloud.utils.OnNoDoubleClickListener;
-import com.fenletro.cloud.utils.Utils;
+import com.fenletro.cloud.Utils;
 import com.fenletro.util.MLog;
 import com.fenletro.util.MResource;
 

@@ -26,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fenletro.cloud.ExitAppUtils;
 import com.fenletro.cloud.McldApp;
 import com.fenletro.cloud.bean.mcld.mcld_ctx;
 import com.fenletro.cloud.custom.listener.OnConfirmDialogListener;
@@ -101,6 +102,7 @@ public class McldActivity extends FragmentActivity {
 		mStyleVsmaHome = isStyle("mcs_style_vsmahome");
 		mStyleLux = isStyle("mcs_style_luxcam");
 		dialogUtil = new DialogUtil(this);
+		ExitAppUtils.getInstance().addActivity(this);
 	}
 
 	private boolean isStyle(String name) {
@@ -109,6 +111,7 @@ public class McldActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
+		ExitAppUtils.getInstance().delActivity(this);
 		if (mCurrentRequest != null && mApp != null && mApp.mAgent != null) {
 			mApp.mAgent.req_cancel(mCurrentRequest);
 			mCurrentRequest = null;
