@@ -9,7 +9,6 @@ import com.fenletro.cloud.bean.WebZipFile;
 import com.fenletro.cloud.util.CrcThread;
 import com.fenletro.cloud.util.DeleteFolder;
 import com.fenletro.cloud.util.DownloadThread;
-import com.fenletro.cloud.util.FileUtils;
 import com.fenletro.cloud.util.UnZipThread;
 import com.fenletro.cloud.util.WebCheckUtil;
 import com.fenletro.util.MLog;

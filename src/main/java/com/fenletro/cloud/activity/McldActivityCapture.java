@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.fenletro.cloud.McldActivityWizardAddDevSn;
 import com.fenletro.cloud.base.McldActivity;
 import com.fenletro.cloud.custom.qrcode.view.QRCodeView;
 import com.fenletro.cloud.custom.qrcode.view.ZXingView;
