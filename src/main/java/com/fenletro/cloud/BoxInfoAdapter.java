@@ -18,6 +18,7 @@ import com.fenletro.util.MResource;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.fenletro.cloud.bean.mcld.*;
 
 /**
  * Grid of camera cells, one per entry in cls_ipcs. Snapshots are requested through mApp.mAgent

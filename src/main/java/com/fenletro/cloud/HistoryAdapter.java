@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
+import com.fenletro.cloud.bean.mcld.*;
 
 /**
  * Grid adapter for a device's message history. It also listens to its own GridView's scrolling, so

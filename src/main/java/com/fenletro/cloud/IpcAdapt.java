@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import com.fenletro.cloud.bean.mcld.*;
 
 /**
  * Grid adapter for the device list. Each cell shows a snapshot, a status icon and the count of

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import com.fenletro.cloud.bean.mcld.*;
 
 /**
  * Grid adapter with one tile per device showing snapshot, nickname, alarm count badge and status

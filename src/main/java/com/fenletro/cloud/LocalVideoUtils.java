@@ -11,6 +11,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
+import com.fenletro.cloud.bean.mcld.*;
 
 /**
  * Stores local recording metadata as serialized objects and their thumbnails under the app's

@@ -14,6 +14,9 @@ import android.widget.Toast;
 import com.fenletro.cloud.custom.view.SwitcherButton;
 import com.fenletro.util.MLog;
 import com.fenletro.util.MResource;
+import com.fenletro.cloud.activity.McldActivityAlarmShade;
+import com.fenletro.cloud.base.McldActivity;
+import com.fenletro.cloud.bean.mcld.*;
 
 /**
  * 告警设置

@@ -16,8 +16,11 @@ import android.widget.Toast;
 import com.fenletro.cloud.custom.view.SwitcherButton;
 import com.fenletro.util.MLog;
 import com.fenletro.util.MResource;
+import com.fenletro.cloud.base.McldActivity;
+import com.fenletro.cloud.custom.listener.OnConfirmDialogListener;
+import com.fenletro.cloud.bean.mcld.*;
 
-public class McldActivityAlarmAction extends McldActivity implements SwitcherButton.onCheckChangeListener,View.OnClickListener, McldActivity.OnConfirmDialogListener
+public class McldActivityAlarmAction extends McldActivity implements SwitcherButton.onCheckChangeListener,View.OnClickListener, OnConfirmDialogListener
 {
 
 	/**

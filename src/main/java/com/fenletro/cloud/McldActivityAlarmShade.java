@@ -17,6 +17,7 @@ import com.fenletro.util.MResource;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.fenletro.cloud.bean.mcld.*;
 
 public class McldActivityAlarmShade extends McldActivity implements View.OnClickListener{
 	private String iPosition;

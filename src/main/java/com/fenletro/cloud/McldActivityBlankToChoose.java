@@ -3,6 +3,7 @@ package com.fenletro.cloud;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import com.fenletro.cloud.base.McldActivity;
 
 public class McldActivityBlankToChoose extends McldActivity {
 	@Override

@@ -16,13 +16,16 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.fenletro.cloud.pull.library.PullToRefreshBase;
-import com.fenletro.cloud.pull.library.PullToRefreshGridView;
+import com.fenletro.cloud.custom.view.pull.library.PullToRefreshBase;
+import com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView;
 import com.fenletro.util.MLog;
 import com.fenletro.util.MResource;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import com.fenletro.cloud.activity.McldActivityManage;
+import com.fenletro.cloud.base.McldActivity;
+import com.fenletro.cloud.bean.mcld.*;
 
 /**
  * Lists the cameras attached to box mSerialNumber in a pull-to-refresh grid. Tapping a cell opens

@@ -21,6 +21,8 @@ import com.fenletro.util.MResource;
 import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import com.fenletro.cloud.base.McldActivity;
+import com.fenletro.cloud.bean.mcld.*;
 
 /**
  * Shows up to five snapshot slots, chosen by the click count from the Intent and advanced on each

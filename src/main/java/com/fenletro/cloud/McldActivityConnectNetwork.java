@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.fenletro.util.MLog;
 import com.fenletro.util.MResource;
+import com.fenletro.cloud.bean.mcld.*;
 
 /**
  * 配置连接网络的界面

@@ -23,6 +23,7 @@ import com.fenletro.util.MResource;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
+import com.fenletro.cloud.bean.mcld.*;
 
 /**
  * 时间配置界面，可手动配置，服务器自动同步，时区配置

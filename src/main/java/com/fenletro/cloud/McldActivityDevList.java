@@ -26,8 +26,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenletro.cloud.custom.view.MtitlePopupWindow;
-import com.fenletro.cloud.pull.library.PullToRefreshBase;
-import com.fenletro.cloud.pull.library.PullToRefreshGridView;
+import com.fenletro.cloud.custom.view.pull.library.PullToRefreshBase;
+import com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView;
 import com.fenletro.util.MLog;
 import com.fenletro.util.MResource;
 
@@ -37,8 +37,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Pattern;
+import com.fenletro.cloud.activity.McldActivityCapture;
+import com.fenletro.cloud.activity.McldActivityManage;
+import com.fenletro.cloud.activity.McldActivityWizardAddDevPass;
+import com.fenletro.cloud.base.McldActivity;
+import com.fenletro.cloud.custom.listener.OnConfirmDialogListener;
+import com.fenletro.cloud.bean.mcld.*;
 
-public class McldActivityDevList extends McldActivity implements McldActivity.OnConfirmDialogListener ,MtitlePopupWindow.OnPopupWindowClickListener,OnClickListener 
+public class McldActivityDevList extends McldActivity implements OnConfirmDialogListener ,MtitlePopupWindow.OnPopupWindowClickListener,OnClickListener 
 {
 	private final static int DIALOG_ID_IPC 				= 	1;
 	private final static int DIALOG_ID_DELETE 			= 	2;

@@ -22,6 +22,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
+import com.fenletro.cloud.bean.mcld.*;
 
 /**
  * Shows model, software version and device ID as list rows. A known device that is not online is

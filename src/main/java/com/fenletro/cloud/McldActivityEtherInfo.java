@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.fenletro.cloud.McldActivity.OnConfirmDialogListener;
+import com.fenletro.cloud.custom.listener.OnConfirmDialogListener;
 import com.fenletro.cloud.custom.view.SwitcherButton;
 import com.fenletro.cloud.custom.view.SwitcherButton.onCheckChangeListener;
 import com.fenletro.util.MLog;
@@ -22,6 +22,9 @@ import com.fenletro.util.MResource;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.fenletro.cloud.custom.view.McldListView;
+import com.fenletro.cloud.base.McldActivity;
+import com.fenletro.cloud.bean.mcld.*;
 
 /**
  * Shows and edits the eth0 settings of the device whose serial number arrives as the "sn" extra.

@@ -13,13 +13,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.fenletro.cloud.pull.library.PullToRefreshBase;
-import com.fenletro.cloud.pull.library.PullToRefreshGridView;
+import com.fenletro.cloud.custom.view.pull.library.PullToRefreshBase;
+import com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView;
 import com.fenletro.util.MResource;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import com.fenletro.cloud.activity.McldActivityManage;
+import com.fenletro.cloud.base.McldActivity;
+import com.fenletro.cloud.bean.mcld.*;
 
 public class McldActivityHistory extends McldActivity {
 	

@@ -16,6 +16,8 @@ import com.fenletro.util.MResource;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import com.fenletro.cloud.base.McldActivity;
+import com.fenletro.cloud.bean.mcld.*;
 
 /**
  * Same message history shown as an XListView, with older pages loaded through load-more instead of

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenletro.cloud.bean.McldLocalVideo;
-import com.fenletro.cloud.pull.library.PullToRefreshGridView;
+import com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView;
 import com.fenletro.util.MResource;
 
 import java.io.File;
@@ -30,6 +30,7 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import com.fenletro.cloud.base.McldActivity;
 
 /**
  * Lists the locally saved videos of one device, picked by the "SerialNumber" extra. Items still

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.fenletro.util.MResource;
+import com.fenletro.cloud.base.McldActivity;
 
 /**
  * Shows the "user" and "pass" extras in editable fields. Activate shows a progress dialog and back

@@ -18,6 +18,7 @@ import com.fenletro.util.MLog;
 import com.fenletro.util.MResource;
 
 import java.util.ArrayList;
+import com.fenletro.cloud.bean.mcld.*;
 
 /**
  * Settings menu for one device, keyed by the "SerialNumber" extra. Which entries appear depends on

@@ -14,6 +14,8 @@ import android.widget.Toast;
 import com.fenletro.cloud.custom.view.SwitcherButton;
 import com.fenletro.util.MLog;
 import com.fenletro.util.MResource;
+import com.fenletro.cloud.base.McldActivity;
+import com.fenletro.cloud.bean.mcld.*;
 
 public class McldActivityManageIoAlarm extends McldActivity implements SwitcherButton.onCheckChangeListener, View.OnClickListener {
 

@@ -18,6 +18,7 @@ import com.fenletro.cloud.custom.view.SwitcherButton;
 import com.fenletro.cloud.custom.view.SwitcherButton.onCheckChangeListener;
 import com.fenletro.util.MLog;
 import com.fenletro.util.MResource;
+import com.fenletro.cloud.bean.mcld.*;
 
 /**
  * Screen that loads and saves motion detection settings for one device. It loads the trigger

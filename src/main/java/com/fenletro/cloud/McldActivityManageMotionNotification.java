@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.fenletro.util.MLog;
 import com.fenletro.util.MResource;
+import com.fenletro.cloud.bean.mcld.*;
 
 /**
  * Screen for the device named by the "SerialNumber" extra. It holds the alarm arm/disarm switch

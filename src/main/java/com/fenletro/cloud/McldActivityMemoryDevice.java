@@ -17,6 +17,7 @@ import com.fenletro.cloud.custom.view.ClearEditText;
 import com.fenletro.cloud.custom.view.SwitcherButton;
 import com.fenletro.util.MLog;
 import com.fenletro.util.MResource;
+import com.fenletro.cloud.bean.mcld.*;
 
 /**
  * Storage device settings for the device named by the "SerialNumber" extra. The switch shows or

@@ -11,6 +11,8 @@ import android.widget.Toast;
 
 import com.fenletro.util.MLog;
 import com.fenletro.util.MResource;
+import com.fenletro.cloud.base.McldActivity;
+import com.fenletro.cloud.bean.mcld.*;
 
 /**
  * Changes a device's password for the device named by the "SerialNumber" extra. The old, new and

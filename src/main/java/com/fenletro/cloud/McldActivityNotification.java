@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.fenletro.cloud.custom.view.SwitcherButton;
 import com.fenletro.util.MResource;
+import com.fenletro.cloud.bean.mcld.*;
 
 /**
  * Screen that reads and edits the device's notification filter, identified by the "SerialNumber"

@@ -17,6 +17,9 @@ import com.fenletro.cloud.custom.view.SwitcherButton;
 import com.fenletro.util.MResource;
 
 import java.util.List;
+import com.fenletro.cloud.base.McldActivity;
+import com.fenletro.cloud.custom.listener.OnConfirmDialogListener;
+import com.fenletro.cloud.bean.mcld.*;
 
 /**
  * 设置页面

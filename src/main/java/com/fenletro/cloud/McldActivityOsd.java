@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.fenletro.util.MLog;
 import com.fenletro.util.MResource;
+import com.fenletro.cloud.bean.mcld.*;
 
 /**
  * Screen for reading and changing the on-screen display settings of the device whose serial number

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.fenletro.util.MLog;
 import com.fenletro.util.MResource;
+import com.fenletro.cloud.bean.mcld.*;
 
 /**
  * Screen for speaker and microphone levels, image flip and power-line frequency. It uses two pairs

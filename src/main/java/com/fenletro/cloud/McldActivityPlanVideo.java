@@ -15,6 +15,8 @@ import com.fenletro.util.MResource;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.fenletro.cloud.base.McldActivity;
+import com.fenletro.cloud.bean.mcld.*;
 
 public class McldActivityPlanVideo extends McldActivity
 		implements com.fenletro.cloud.custom.view.SwitcherButton.onCheckChangeListener, View.OnClickListener {

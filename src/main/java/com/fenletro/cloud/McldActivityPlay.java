@@ -60,6 +60,10 @@ import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.fenletro.cloud.activity.McldActivityManage;
+import com.fenletro.cloud.activity.McldActivityNetworkTab;
+import com.fenletro.cloud.base.McldActivity;
+import com.fenletro.cloud.bean.mcld.*;
 
 public class McldActivityPlay extends McldActivity implements SeekBar.OnSeekBarChangeListener {
 

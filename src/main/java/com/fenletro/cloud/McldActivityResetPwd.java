@@ -14,6 +14,8 @@ import com.fenletro.cloud.custom.view.ClearEditText;
 import com.fenletro.util.MResource;
 
 import java.util.Locale;
+import com.fenletro.cloud.base.McldActivity;
+import com.fenletro.cloud.bean.mcld.*;
 
 /**
  * Password recovery screen. It takes an email address and sends a recovery request tagged with the

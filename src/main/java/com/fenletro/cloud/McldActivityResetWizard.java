@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.fenletro.util.MResource;
+import com.fenletro.cloud.base.McldActivity;
 
 /**
  * Static wizard page. The close button only finishes the activity, and onDestroy does nothing

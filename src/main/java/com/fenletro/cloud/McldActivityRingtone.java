@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenletro.util.MResource;
+import com.fenletro.cloud.base.McldActivity;
 
 /**
  * Lists six notification tones. Tapping a row plays it and stores the row index as the "ringtone"

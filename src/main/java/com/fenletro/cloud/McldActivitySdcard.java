@@ -19,13 +19,17 @@ import com.fenletro.util.MResource;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.fenletro.cloud.custom.view.McldListView;
+import com.fenletro.cloud.base.McldActivity;
+import com.fenletro.cloud.custom.listener.OnConfirmDialogListener;
+import com.fenletro.cloud.bean.mcld.*;
 
 /**
  * Shows SD card status (hard disk wording when DeviceInfo is "box"), polls the device every 5
  * seconds, and lets the user toggle recording, format or repair.
  */
 public class McldActivitySdcard extends McldActivity implements
-		View.OnClickListener, McldActivity.OnConfirmDialogListener {
+		View.OnClickListener, OnConfirmDialogListener {
 	private static final int DIALOG_ID_START = 1;
 	private static final int DIALOG_ID_REPAIR = 2;
 	private static final int DIALOG_ID_FORMAT = 3;

@@ -8,6 +8,8 @@ import android.widget.AdapterView;
 import com.fenletro.util.MResource;
 
 import java.util.ArrayList;
+import com.fenletro.cloud.custom.view.McldListView;
+import com.fenletro.cloud.base.McldActivity;
 
 /**
  * Lets the user pick one entry from "changeList" and returns it as "checkMode" with its position

@@ -21,6 +21,7 @@ import com.fenletro.util.MResource;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.fenletro.cloud.bean.mcld.*;
 
 public class McldActivitySettingWifiList extends McldActivity implements View.OnClickListener{
 	private int mCurrentID = -1;

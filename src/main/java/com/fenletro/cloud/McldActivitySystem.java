@@ -24,6 +24,7 @@ import com.fenletro.util.MResource;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
+import com.fenletro.cloud.bean.mcld.*;
 
 /**
  * 功能描述：系统界面  <br>

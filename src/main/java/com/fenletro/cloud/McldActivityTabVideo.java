@@ -11,6 +11,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.fenletro.util.MResource;
+import com.fenletro.cloud.activity.McldActivityManage;
 
 /**
  * Tab screen for one device with two embedded activities, "history" and "local", above a bar that

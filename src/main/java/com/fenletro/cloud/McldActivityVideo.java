@@ -10,12 +10,14 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.fenletro.cloud.pull.library.PullToRefreshBase;
-import com.fenletro.cloud.pull.library.PullToRefreshGridView;
+import com.fenletro.cloud.custom.view.pull.library.PullToRefreshBase;
+import com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView;
 import com.fenletro.util.MResource;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.fenletro.cloud.base.McldActivity;
+import com.fenletro.cloud.bean.mcld.*;
 
 /**
  * Grid of recorded clips for the device passed as "sn". Clips load one page at a time, and

@@ -29,6 +29,8 @@ import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.fenletro.cloud.base.McldActivity;
+import com.fenletro.cloud.bean.mcld.*;
 
 public class McldActivityVideoPlay extends McldActivity implements OnClickListener {
 	

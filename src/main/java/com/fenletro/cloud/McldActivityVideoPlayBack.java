@@ -11,6 +11,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.fenletro.util.MResource;
+import com.fenletro.cloud.activity.McldActivityManage;
 
 /**
  * Suppresses the deprecation warnings for TabActivity and its TabHost API.

@@ -19,6 +19,7 @@ import com.fenletro.util.MResource;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import com.fenletro.cloud.bean.mcld.*;
 
 /**
  * Runs one timed Wi-Fi setup session. It broadcasts the network details through mwfc_create,

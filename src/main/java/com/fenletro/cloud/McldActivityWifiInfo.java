@@ -23,13 +23,18 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import com.fenletro.cloud.activity.McldActivitySettingWifiList;
+import com.fenletro.cloud.custom.view.McldListView;
+import com.fenletro.cloud.base.McldActivity;
+import com.fenletro.cloud.custom.listener.OnConfirmDialogListener;
+import com.fenletro.cloud.bean.mcld.*;
 
 /**
  * Wi-Fi settings page for the device with serial "sn". It loads the "ra0" interface and lets the
  * user choose mode, network, IP and DNS settings. It sends them with net_set and, in client mode,
  * polls until the device reports the connection as ok.
  */
-public class McldActivityWifiInfo extends McldActivity implements OnClickListener, McldActivity.OnConfirmDialogListener{
+public class McldActivityWifiInfo extends McldActivity implements OnClickListener, OnConfirmDialogListener{
 
 	/**
 	 * Request codes for the chooser screens, matched in onActivityResult.

@@ -27,6 +27,8 @@ import android.widget.Toast;
 
 import com.fenletro.util.MLog;
 import com.fenletro.util.MResource;
+import com.fenletro.cloud.activity.McldActivityConnectNetwork;
+import com.fenletro.cloud.base.McldActivity;
 
 /**
  * Collects the SSID and password for the current Wi-Fi plus its gateway, and forwards them to

@@ -9,6 +9,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.fenletro.util.MResource;
+import com.fenletro.cloud.activity.McldActivityWifiCfg;
+import com.fenletro.cloud.base.McldActivity;
 
 /**
  * Wizard step between McldActivityWifiSmartCfgPass and McldActivityWifiCfg. It carries the device

@@ -13,6 +13,10 @@ import android.widget.Toast;
 
 import com.fenletro.util.MLog;
 import com.fenletro.util.MResource;
+import com.fenletro.cloud.activity.McldActivityConnectNetwork;
+import com.fenletro.cloud.activity.McldActivityWizardAddDevPass;
+import com.fenletro.cloud.base.McldActivity;
+import com.fenletro.cloud.bean.mcld.*;
 
 /**
  * Waits for an offline device to come online, retrying every QUERY_STATUS_INTERVAL ms through

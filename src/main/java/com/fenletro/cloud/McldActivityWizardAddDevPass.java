@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.fenletro.cloud.custom.view.ClearEditText;
 import com.fenletro.util.MLog;
 import com.fenletro.util.MResource;
+import com.fenletro.cloud.bean.mcld.*;
 
 public class McldActivityWizardAddDevPass extends McldActivity {
 	private String mSn;

@@ -18,6 +18,11 @@ import android.widget.Toast;
 import com.fenletro.cloud.custom.view.ClearEditText;
 import com.fenletro.util.MLog;
 import com.fenletro.util.MResource;
+import com.fenletro.cloud.activity.McldActivityCapture;
+import com.fenletro.cloud.activity.McldActivityConnectNetwork;
+import com.fenletro.cloud.activity.McldActivityWizardAddDevPass;
+import com.fenletro.cloud.base.McldActivity;
+import com.fenletro.cloud.bean.mcld.*;
 
 /**
  * Wizard step where the device serial is typed or scanned. It probes the server with a dev_add

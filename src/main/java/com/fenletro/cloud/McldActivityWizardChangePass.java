@@ -13,6 +13,8 @@ import android.widget.Toast;
 
 import com.fenletro.cloud.custom.view.ClearEditText;
 import com.fenletro.util.MResource;
+import com.fenletro.cloud.base.McldActivity;
+import com.fenletro.cloud.bean.mcld.*;
 
 /**
  * Wizard step that sets a new device password. After that, either the device is added to the

@@ -19,6 +19,9 @@ import com.fenletro.util.MResource;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.fenletro.cloud.activity.McldActivitySettingWifiList;
+import com.fenletro.cloud.base.McldActivity;
+import com.fenletro.cloud.bean.mcld.*;
 
 /**
  * Wizard step that sends a chosen Wi-Fi network and password to device mSn, then polls the device

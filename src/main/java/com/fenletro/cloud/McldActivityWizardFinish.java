@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fenletro.util.MResource;
+import com.fenletro.cloud.base.McldActivity;
 
 /**
  * Final wizard page listing the actions done during this run: add device, modify password,

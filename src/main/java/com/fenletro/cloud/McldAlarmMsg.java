@@ -2,6 +2,7 @@ package com.fenletro.cloud;
 
 import java.io.Serializable;
 import java.util.HashMap;
+import com.fenletro.cloud.bean.mcld.*;
 
 /** An alarm/message record copied from mcld_msg, passed between screens in intents. */
 public class McldAlarmMsg implements Serializable {

@@ -16,6 +16,7 @@ import com.fenletro.util.MResource;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import com.fenletro.cloud.bean.mcld.*;
 
 /**
  * Applies batches of McldAlarmMsg sent in a broadcast to the shared device list, message map and

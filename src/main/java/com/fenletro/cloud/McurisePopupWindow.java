@@ -20,6 +20,7 @@ import com.fenletro.util.MResource;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import com.fenletro.cloud.bean.mcld.*;
 
 /**
  * Popup with two tabs: camera image settings and eight numbered curise points. Actions go to two

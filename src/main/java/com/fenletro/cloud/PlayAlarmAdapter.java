@@ -18,6 +18,7 @@ import com.fenletro.util.MResource;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import com.fenletro.cloud.bean.mcld.*;
 
 /**
  * Adapter for alarm segments in a horizontal list. Thumbnails are requested one by one and matched

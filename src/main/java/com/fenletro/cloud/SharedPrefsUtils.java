@@ -7,6 +7,7 @@ import com.fenletro.cloud.bean.Mboolean;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.fenletro.cloud.bean.mcld.*;
 
 /**
  * The app's preferences, in the one file that SharedPrefsUtil, McldApp.GetParam/SetParam and the

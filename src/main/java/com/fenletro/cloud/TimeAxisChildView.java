@@ -10,6 +10,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 
 import java.util.List;
+import com.fenletro.cloud.bean.mcld.*;
 
 /**
  * Draws a time axis at one of three zoom levels. Day mode uses 144 cells of 10 minutes, hour mode

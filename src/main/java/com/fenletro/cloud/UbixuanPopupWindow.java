@@ -16,6 +16,7 @@ import com.fenletro.util.MResource;
 
 import java.lang.reflect.Method;
 import java.util.List;
+import com.fenletro.cloud.bean.mcld.*;
 
 /**
  * Popup for one device's purify mode and fan speed. Each choice is stored per serial in the

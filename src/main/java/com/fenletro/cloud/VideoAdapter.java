@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+import com.fenletro.cloud.bean.mcld.*;
 
 /**
  * Grid of recorded video messages. Thumbnails load asynchronously and are matched to their

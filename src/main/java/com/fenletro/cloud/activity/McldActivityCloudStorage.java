@@ -33,7 +33,7 @@ import com.fenletro.cloud.base.McldActivity;
 import com.fenletro.cloud.bean.SubEvent;
 import com.fenletro.cloud.bean.mcld.mcld_dev;
 import com.fenletro.cloud.fragment.HomeFragment;
-import com.fenletro.cloud.util.FileUtils;
+import com.fenletro.cloud.FileUtils;
 import com.fenletro.util.MLog;
 import com.fenletro.util.MResource;
 import com.tencent.mm.sdk.modelpay.PayReq;

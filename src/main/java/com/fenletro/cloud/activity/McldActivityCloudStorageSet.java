@@ -20,6 +20,7 @@ import com.fenletro.cloud.custom.view.FlipAnimation;
 import com.fenletro.util.MResource;
 
 import java.util.ArrayList;
+import com.fenletro.cloud.McldActivityModifyIpcPwd;
 
 /**
  * Settings list for one device, identified by the serial number from the intent. Each row stores

@@ -14,6 +14,9 @@ import com.fenletro.cloud.base.McldActivity;
 import com.fenletro.cloud.bean.mcld.mcld_dev;
 import com.fenletro.util.MLog;
 import com.fenletro.util.MResource;
+import com.fenletro.cloud.McldActivitySignIn;
+import com.fenletro.cloud.McldActivityWifiSmartCfgPass;
+import com.fenletro.cloud.McldActivityWizardAddDevOffline;
 
 /**
  * Lets the user pick Wi-Fi or wired setup for device mSn. The next step receives "sn", "pass" and

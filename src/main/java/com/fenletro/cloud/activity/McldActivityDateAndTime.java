@@ -35,7 +35,7 @@ import com.fenletro.cloud.custom.view.ClearEditText;
 import com.fenletro.cloud.custom.view.SwitcherButton;
 import com.fenletro.cloud.mcld_agent;
 import com.fenletro.cloud.utils.AppUtils;
-import com.fenletro.cloud.utils.Utils;
+import com.fenletro.cloud.Utils;
 import com.fenletro.util.MLog;
 import com.fenletro.util.MResource;
 

@@ -42,14 +42,22 @@ import com.fenletro.cloud.bean.mcld.mcld_ret_vbox_info_get;
 import com.fenletro.cloud.custom.listener.OnConfirmDialogListener;
 import com.fenletro.cloud.custom.view.FlipAnimation;
 import com.fenletro.cloud.custom.view.McldListView;
-import com.fenletro.cloud.utils.Utils;
-import com.fenletro.cloud.utils.Utils.Function;
+import com.fenletro.cloud.Utils;
+import com.fenletro.cloud.Utils.Function;
 import com.fenletro.util.MLog;
 import com.fenletro.util.MResource;
 
 import java.util.ArrayList;
 
 import org.simple.eventbus.EventBus;
+import com.fenletro.cloud.McldActivityAlarmAction;
+import com.fenletro.cloud.McldActivityBoxInfo;
+import com.fenletro.cloud.McldActivityGuestPwd;
+import com.fenletro.cloud.McldActivityModifyIpcPwd;
+import com.fenletro.cloud.McldActivityPlanVideo;
+import com.fenletro.cloud.McldActivityPlay;
+import com.fenletro.cloud.McldActivitySdcard;
+import com.fenletro.cloud.McldActivityTabVideo;
 
 public class McldActivityManage extends McldActivity {
 	private final static int DIALOG_ID_DELETE = 2;

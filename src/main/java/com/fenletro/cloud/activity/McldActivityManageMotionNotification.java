@@ -19,6 +19,7 @@ import com.fenletro.cloud.bean.mcld.mcld_ret_alarm_action_set;
 import com.fenletro.cloud.custom.listener.OnConfirmDialogListener;
 import com.fenletro.util.MLog;
 import com.fenletro.util.MResource;
+import com.fenletro.cloud.McldActivityManageIoAlarm;
 
 /**
  * 移动侦测和通知

@@ -64,7 +64,7 @@ import com.fenletro.cloud.bean.mcld.mcld_ret_log_set;
 import com.fenletro.cloud.bean.mcld.mcld_ret_sign_in;
 import com.fenletro.cloud.custom.qrcode.view.QRCodeView;
 import com.fenletro.cloud.custom.qrcode.view.ZXingView;
-import com.fenletro.cloud.util.FileUtils;
+import com.fenletro.cloud.FileUtils;
 import com.fenletro.cloud.utils.AddDeviceLog;
 import com.fenletro.cloud.utils.AppUtils;
 import com.fenletro.cloud.utils.AudioParam;

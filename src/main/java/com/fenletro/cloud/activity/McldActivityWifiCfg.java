@@ -50,6 +50,9 @@ import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.fenletro.cloud.McldActivitySignIn;
+import com.fenletro.cloud.McldActivityWizardAddDevOffline;
+import com.fenletro.cloud.McldActivityWizardAddDevSn;
 
 public class McldActivityWifiCfg extends McldActivity implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
     private ImageButton buttonClose;

@@ -30,6 +30,12 @@ import com.fenletro.util.MLog;
 import com.fenletro.util.MResource;
 
 import java.util.TimeZone;
+import com.fenletro.cloud.McldActivityResetWizard;
+import com.fenletro.cloud.McldActivityWizardAddDevOffline;
+import com.fenletro.cloud.McldActivityWizardAddDevSn;
+import com.fenletro.cloud.McldActivityWizardChangePass;
+import com.fenletro.cloud.McldActivityWizardConfigWifi;
+import com.fenletro.cloud.McldActivityWizardFinish;
 
 /**
  * Step of the add-device wizard: adds the device with the entered password, then routes to

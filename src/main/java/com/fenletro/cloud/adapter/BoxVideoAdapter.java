@@ -18,11 +18,11 @@ import android.widget.TextView;
 
 import com.fenletro.cloud.McldApp;
 import com.fenletro.cloud.activity.McldActivityBoxVideo;
-import com.fenletro.cloud.activity.McldActivityHistory;
+import com.fenletro.cloud.McldActivityHistory;
 import com.fenletro.cloud.bean.mcld.mcld_cls_segs;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_pic_get;
 import com.fenletro.cloud.bean.mcld.mcld_ret_pic_get;
-import com.fenletro.cloud.utils.Utils;
+import com.fenletro.cloud.Utils;
 import com.fenletro.util.MResource;
 
 import java.io.File;

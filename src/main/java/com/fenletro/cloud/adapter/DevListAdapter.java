@@ -15,6 +15,7 @@ import com.fenletro.util.MResource;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.fenletro.cloud.IpcAdapter;
 
 /**
  * One row per entry of types. Each row has a header and a nested grid backed by its own
