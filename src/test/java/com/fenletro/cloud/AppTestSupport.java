@@ -1,0 +1,130 @@
+package com.fenletro.cloud;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenletro.util.MResource;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import server.CameraService;
+
+/** What the job tests share: the camera service replacement on a free loopback port, and driving the real screens. */
+public final class AppTestSupport {
+	public static final String PASS = "secret1";
+	private static CameraService service;
+	private static final AtomicInteger accounts = new AtomicInteger();
+
+	/** Starts the service once and points the app's server setting (the sign-in screen's server field) at it. */
+	public static CameraService serve() {
+		if (service == null) service = CameraService.start(0);
+		prefs().edit().putString("manual_server", service.address()).commit();
+		return service;
+	}
+
+	public static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("mcld_sharedPrefs", 0);
+	}
+
+	/** Sends one request to the service as the agent would, for setting up state. */
+	public static JSONObject call(String request, JSONObject body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://" + serve().address() + "/ccm/" + request).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) { out.write(body.toString().getBytes("UTF-8")); }
+		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+			return new JSONObject(s.hasNext() ? s.next() : "{}");
+		}
+	}
+
+	/** A new account with password PASS holding the given cameras; returns its user name. */
+	public static String account(String... cameras) throws Exception {
+		String user = "user" + accounts.incrementAndGet() + "@example.com";
+		call("account_create", new JSONObject().put("user", user).put("passwd", PASS));
+		long sid = call("sign_in", new JSONObject().put("user", user).put("passwd", PASS)).getLong("sid");
+		for (String sn : cameras)
+			call("dev_add", new JSONObject().put("sid", sid).put("sn", sn).put("passwd", service.password(sn)));
+		return user;
+	}
+
+	/** Runs the main looper until the condition holds (the agent answers from its own threads). */
+	public static void until(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in 10 s");
+			try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
+		}
+	}
+
+	public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Waits for the screen that the activity starts next, and creates it with the intent it was given. */
+	@SuppressWarnings("unchecked")
+	public static Activity next(Activity from) {
+		Intent[] started = new Intent[1];
+		until(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		try {
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started[0].getComponent().getClassName());
+			return launch(type, started[0]);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <V extends View> V view(Activity activity, String id) {
+		return (V) activity.findViewById(MResource.getViewIdByName(activity, id));
+	}
+
+	public static void type(Activity activity, String id, String text) {
+		TextView field = view(activity, id);
+		field.setText(text);
+	}
+
+	public static void click(Activity activity, String id) {
+		view(activity, id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Signs in on the sign-in screen as a person would, and returns the screen it opens. */
+	public static Activity signIn(String user, String pass) {
+		serve();
+		Activity signIn = launch(McldActivitySignIn.class, new Intent());
+		type(signIn, "edittext_user", user);
+		type(signIn, "edittext_pass", pass);
+		click(signIn, "button_signin");
+		return next(signIn);
+	}
+
+	/** The texts a person sees on the screen. */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<>();
+		if (view.getVisibility() != View.VISIBLE) return texts;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+		return texts;
+	}
+}
