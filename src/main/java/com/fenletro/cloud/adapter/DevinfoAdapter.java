@@ -1,4 +1,4 @@
-package com.fenletro.cloud;
+package com.fenletro.cloud.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.fenletro.cloud.activity.McldActivityDevinfo;
 import com.fenletro.util.MResource;
 
 import java.util.List;
