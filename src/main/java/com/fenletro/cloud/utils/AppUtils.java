@@ -5,8 +5,12 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 
 import com.fenletro.cloud.McldApp;
+import com.fenletro.cloud.SharedPrefsUtils;
+import com.fenletro.cloud.mcld_agent;
+import com.fenletro.cloud.bean.mcld.mcld_ctx_log_set;
 import com.fenletro.util.MResource;
 
 import java.util.List;
@@ -75,5 +79,14 @@ public class AppUtils {
 
 	public static int dip2px(Activity activity, int dip) {
 		return (int) (dip * activity.getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	/** Sends a log to the account's log group "log.android.<user>"; info is already encoded when isBaseDecode. */
+	public static void uploadLogFile(McldApp app, mcld_agent agent, boolean isBaseDecode, String info, Handler handler) {
+		mcld_ctx_log_set ctx = new mcld_ctx_log_set();
+		ctx.group = "log.android." + SharedPrefsUtils.getParam(app, "user");
+		ctx.datas = isBaseDecode ? info : "{n:'app_output_Mlog',v:'" + info + "'}";
+		ctx.handler = handler;
+		agent.log_set(ctx);
 	}
 }
