@@ -36,4 +36,9 @@ public class AgentUtils {
 	public static String StringFilterCustom(String regex, String s) {
 		return s == null ? "" : s.replaceAll(regex, "").trim();
 	}
+
+	/** The error code of a raw reply's "result", as ErrorCode knows it (the service sends those codes as they are). */
+	public static String err_adjust(String result) {
+		return result == null ? null : result.trim();
+	}
 }

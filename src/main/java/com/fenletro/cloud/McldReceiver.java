@@ -54,6 +54,11 @@ public class McldReceiver extends BroadcastReceiver
 		this.mAlarmDeviceCountsMap = alarmDeviceCountsMap;
 		this.mApp = app;
 	}
+
+	/** For a list screen that refreshes its own adapter: updates the app's device list and message maps only. */
+	public McldReceiver(HashMap<Integer, McldAlarmMsg> messagesMap, HashMap<String, String> alarmDeviceCountsMap, McldApp app) {
+		this(messagesMap, null, null, app.mdevslist, alarmDeviceCountsMap, app);
+	}
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -163,13 +168,13 @@ public class McldReceiver extends BroadcastReceiver
 	  				}
 				}
 				
-				mAdapter.refresh(mArrayList);
+				if (mAdapter != null) mAdapter.refresh(mArrayList);
 			} else if (msg_id != 0 && !mMessagesMap.containsKey(msg_id)) {
 				
 				// Messages with id 0, or with an id already in the map, are skipped, so a repeated
 				// delivery is not counted or announced twice.
 				mMessagesMap.put(msg_id, t1[i]);
-				mAdapter.refreshNum(mMessagesMap);
+				if (mAdapter != null) mAdapter.refreshNum(mMessagesMap);
 
 				if (msg_type.equalsIgnoreCase("alert")) {
 

@@ -25,6 +25,7 @@ import com.fenletro.cloud.bean.mcld.mcld_ctx_dev_del;
 import com.fenletro.cloud.bean.mcld.mcld_dev;
 import com.fenletro.cloud.bean.mcld.mcld_ret_dev_add;
 import com.fenletro.cloud.bean.mcld.mcld_ret_dev_del;
+import com.fenletro.cloud.fragment.CloudDevlistFragment;
 import com.fenletro.cloud.fragment.DevlistFragment;
 import com.fenletro.cloud.fragment.MineFragment;
 import com.fenletro.util.MResource;
@@ -73,7 +74,7 @@ public class FragmentManageActivity extends BaseFragmentActivity implements Mine
 		mTabDevlist.setOnClickListener(this);
 		mTabMine.setOnClickListener(this);
 		mAddDevice.setOnClickListener(this);
-		mDevlistFragment = new DevlistFragment();
+		mDevlistFragment = new CloudDevlistFragment();
 		mMineFragment = new MineFragment();
 		int container = MResource.getViewIdByName(this, "fragment_container");
 		getSupportFragmentManager().beginTransaction().add(container, mDevlistFragment)
@@ -83,6 +84,7 @@ public class FragmentManageActivity extends BaseFragmentActivity implements Mine
 	@Override
 	protected void onResume() {
 		super.onResume();
+		isLocalDevOperation = false;
 		EventBus.getDefault().post(new SubEvent(), "checkLoginState");
 	}
 

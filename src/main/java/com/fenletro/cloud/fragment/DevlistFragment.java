@@ -194,18 +194,18 @@ public class DevlistFragment extends DialogFragment implements OnConfirmDialogLi
                 MLog.e("count_devs=" + count_devs);
                 if (count_devs == 0) {
                     if ((mApp != null) && (mIpcAdapter != null)) {
-                        mIpcAdapter.refresh(mApp.mAgent.Lists);
+                        mIpcAdapter.refresh(mApp.mdevslist);
                         MLog.e("mIpcAdapter0 is empty:" + mIpcAdapter.isEmpty());
                     }
                     mPullRefreshGridView.onRefreshComplete();
                 } else {
-                    // mdevslist is rebuilt from mDevs by index, but both branches feed the adapter
-                    // from mAgent.Lists rather than mdevslist.
+                    // mdevslist is rebuilt from mDevs by index, in the order of mAgent.Lists, and
+                    // feeds the adapter.
                     for (int index = 0; index < count_devs; index++) {
                         mApp.mdevslist.add(mApp.mAgent.mDevs.get_dev_by_index(index));
                     }
                     if ((mApp != null) && (mIpcAdapter != null)) {
-                        mIpcAdapter.refresh(mApp.mAgent.Lists);
+                        mIpcAdapter.refresh(mApp.mdevslist);
                         MLog.e("mIpcAdapter1 is empty:" + mIpcAdapter.isEmpty());
                     }
                     mPullRefreshGridView.onRefreshComplete();
@@ -305,7 +305,7 @@ public class DevlistFragment extends DialogFragment implements OnConfirmDialogLi
         });
 
         mDisplayMetrics = mApp.mDisplayMetrics;
-        mIpcAdapter = new IpcAdapter(getActivity(), mApp.mAgent.Lists, mApp.messageMap,
+        mIpcAdapter = new IpcAdapter(getActivity(), mApp.mdevslist, mApp.messageMap,
                 mGridViewDev, mDisplayMetrics, mApp, msnList);
         mGridViewDev.setAdapter(mIpcAdapter);
         mGridViewDev.setOnItemClickListener(mItemClickListenerIpc);
