@@ -50,9 +50,11 @@ public class SharedPrefsUtils {
 		for (String key : new String[] {"app_version_name", "develop_option_playmode", "getserver_f_log",
 				"getserver_f_view", "http_url", "lasttime", "lid", "manual_server", "pass", "pass1", "pass2", "pass3",
 				"pass4", "pass_mall", "scene", "server", "share_key", "user", "user1", "user2", "user3", "user4",
-				"web_trim_version", "web_version", "web_version_code"}) {
+				"web_version_code"}) {
 			DEFAULTS.put(key, "");
 		}
+		DEFAULTS.put("web_trim_version", "0");
+		DEFAULTS.put("web_version", "0");
 		DEFAULTS.put("proto", "rtdp");
 		DEFAULTS.put("profile_token", "auto");
 		DEFAULTS.put("develop_option_store_home_url", "default");

@@ -1,0 +1,7 @@
+package com.fenletro.cloud.activity;
+
+import android.support.v4.app.FragmentActivity;
+
+/** Compile-only form (owned by the home area, which writes the real screen). */
+public class FragmentManageActivity extends FragmentActivity {
+}
