@@ -4,8 +4,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 
 /** Downloads a URL to a file; reports the size on completion, or the failure. setsCompleted(true) stops it. */
 public class DownloadThread extends Thread {
@@ -32,12 +32,9 @@ public class DownloadThread extends Thread {
 	@Override
 	public void run() {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			URLConnection conn = url.openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new java.io.IOException("HTTP " + conn.getResponseCode());
-			}
 			fileSize = conn.getContentLength();
 			try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
 				byte[] buffer = new byte[8192];
