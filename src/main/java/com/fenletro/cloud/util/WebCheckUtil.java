@@ -1,11 +1,18 @@
-/* Compile-only form (area home needs it to build; area cloud owns and writes the real class). */
 package com.fenletro.cloud.util;
 
+/** Checks the downloaded web package: runs a CrcThread on a file and reports the checksum. */
 public class WebCheckUtil {
-	public static WebCheckUtil getInstance() {
-		return new WebCheckUtil();
+
+	private static WebCheckUtil instance;
+
+	public static synchronized WebCheckUtil getInstance() {
+		if (instance == null) {
+			instance = new WebCheckUtil();
+		}
+		return instance;
 	}
 
-	public void checkCrc32(String path, CrcThread.CrcCallBack callBack) {
+	public void checkCrc32(String filePath, CrcThread.CrcCallBack callBack) {
+		new CrcThread(filePath, callBack).start();
 	}
 }
