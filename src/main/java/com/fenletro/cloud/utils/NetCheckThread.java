@@ -16,6 +16,7 @@ import com.fenletro.cloud.bean.Mboolean;
 import com.fenletro.cloud.bean.mcld.mcld_ret;
 import com.fenletro.util.MEncrypt;
 import com.fenletro.util.MLog;
+import com.fenletro.util.MResource;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -69,6 +70,13 @@ public class NetCheckThread extends Thread {
         NetCheckThread.checkType = checkType;
         NetCheckThread.serialNumber = serialNumber;
         NetCheckThread.netCheckCallback = callback;
+        // the checked addresses are the app's server setting (this machine), not fixed hosts
+        String server = (String) SharedPrefsUtils.getParam(context, "server");
+        if (server == null || server.length() == 0)
+            server = MResource.getStringValueByName(context, "mcld_server_address");
+        String host = server.split(":")[0];
+        mEntryServer = new String[]{host};
+        serverPri = new String[]{"http://" + host};
     }
 
     static Handler ackUploadLogHandler = new Handler() {
@@ -90,11 +98,9 @@ public class NetCheckThread extends Thread {
     private static String dh_default_root = "5";
     private static String dh_es_default_pubk = "310105909413485164588026905566175959";
 
-    private static String[] mEntryServer = {"www.google.com", "www.apple.com", "www.baidu.com", "www.microsoft.com",
-            "www.yahoo.com"};
+    private static String[] mEntryServer;
 
-    private static String[] serverPri = {"http://203.0.113.1", "http://203.0.113.2",
-            "http://203.0.113.3", "http://203.0.113.4"};
+    private static String[] serverPri;
 
     /**
      * 网络状态检测
@@ -426,6 +432,7 @@ public class NetCheckThread extends Thread {
                     MLog.i(TAG, "result:succes");
                     serverLogMap.put("result", "succes");
                     savaInfoToSD();
+                    netCheckCallback.checkNetSuccess();
                 } else {
                     netCheckCallback.checkNetFail(serverStatus);
                     MLog.i(TAG, "result:fail");
