@@ -247,6 +247,10 @@ public class mcld_agent {
 								.putString("share_key", reply.optString("share_key", ""))
 								.putString("http_url", reply.optString("http_url", "http://" + server))
 								.putString("server", server).apply();
+						if (mContext instanceof McldApp) {
+							((McldApp) mContext).isLogin = true;
+							((McldApp) mContext).userName = ((mcld_ctx_sign_in) ctx).user;
+						}
 					}
 				} else if (req.equals("devs_refresh")) {
 					List<mcld_dev> devs = list(reply.optJSONArray("devs"), mcld_dev.class);
