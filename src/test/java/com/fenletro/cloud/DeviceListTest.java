@@ -9,28 +9,41 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.fenletro.cloud.activity.FragmentManageActivity;
 import com.fenletro.cloud.activity.LocalDevlistActivity;
 import com.fenletro.cloud.activity.McldActivityManage;
+import com.fenletro.cloud.activity.McldActivityWizardAddDevPass;
+import com.fenletro.cloud.bean.GridItemMineOption;
 import com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView;
-import com.fenletro.cloud.fragment.DevlistFragment;
 import com.fenletro.util.MResource;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs B1-B8: the camera list after sign-in, and the home screen the newer screens return to. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
-	static final String FRONT = "1jfiegaa00001", GARAGE = "1jfiegaa00003";
+	static final String FRONT = "1jfiegaa00001", GARAGE = "1jfiegaa00003", BOX = "1jfiegbx00004";
+
+	/** An account holding the front-door camera and the garage camera, which is offline (added while it was up). */
+	private static String frontAndGarage(String... more) throws Exception {
+		serve().setOnline(GARAGE, true);
+		try { return account(concat(new String[] { FRONT, GARAGE }, more)); } finally { serve().setOnline(GARAGE, false); }
+	}
+
+	private static String[] concat(String[] a, String[] b) {
+		String[] all = java.util.Arrays.copyOf(a, a.length + b.length);
+		System.arraycopy(b, 0, all, a.length, b.length);
+		return all;
+	}
 
 	private static GridView grid(Activity list, int count) {
 		GridView grid = ((PullToRefreshGridView) view(list, "pull_refresh_grid")).getRefreshableView();
@@ -38,78 +51,107 @@ public class DeviceListTest {
 		return grid;
 	}
 
+	/** Pulls the list down past the threshold and lets go. */
+	private static void pull(Activity list) {
+		PullToRefreshGridView pull = view(list, "pull_refresh_grid");
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 600 }, { MotionEvent.ACTION_UP, 600 } })
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
+	}
+
 	/** Signs in (root list), then opens the home screen as a newer screen going home does. */
 	private static FragmentManageActivity home(String user) {
 		grid(signIn(user, PASS), 2);
-		app().isLogin = true;
 		return launch(FragmentManageActivity.class, new Intent());
 	}
 
-	private static McldApp app() {
-		return (McldApp) RuntimeEnvironment.getApplication();
+	private static AlertDialog dialog() {
+		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
 	@Test
 	public void listsTheAccountsCamerasAndPromptsOnAnEmptyList() throws Exception {
-		Activity list = signIn(account(FRONT, GARAGE), PASS);
+		Activity list = signIn(frontAndGarage(), PASS);
 		assertTrue(list instanceof McldActivityDevList);
 		GridView grid = grid(list, 2);
-		assertTrue(texts(grid).toString(), texts(grid).contains("Front door"));
-		grid(signIn(account(), PASS), 0);
+		assertTrue(texts(grid.getAdapter().getView(0, null, grid)).contains("Front door"));
+		assertTrue(texts(grid.getAdapter().getView(1, null, grid)).contains("Garage"));
+		String user = account();
+		Activity empty = signIn(user, PASS);
+		grid(empty, 0);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		long sid = call("sign_in", new JSONObject().put("user", user).put("passwd", PASS)).getLong("sid");
+		call("dev_add", new JSONObject().put("sid", sid).put("sn", FRONT).put("passwd", serve().password(FRONT)));
+		ShadowDialog.getLatestDialog().dismiss();
+		pull(empty);
+		grid(empty, 1);
 	}
 
 	@Test
-	public void opensAnOnlineCameraInLiveViewAndAnOfflineOneInSettings() throws Exception {
-		Activity list = signIn(account(FRONT, GARAGE), PASS);
-		GridView grid = grid(list, 2);
+	public void opensAnOnlineCameraInLiveViewAnOfflineOneInSettingsAndABoxInItsScreen() throws Exception {
+		Activity list = signIn(frontAndGarage(BOX), PASS);
+		GridView grid = grid(list, 3);
 		grid.performItemClick(null, 0, 0);
 		assertEquals(McldActivityPlay.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 		grid.performItemClick(null, 1, 1);
 		Intent manage = shadowOf(list).getNextStartedActivity();
 		assertEquals(McldActivityManage.class.getName(), manage.getComponent().getClassName());
 		assertEquals(GARAGE, manage.getStringExtra("SerialNumber"));
+		grid.performItemClick(null, 2, 2);
+		assertEquals(McldActivityBoxInfo.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
 	public void reEntersAnExpiredCameraPassword() throws Exception {
-		String user = account(FRONT, GARAGE), other = account(FRONT);
+		String user = frontAndGarage(), other = account(FRONT);
 		long sid = call("sign_in", new JSONObject().put("user", other).put("passwd", PASS)).getLong("sid");
 		call("dev_passwd_set", new JSONObject().put("sid", sid).put("sn", FRONT).put("old_passwd", "front4321").put("new_passwd", "front9999"));
-		FragmentManageActivity home = home(user);
-		DevlistFragment.mCurrentPosition = 0;
-		home.showDialog(3);
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(MResource.getViewIdByName(home, "edit_pass"))).setText("front9999");
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		until(() -> "Online".equalsIgnoreCase(app().mAgent.mDevs.get_dev_by_index(0).status));
+		Activity list = signIn(user, PASS);
+		grid(list, 2).performItemClick(null, 0, 0);
+		Activity pass = next(list);
+		assertTrue(pass instanceof McldActivityWizardAddDevPass);
+		type(pass, "edittext_pass", "front9999");
+		click(pass, "button_add");
+		until(() -> shadowOf(pass).getNextStartedActivity() != null);
+		sid = call("sign_in", new JSONObject().put("user", user).put("passwd", PASS)).getLong("sid");
+		assertEquals("online", call("devs_refresh", new JSONObject().put("sid", sid)).getJSONArray("devs").getJSONObject(0).getString("status"));
 	}
 
 	@Test
 	public void deletesACameraFromTheDeviceMenu() throws Exception {
-		FragmentManageActivity home = home(account(FRONT, GARAGE));
-		DevlistFragment.mCurrentPosition = 1;
-		home.showDialog(1);
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		until(() -> app().mAgent.mDevs.get_dev_counts() == 1);
-		assertEquals(FRONT, app().mAgent.mDevs.get_dev_by_index(0).sn);
+		Activity list = signIn(frontAndGarage(), PASS);
+		GridView grid = grid(list, 2);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(1), 1, 1);
+		shadowOf(dialog()).clickOnItem(1);
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(FRONT, ((com.fenletro.cloud.bean.mcld.mcld_dev) grid(list, 1).getAdapter().getItem(0)).sn);
 	}
 
 	@Test
 	public void choosesTheStreamResolutionFromTheMenu() throws Exception {
 		Activity list = signIn(account(FRONT), PASS);
-		click(list, "button_function");
-		String[] items = list.getResources().getStringArray(MResource.getArrayIdByName(list, "popupwindow_string_by_username_four_cpu_guest_pwd"));
-		int d1 = java.util.Arrays.asList(items).indexOf(MResource.getStringValueByName(list, "mcs_normal_640x360"));
-		((McldActivityDevList) list).onPopupWindowItemClick(d1);
-		assertEquals("d1", app().GetParam("profile_token"));
+		String d1 = MResource.getStringValueByName(list, "mcs_normal_640x360");
+		for (int round = 0; round < 2; round++) {
+			click(list, "button_function");
+			ListView menu = (ListView) shadowOf(list.getApplication()).getLatestPopupWindow().getContentView();
+			int i = 0;
+			while (!menu.getAdapter().getItem(i).toString().contains(d1)) i++;
+			assertEquals(round == 1, menu.getAdapter().getItem(i).toString().startsWith("\u221A"));
+			menu.performItemClick(null, i, i);
+		}
+		assertEquals("d1", ((McldApp) list.getApplication()).GetParam("profile_token"));
 	}
 
 	@Test
 	public void listsOnlyTheCamerasReachableOnTheLan() throws Exception {
-		grid(signIn(account(FRONT, GARAGE), PASS), 2);
-		Activity lan = launch(LocalDevlistActivity.class, new Intent().putExtra("mine", true));
+		FragmentManageActivity home = home(frontAndGarage());
+		click(home, "tab_mine");
+		GridView tiles = view(home, "gridview_mine_option");
+		int i = 0;
+		while (!"mcs_local_search".equals(((GridItemMineOption) tiles.getAdapter().getItem(i)).textKey)) i++;
+		tiles.performItemClick(null, i, i);
+		Activity lan = next(home);
+		assertTrue(lan instanceof LocalDevlistActivity);
 		ListView list = view(lan, "listview_local_dev");
 		until(() -> list.getAdapter().getCount() == 1);
 		assertTrue(list.getAdapter().getItem(0).toString().contains(FRONT));
@@ -117,16 +159,18 @@ public class DeviceListTest {
 
 	@Test
 	public void offersANewerAppVersionAndStaysQuietOnTheSameOne() throws Exception {
-		String user = account(FRONT, GARAGE);
-		serve().setAppVersion("9.9.9");
-		app().isshow = true;
-		home(user);
-		until(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("9.9.9"));
 		serve().setAppVersion(null);
-		ShadowDialog.reset();
-		app().isshow = true;
-		home(user);
-		Dialog latest = ShadowDialog.getLatestDialog();
-		assertTrue(latest == null || !texts(latest.getWindow().getDecorView()).contains("9.9.9"));
+		home(frontAndGarage());
+		until(() -> prefs().contains("lasttime"));
+		assertNull(updatePrompt());
+		serve().setAppVersion("9.9.9");
+		launch(FragmentManageActivity.class, new Intent());
+		until(() -> updatePrompt() != null && texts(updatePrompt().getWindow().getDecorView()).contains("9.9.9"));
+	}
+
+	private static Dialog updatePrompt() {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && d.findViewById(MResource.getViewIdByName(d.getContext(), "download_btn")) != null) return d;
+		return null;
 	}
 }
