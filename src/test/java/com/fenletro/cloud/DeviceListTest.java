@@ -36,13 +36,8 @@ public class DeviceListTest {
 	/** An account holding the front-door camera and the garage camera, which is offline (added while it was up). */
 	private static String frontAndGarage(String... more) throws Exception {
 		serve().setOnline(GARAGE, true);
-		try { return account(concat(new String[] { FRONT, GARAGE }, more)); } finally { serve().setOnline(GARAGE, false); }
-	}
-
-	private static String[] concat(String[] a, String[] b) {
-		String[] all = java.util.Arrays.copyOf(a, a.length + b.length);
-		System.arraycopy(b, 0, all, a.length, b.length);
-		return all;
+		try { return account(java.util.stream.Stream.concat(java.util.stream.Stream.of(FRONT, GARAGE), java.util.stream.Stream.of(more)).toArray(String[]::new)); }
+		finally { serve().setOnline(GARAGE, false); }
 	}
 
 	private static GridView grid(Activity list, int count) {
@@ -82,7 +77,8 @@ public class DeviceListTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		long sid = call("sign_in", new JSONObject().put("user", user).put("passwd", PASS)).getLong("sid");
 		call("dev_add", new JSONObject().put("sid", sid).put("sn", FRONT).put("passwd", serve().password(FRONT)));
-		ShadowDialog.getLatestDialog().dismiss();
+		ShadowDialog.getLatestDialog().findViewById(MResource.getViewIdByName(empty, "textview_empty")).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		pull(empty);
 		grid(empty, 1);
 	}
@@ -125,6 +121,12 @@ public class DeviceListTest {
 		shadowOf(dialog()).clickOnItem(1);
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(FRONT, ((com.fenletro.cloud.bean.mcld.mcld_dev) grid(list, 1).getAdapter().getItem(0)).sn);
+		FragmentManageActivity home = launch(FragmentManageActivity.class, new Intent());
+		grid = grid(home, 1);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+		shadowOf(dialog()).clickOnItem(1);
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		grid(home, 0);
 	}
 
 	@Test
