@@ -28,7 +28,7 @@ public class McldActivityNewPlayBack1 extends McldActivity {
 	private TimeAxisChildView mTimeAxis;
 	private HorizontalListView mAlarmList;
 	private View mEmpty;
-	private int mChannelId;
+	int mChannelId;
 
 	Handler mAgentSegsHandler = new AgentHandler() {
 		@Override

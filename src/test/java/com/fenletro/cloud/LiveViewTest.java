@@ -1,0 +1,125 @@
+package com.fenletro.cloud;
+
+import static com.fenletro.cloud.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+
+import com.fenletro.cloud.activity.McldActivityNetworkTab;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs E1, E2, E4–E7, E9, E10: the live view of a camera, opened as the device list opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveViewTest {
+	static final String SN = "1jfiegaa00001";
+
+	/** Signs a new account holding the camera in and opens the live view; returns once the renderer counts bytes. */
+	static McldActivityPlay play() throws Exception {
+		signIn(account(SN), PASS);
+		McldActivityPlay play = launch(McldActivityPlay.class, new Intent().putExtra("SerialNumber", SN));
+		until(() -> texts(view(play, "text_downloadspeed")).toString().contains("KB"));
+		return play;
+	}
+
+	static String setting(String group, String key) {
+		try {
+			return serve().setting(SN, group).optString(key);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void liveVideoFromPlayReachesTheRenderer() throws Exception {
+		McldActivityPlay play = play();
+		assertTrue(texts(view(play, "text_downloadspeed")).get(0).matches("\\d+KB"));
+	}
+
+	@Test
+	public void snapshotIsTakenAndShown() throws Exception {
+		McldActivityPlay play = play();
+		click(play, "imageview_snapshot");
+		Activity shot = next(play);
+		assertTrue(shot instanceof McldActivitySnapshot);
+		until(() -> ((ImageView) view(shot, "snapshot_image")).getDrawable() != null);
+		assertEquals(setting("snapshot", "last"), shot.getIntent().getStringExtra("img_token"));
+	}
+
+	@Test
+	public void pushToTalkOpensTheTalkButton() throws Exception {
+		McldActivityPlay play = play();
+		((CheckBox) view(play, "checkbox_micphone")).setChecked(true);
+		View talk = view(play, "button_talk");
+		assertEquals(View.VISIBLE, talk.getVisibility());
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
+		until(() -> texts(talk).get(0).equals(play.getString(R.string.mcs_release_stop_talk)));
+		assertTrue(((CheckBox) view(play, "checkbox_micphone")).isChecked());
+	}
+
+	@Test
+	public void dragTurnsTheCamera() throws Exception {
+		McldActivityPlay play = play();
+		View surface = view(play, "linearlayout_total");
+		long t = SystemClock.uptimeMillis();
+		surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 100, 0));
+		surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 20, 100, 0));
+		until(() -> !setting("ptz_ctrl", "x").isEmpty());
+		assertTrue(Integer.parseInt(setting("ptz_ctrl", "x")) > 0);
+	}
+
+	static View popup(McldActivityPlay play, String id) {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return popup.getContentView().findViewById(play.getResources().getIdentifier(id, "id", play.getPackageName()));
+	}
+
+	@Test
+	public void cruisePointIsStoredFromThePlayer() throws Exception {
+		McldActivityPlay play = play();
+		click(play, "imageview_setting");
+		until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		popup(play, "radio_curise").performClick();
+		popup(play, "btn_curise3").performClick();
+		popup(play, "btn_curise_save").performClick();
+		until(() -> "3".equals(setting("ptz_ctrl", "curise")));
+	}
+
+	@Test
+	public void imageSettingsAreSetFromThePlayer() throws Exception {
+		McldActivityPlay play = play();
+		click(play, "imageview_setting");
+		until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		popup(play, "radio_night").performClick();
+		until(() -> "night".equals(setting("cam", "day_night")));
+	}
+
+	@Test
+	public void sprayRunsTheExternalSwitchAfterConfirming() throws Exception {
+		McldActivityPlay play = play();
+		click(play, "image_button_spray");
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		until(() -> "1".equals(setting("exsw", "enable")));
+	}
+
+	@Test
+	public void wifiIconOpensTheDevicesWifiSettings() throws Exception {
+		McldActivityPlay play = play();
+		click(play, "wifi_status");
+		Activity net = next(play);
+		assertTrue(net instanceof McldActivityNetworkTab);
+		assertEquals("wifi", net.getIntent().getStringExtra("interface"));
+	}
+}
