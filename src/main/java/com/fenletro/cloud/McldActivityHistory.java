@@ -25,6 +25,8 @@ import com.fenletro.cloud.base.McldActivity;
 import com.fenletro.cloud.bean.mcld.*;
 
 public class McldActivityHistory extends McldActivity {
+	// Filters of the picture grid that BoxVideoAdapter reads; this screen sets neither.
+	public static boolean mRadioBtnEventState, mRadioBtnPicState;
 	
 	private InfoReceiver infoReceiver;
 	private GridView mGridView;
