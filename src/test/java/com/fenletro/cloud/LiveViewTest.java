@@ -29,10 +29,20 @@ public class LiveViewTest {
 
 	/** Signs a new account holding the camera in and opens the live view; returns once the renderer counts bytes. */
 	static McldActivityPlay play() throws Exception {
-		signIn(account(SN), PASS);
+		signInOnly(account(SN));
 		McldActivityPlay play = launch(McldActivityPlay.class, new Intent().putExtra("SerialNumber", SN));
 		until(() -> texts(view(play, "text_downloadspeed")).toString().contains("KB"));
 		return play;
+	}
+
+	/** Signs in on the sign-in screen; the device list it opens next is left unopened. */
+	static void signInOnly(String user) {
+		serve();
+		Activity signIn = launch(McldActivitySignIn.class, new Intent());
+		type(signIn, "edittext_user", user);
+		type(signIn, "edittext_pass", PASS);
+		click(signIn, "button_signin");
+		until(() -> shadowOf(signIn).getNextStartedActivity() != null);
 	}
 
 	static String setting(String group, String key) {

@@ -32,7 +32,7 @@ public class PlaybackTest {
 		call("box_log_in", new JSONObject().put("sid", sid).put("sn", SN).put("enable", 1)
 				.put("username", BOX).put("password", serve().password(BOX)));
 		serve().raiseAlarm(SN, "record");
-		signIn(user, PASS);
+		LiveViewTest.signInOnly(user);
 	}
 
 	/** Taps the first recording on the timeline screen; returns once the box's stream reached the renderer. */
