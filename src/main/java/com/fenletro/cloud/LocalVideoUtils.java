@@ -36,12 +36,11 @@ public class LocalVideoUtils {
 	public void saveVedio(McldLocalVideo localVideo) {
 		String mStorageDirectory;
 		File mStorageFile;
-		// mkdir creates only the last directory level; any failure ends in a printed stack trace,
-		// with nothing reported to the caller.
+		// Any failure ends in a printed stack trace, with nothing reported to the caller.
 		mStorageDirectory = fileUtils.getStorageDirectory(mApp.LOCAL_VIDEO_INFO);
 		mStorageFile = new File(mStorageDirectory);
 		if (!mStorageFile.exists()) {
-			mStorageFile.mkdir();
+			mStorageFile.mkdirs();
 		}
 		FileOutputStream fs;
 		try {

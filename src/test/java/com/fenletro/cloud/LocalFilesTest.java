@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Jobs E3 and E17: recording live video to the phone, and the files saved there. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,6 +25,7 @@ public class LocalFilesTest {
 
 	/** Records from the live view: the camera is told to record, and the phone keeps the video and its record. */
 	static void record() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone with its storage mounted
 		McldActivityPlay play = LiveViewTest.play();
 		CheckBox record = view(play, "checkbox_record");
 		until(() -> record.getVisibility() == View.VISIBLE);
