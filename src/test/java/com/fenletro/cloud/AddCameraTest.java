@@ -2,12 +2,23 @@ package com.fenletro.cloud;
 
 import static com.fenletro.cloud.AppTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenletro.cloud.activity.McldActivityCapture;
 import com.fenletro.cloud.activity.McldActivityWizardAddDevPass;
+import com.fenletro.cloud.activity.McldActivityWizardSetTimeZone;
+import com.fenletro.cloud.custom.qrcode.view.ZXingView;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -16,8 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.TimeZone;
+
 @RunWith(RobolectricTestRunner.class)
 public class AddCameraTest {
+	static final String GARDEN = "1jfiegaa00002";
+
 	@Before
 	public void beepIsPlayable() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
@@ -28,28 +44,133 @@ public class AddCameraTest {
 		return call(request, body.put("sid", call("sign_in", new JSONObject().put("user", user).put("passwd", PASS)).getLong("sid")));
 	}
 
-	/** From the device list: add, type the serial, a wrong then the right password; the camera is in the account. */
-	@Test
-	public void addByTypingSerialAndPassword() throws Exception {
-		String user = account();
+	/** From the device list through the scanner's manual entry to the serial page. */
+	static Activity serialPage(String user) {
 		Activity home = signIn(user, PASS);
 		click(home, "button_back");
 		Activity capture = next(home);
 		assertTrue(capture instanceof McldActivityCapture);
 		click(capture, "button_manual");
-		Activity sn = next(capture);
-		type(sn, "edittext_sn", "1jfiegaa00002");
-		click(sn, "button_next");
-		Activity pass = next(sn);
+		return next(capture);
+	}
+
+	static Activity passwordPage(String user, String sn) {
+		Activity page = serialPage(user);
+		type(page, "edittext_sn", sn);
+		click(page, "button_next");
+		Activity pass = next(page);
 		assertTrue(pass instanceof McldActivityWizardAddDevPass);
+		return pass;
+	}
+
+	static Activity addWith(String user, String sn, String password) {
+		Activity pass = passwordPage(user, sn);
+		type(pass, "edittext_pass", password);
+		click(pass, "button_add");
+		return next(pass);
+	}
+
+	@Test
+	public void addByTypingSerialAndPassword() throws Exception {
+		String user = account();
+		Activity pass = passwordPage(user, GARDEN);
 		type(pass, "edittext_pass", "wrong-pass");
 		click(pass, "button_add");
 		until(() -> ShadowToast.getLatestToast() != null);
-		type(pass, "edittext_pass", serve().password("1jfiegaa00002"));
+		assertEquals(ErrorCode.getErrorInfo(pass, "accounts.pass.invalid"), ShadowToast.getTextOfLatestToast());
+		type(pass, "edittext_pass", serve().password(GARDEN));
 		click(pass, "button_add");
 		Activity finish = next(pass);
 		assertTrue(finish instanceof McldActivityWizardFinish);
 		assertTrue(texts(finish.getWindow().getDecorView()).contains("1. " + finish.getString(R.string.mcs_action_add_device)));
-		assertTrue(as(user, "devs_refresh", new JSONObject()).toString().contains("1jfiegaa00002"));
+		assertTrue(as(user, "devs_refresh", new JSONObject()).toString().contains(GARDEN));
+		click(finish, "button_ok");
+		assertTrue(finish.isFinishing());
+	}
+
+	@Test
+	public void addByScanningQrCode() throws Exception {
+		Activity home = signIn(account(), PASS);
+		click(home, "button_back");
+		Activity capture = next(home);
+		Camera camera = Camera.open();
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		BitMatrix qr = new QRCodeWriter().encode("ID:" + GARDEN.toUpperCase() + ",password:x", BarcodeFormat.QR_CODE, size.width, size.height);
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		for (int y = 0; y < size.height; y++)
+			for (int x = 0; x < size.width; x++)
+				frame[y * size.width + x] = (byte) (qr.get(x, y) ? 0 : 255);
+		((ZXingView) view(capture, "zxingview")).onPreviewFrame(frame, camera);
+		Activity sn = next(capture);
+		assertEquals(GARDEN, ((TextView) view(sn, "edittext_sn")).getText().toString());
+		click(sn, "button_next");
+		assertTrue(next(sn) instanceof McldActivityWizardAddDevPass);
+	}
+
+	@Test
+	public void weakPasswordMustBeChanged() throws Exception {
+		String owner = account(GARDEN);
+		as(owner, "dev_passwd_set", new JSONObject().put("sn", GARDEN).put("old_passwd", serve().password(GARDEN)).put("new_passwd", "123"));
+		Activity change = addWith(account(), GARDEN, "123");
+		assertTrue(change instanceof McldActivityWizardChangePass);
+		type(change, "edittext_newpass", "garden4321");
+		type(change, "edittext_newpass_again", "garden");
+		click(change, "button_apply");
+		assertEquals(change.getString(R.string.mcs_password_input_inconsistent), ShadowToast.getTextOfLatestToast());
+		type(change, "edittext_newpass_again", "garden4321");
+		click(change, "button_apply");
+		assertTrue(next(change) instanceof McldActivityWizardFinish);
+		assertEquals("garden4321", serve().password(GARDEN));
+	}
+
+	@Test
+	public void connectToWifi() throws Exception {
+		String owner = account(GARDEN);
+		JSONObject notConnected = new JSONObject().put("token", "ra0").put("use_wifi_status", "none");
+		as(owner, "net_set", new JSONObject().put("sn", GARDEN).put("networks", new JSONArray().put(notConnected)));
+		Activity wifi = addWith(account(), GARDEN, serve().password(GARDEN));
+		assertTrue(wifi instanceof McldActivityWizardConfigWifi);
+		click(wifi, "edittext_ssid");
+		Activity list = next(wifi);
+		ListView ssids = view(list, "wifi_list");
+		until(() -> ssids.getCount() > 1);
+		shadowOf(ssids).performItemClick(1);
+		shadowOf(wifi).receiveResult(shadowOf(wifi).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+		assertEquals("Office-5G", ((TextView) view(wifi, "edittext_ssid")).getText().toString());
+		type(wifi, "edittext_pass", "wifi-pass");
+		click(wifi, "button_apply");
+		until(() -> ((TextView) view(wifi, "textview_state")).getText().toString().endsWith("Office-5G"));
+		assertTrue(serve().setting(GARDEN, "net").toString().contains("\"use_wifi_ssid\":\"Office-5G\""));
+		as(owner, "net_set", new JSONObject().put("sn", GARDEN).put("networks", new JSONArray().put(notConnected.put("use_wifi_status", "ok"))));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertTrue(next(wifi) instanceof McldActivityWizardFinish);
+	}
+
+	@Test
+	public void setTimeZoneWhenItDiffersFromThePhone() throws Exception {
+		TimeZone phone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+		String user = account();
+		Activity zone;
+		try {
+			zone = addWith(user, GARDEN, serve().password(GARDEN));
+		} finally {
+			TimeZone.setDefault(phone);
+		}
+		assertTrue(zone instanceof McldActivityWizardSetTimeZone);
+		ListView zones = view(zone, "listview_timezone");
+		until(() -> zones.getCheckedItemPosition() >= 0);
+		click(zone, "button_ok");
+		assertTrue(next(zone) instanceof McldActivityWizardFinish);
+		assertEquals("Asia/Tokyo", serve().setting(GARDEN, "time").getString("timezone"));
+		as(user, "time_set", new JSONObject().put("sn", GARDEN).put("timezone", "UTC").put("auto_sync", 1));
+	}
+
+	@Test
+	public void forgotPasswordShowsResetHelp() throws Exception {
+		Activity pass = passwordPage(account(), GARDEN);
+		click(pass, "forgot_your_password");
+		Activity help = next(pass);
+		assertTrue(help instanceof McldActivityResetWizard);
 	}
 }
