@@ -151,19 +151,18 @@ public class AddCameraTest {
 		TimeZone phone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
 		String user = account();
-		Activity zone;
 		try {
-			zone = addWith(user, GARDEN, serve().password(GARDEN));
+			Activity zone = addWith(user, GARDEN, serve().password(GARDEN));
+			assertTrue(zone instanceof McldActivityWizardSetTimeZone);
+			ListView zones = view(zone, "listview_timezone");
+			until(() -> zones.getCheckedItemPosition() >= 0);
+			click(zone, "button_ok");
+			assertTrue(next(zone) instanceof McldActivityWizardFinish);
+			assertEquals("Asia/Tokyo", serve().setting(GARDEN, "time").getString("timezone"));
 		} finally {
 			TimeZone.setDefault(phone);
+			as(user, "time_set", new JSONObject().put("sn", GARDEN).put("timezone", "UTC").put("auto_sync", 1));
 		}
-		assertTrue(zone instanceof McldActivityWizardSetTimeZone);
-		ListView zones = view(zone, "listview_timezone");
-		until(() -> zones.getCheckedItemPosition() >= 0);
-		click(zone, "button_ok");
-		assertTrue(next(zone) instanceof McldActivityWizardFinish);
-		assertEquals("Asia/Tokyo", serve().setting(GARDEN, "time").getString("timezone"));
-		as(user, "time_set", new JSONObject().put("sn", GARDEN).put("timezone", "UTC").put("auto_sync", 1));
 	}
 
 	@Test
