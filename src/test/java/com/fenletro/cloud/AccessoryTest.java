@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -21,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -51,6 +55,15 @@ public class AccessoryTest {
 		ask("exdev_set", new JSONObject().put("exdev", new JSONObject().put("id", id).put("name", nick)));
 		ask("exdevs_discover", new JSONObject().put("flag", 0));
 		return id;
+	}
+
+	/** The first paired accessory as the service holds it. */
+	JSONObject added() {
+		try {
+			return ask("exdevs_get", new JSONObject().put("flag", 1)).getJSONArray("exdevs").getJSONObject(0);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The accessory screen as the settings menu opens it. */
@@ -95,10 +108,42 @@ public class AccessoryTest {
 		click(nick, "button_apply");
 		Activity done = next(nick);
 		assertTrue(done instanceof McldActivityExdevAddComplete);
-		JSONObject added = ask("exdevs_get", new JSONObject().put("flag", 1)).getJSONArray("exdevs").getJSONObject(0);
-		assertEquals("Garage door", added.getString("name"));
-		assertEquals(6, added.getInt("type"));
+		assertEquals("Garage door", added().optString("name"));
+		assertEquals(6, added().optInt("type"));
 		click(done, "ok_layout");
 		assertTrue(next(done) instanceof McldActivityExdev);
+	}
+
+	/** Opens the settings of the first accessory from the accessory list. */
+	Activity firstAccessory() {
+		Activity exdev = accessories();
+		ListView list = view(exdev, "attachmentlist");
+		until(() -> list.getAdapter().getCount() == 2);
+		tap(list, 0);
+		return next(exdev);
+	}
+
+	@Test
+	public void editAnAccessorysNameAndActions() throws Exception {
+		pairDoor("Back door");
+		Activity set = firstAccessory();
+		EditText nick = view(set, "edit_nick");
+		ListView actions = view(set, "attachmentlist");
+		until(() -> actions.getAdapter() != null);
+		type(set, "edit_nick", "Cellar door");
+		actions.getAdapter().getView(0, null, actions).findViewById(R.id.alert).performClick();
+		click(set, "button_apply");
+		until(() -> added().optString("name").equals("Cellar door"));
+		assertEquals(4, added().optJSONArray("flag").optInt(1));
+	}
+
+	@Test
+	public void deleteAnAccessoryAfterConfirming() throws Exception {
+		pairDoor("Back door");
+		Activity set = firstAccessory();
+		click(set, "button_delete");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until(set::isFinishing);
+		assertEquals(0, ask("exdevs_get", new JSONObject().put("flag", 1)).getJSONArray("exdevs").length());
 	}
 }
