@@ -487,7 +487,7 @@ public class McldActivityCloudStorage extends McldActivity {
 				WebView.setWebContentsDebuggingEnabled(true);  
 			}
 		}
-		if (0 != (getApplication().getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE)) {
+		if (0 != (getApplication().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
 			if (mApp.isDebug) {
 				if (Build.VERSION.SDK_INT >= 19) {
 					WebView.setWebContentsDebuggingEnabled(true);

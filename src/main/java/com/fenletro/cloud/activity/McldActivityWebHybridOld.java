@@ -577,7 +577,7 @@ public class McldActivityWebHybridOld extends McldActivity implements View.OnCli
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT&&mApp.isDebug) {
             WebView.setWebContentsDebuggingEnabled(true);
-            if (0 != (getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE)) {
+            if (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
         }

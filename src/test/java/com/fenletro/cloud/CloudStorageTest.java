@@ -1,0 +1,114 @@
+package com.fenletro.cloud;
+
+import static com.fenletro.cloud.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.fenletro.cloud.activity.McldActivityCloudStorage;
+import com.fenletro.cloud.activity.McldActivityCloudStorageAdd;
+import com.fenletro.cloud.activity.McldActivityCloudStorageList;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+
+/** Cloud storage: buying (stays unpaid), adding a storage box, watching its recordings. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudStorageTest {
+	static final String CAM = "1jfiegaa00001", BOX = "1jfiegbx00004";
+
+	/** Calls a method of the page's JavaScript bridge as the page would. */
+	static void js(WebView web, String bridge, String method, String... args) throws Exception {
+		Object o = shadowOf(web).getJavascriptInterface(bridge);
+		for (Method m : o.getClass().getDeclaredMethods())
+			if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+				m.setAccessible(true);
+				m.invoke(o, (Object[]) args);
+			}
+	}
+
+	static WebView web(Activity a, String id) {
+		return view(a, id);
+	}
+
+	static long sid(String user) throws Exception {
+		return call("sign_in", new JSONObject().put("user", user).put("passwd", PASS)).getLong("sid");
+	}
+
+	/** An account holding the camera and the box, the box recording the camera. */
+	static String boxOwner() throws Exception {
+		String owner = account(CAM, BOX);
+		call("box_set", new JSONObject().put("sid", sid(owner)).put("sn", BOX).put("ipc_sn", CAM));
+		return owner;
+	}
+
+	/** Signs in on the sign-in screen; the device list it opens belongs to the home area and is not started here. */
+	static void signedIn(String user) {
+		serve();
+		Activity signIn = launch(McldActivitySignIn.class, new Intent());
+		type(signIn, "edittext_user", user);
+		type(signIn, "edittext_pass", PASS);
+		click(signIn, "button_signin");
+		until(() -> shadowOf(signIn).getNextStartedActivity() != null);
+	}
+
+	static Activity cloudStorage() {
+		return launch(McldActivityCloudStorage.class, new Intent().putExtra("mSerialNumber", CAM).putExtra("mVboxSerialNumber", BOX)
+				.putExtra("mAuthority", "owner").putExtra("Model", "M3S").putExtra("Nick", "Front door"));
+	}
+
+	@Test
+	public void purchaseStepStaysUnpaidAndSaysSo() throws Exception {
+		signedIn(account(CAM));
+		Activity storage = cloudStorage();
+		WebView web = web(storage, "cloud_storage_webview");
+		assertEquals("file:///android_asset/cloudstorage/vbox/main.htm", shadowOf(web).getLastLoadedUrl());
+		js(web, "JsCallAndroid", "getOrderParamForAliPay", "order");
+		until(() -> "javascript:product.get_alipay_mark('4000')".equals(shadowOf(web).getLastLoadedUrl()));
+		js(web, "JsCallAndroid", "getOrderParamForWeiXin", "{\"prepayid\":\"p1\"}");
+		until(() -> "Please install wechat".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void storageBoxOfAnotherAccountIsAddedWithItsPassword() throws Exception {
+		boxOwner();
+		String me = account(CAM);
+		signedIn(me);
+		Activity add = launch(McldActivityCloudStorageAdd.class, new Intent().putExtra("SerialNumber", CAM).putExtra("vbox_sn", BOX));
+		assertTrue(texts(add.getWindow().getDecorView()).contains(BOX));
+		type(add, "edittext_pass", "wrong");
+		click(add, "button_add");
+		until(() -> ShadowToast.getTextOfLatestToast() != null && !add.isFinishing());
+		type(add, "edittext_pass", serve().password(BOX));
+		click(add, "button_add");
+		until(add::isFinishing);
+		String boxes = call("devs_refresh", new JSONObject().put("sid", sid(me))).getJSONArray("boxes").toString();
+		assertTrue(boxes.contains(BOX));
+	}
+
+	@Test
+	public void recordingsOnTheBoxAreListedAndOnePlaysBack() throws Exception {
+		String owner = boxOwner();
+		serve().raiseAlarm(CAM, "record");
+		signedIn(owner);
+		Activity storage = cloudStorage();
+		js(web(storage, "cloud_storage_webview"), "JsCallAndroid", "jumpToWatch", "SerialNumber=" + BOX + "&bind_dev=" + CAM + "&Authority=owner");
+		Activity list = next(storage);
+		assertTrue(list instanceof McldActivityCloudStorageList);
+		ListView rows = view(list, "listview_records");
+		until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+		shadowOf(rows).performItemClick(0);
+		Intent play = shadowOf(list).getNextStartedActivity();
+		assertEquals(McldActivityVideoPlay.class.getName(), play.getComponent().getClassName());
+		assertTrue(play.getStringExtra("token").startsWith(BOX + "_p0_" + BOX));
+	}
+}
