@@ -2,7 +2,9 @@ package com.fenletro.cloud.activity;
 
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -14,21 +16,28 @@ import com.fenletro.util.MResource;
 
 import java.util.ArrayList;
 
-/** My cloud storage: the account's storage boxes (agent lists[2]), each with the cameras bound to it. */
+/** My cloud storage: one row per camera bound to one of the account's storage boxes (agent lists[2]); a tap lists its recordings. */
 public class McldActivityCloudStorageMineList extends McldActivity {
 	private ArrayAdapter<String> mAdapter;
-	private ArrayList<mcld_dev> mBoxes = new ArrayList<mcld_dev>();
+	private ArrayList<String[]> mRows = new ArrayList<String[]>(); // {box sn, camera sn, authority}
 
 	private AgentHandler mHandler = new AgentHandler() {
 		@Override
 		public void handleMsg(Message msg) {
 			mcld_ret_vbox_info_get ret = (mcld_ret_vbox_info_get) msg.obj;
-			for (int i = 0; i < mBoxes.size(); i++) {
-				if (ret.result == null && mBoxes.get(i).sn.equals(ret.vbox_sn)) {
-					mAdapter.remove(mAdapter.getItem(i));
-					mAdapter.insert(label(mBoxes.get(i)) + "\n" + ret.dev_bind, i);
+			if (ret.result != null || TextUtils.isEmpty(ret.dev_bind)) {
+				return;
+			}
+			for (mcld_dev box : mApp.mAgent.lists[2]) {
+				if (box.sn.equals(ret.vbox_sn)) {
+					for (String camera : ret.dev_bind.split(",")) {
+						mRows.add(new String[] { box.sn, camera, box.authority });
+						mAdapter.add(box.name + ": " + camera);
+					}
 				}
 			}
+			findViewById(MResource.getViewIdByName(McldActivityCloudStorageMineList.this, "textview_no_cloud_storage"))
+					.setVisibility(View.GONE);
 		}
 	};
 
@@ -38,21 +47,22 @@ public class McldActivityCloudStorageMineList extends McldActivity {
 		setContentView(MResource.getLayoutIdByName(this, "activity_cloud_storage_mine_list"));
 		setActivityTitle(MResource.getStringValueByName(this, "mcs_cloud_storage"));
 		setActivityBackEvent();
-		mBoxes.addAll(mApp.mAgent.lists[2]);
 		mAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
-		for (mcld_dev box : mBoxes) {
-			mAdapter.add(label(box));
+		ListView list = (ListView) findViewById(MResource.getViewIdByName(this, "listview_cloud_storage"));
+		list.setAdapter(mAdapter);
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				String[] row = mRows.get(position);
+				startActivity(createIntent(McldActivityCloudStorageList.class).putExtra("SerialNumber", row[0])
+						.putExtra("bind_dev", row[1]).putExtra("Authority", row[2]));
+			}
+		});
+		for (mcld_dev box : mApp.mAgent.lists[2]) {
 			mcld_ctx_vbox_info_get ctx = new mcld_ctx_vbox_info_get();
 			ctx.sn = box.sn;
 			ctx.handler = mHandler;
 			mApp.mAgent.vbox_info_get(ctx);
 		}
-		((ListView) findViewById(MResource.getViewIdByName(this, "listview_cloud_storage"))).setAdapter(mAdapter);
-		findViewById(MResource.getViewIdByName(this, "textview_no_cloud_storage"))
-				.setVisibility(mBoxes.isEmpty() ? View.VISIBLE : View.GONE);
-	}
-
-	private String label(mcld_dev box) {
-		return box.name + " (" + box.sn + ")";
 	}
 }
