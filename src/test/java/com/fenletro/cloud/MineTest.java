@@ -20,8 +20,10 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenletro.cloud.activity.FragmentManageActivity;
 import com.fenletro.cloud.activity.McldActivityCloudStorageList;
 import com.fenletro.cloud.bean.GridItemMineOption;
+import com.fenletro.cloud.bean.mcld.mcld_ctx_devs_refresh;
 import com.fenletro.util.MResource;
 
 import org.json.JSONObject;
@@ -31,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -45,13 +49,20 @@ import server.CameraService;
 public class MineTest {
 	private Activity home;
 
-	/** Stores the feature flags as the service granted them, signs user in and opens the Mine tab. */
+	/** Stores the feature flags as the service granted them, signs user in, goes home as the newer screens do, opens the Mine tab. */
 	private void mine(String user, String... flags) {
 		SharedPreferences.Editor editor = prefs().edit();
 		for (int i = 0; i < flags.length; i += 2) editor.putString("getserver_" + flags[i], flags[i + 1]);
 		editor.commit();
 		AgentUtils.setGetServerParam(app());
-		home = signIn(user, PASS);
+		signIn(user, PASS);
+		goHome(user);
+	}
+
+	private void goHome(String user) {
+		app().isLogin = true; // the root sign-in leaves these to the newer home path
+		app().userName = user;
+		home = launch(FragmentManageActivity.class, new Intent());
 		click(home, "tab_mine");
 	}
 
@@ -129,6 +140,8 @@ public class MineTest {
 		assertEquals(!sound, app().GetParam("notifycation_sound"));
 		click(option, "notify_ringtone");
 		Activity ringtone = next(option);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app().getPackageName() + "/" + MResource.getRawIdByName(app(), "msg3")),
+				new ShadowMediaPlayer.MediaInfo());
 		ListView list = view(ringtone, "list_ringtone");
 		list.performItemClick(null, 3, 3);
 		assertEquals(3, app().GetParam("ringtone"));
@@ -142,7 +155,7 @@ public class MineTest {
 		Activity option = tile("mcs_settings");
 		click(option, "cache_clear");
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals("", prefs().getString("user", ""));
+		until(() -> prefs().getString("user", "").isEmpty());
 		Activity signIn = next(option);
 		assertTrue(signIn instanceof McldActivitySignIn);
 		assertTrue(signIn.getIntent().getBooleanExtra("clear", false));
@@ -213,10 +226,16 @@ public class MineTest {
 
 	@Test
 	public void myCloudStorageListsTheBoxCamerasAndOpensTheirRecordings() throws Exception {
-		String user = account("1jfiegaa00001", "1jfiegbx00004");
-		long sid = call("sign_in", new JSONObject().put("user", user).put("passwd", PASS)).getLong("sid");
-		call("box_set", new JSONObject().put("sid", sid).put("sn", "1jfiegbx00004").put("ipc_sn", "1jfiegaa00001"));
+		String user = account();
 		mine(user, "f_cld", "1");
+		// the box joins while the Mine tab shows and the agent's own refresh takes it in
+		// (the device lists cannot lay out device rows yet)
+		long sid = call("sign_in", new JSONObject().put("user", user).put("passwd", PASS)).getLong("sid");
+		call("dev_add", new JSONObject().put("sid", sid).put("sn", "1jfiegbx00004").put("passwd", serve().password("1jfiegbx00004")));
+		call("box_set", new JSONObject().put("sid", sid).put("sn", "1jfiegbx00004").put("ipc_sn", "1jfiegaa00001"));
+		mcld_ctx_devs_refresh refresh = new mcld_ctx_devs_refresh();
+		refresh.handler = new android.os.Handler();
+		app().mAgent.devs_refresh(refresh);
 		until(() -> app().mAgent.lists[2].size() == 1);
 		Activity mine = tile("mcs_cloud_storage");
 		ListView list = view(mine, "listview_cloud_storage");
