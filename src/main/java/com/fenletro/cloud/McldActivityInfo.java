@@ -54,7 +54,7 @@ public class McldActivityInfo extends McldActivity implements XListView.IXListVi
 		setActivityBackEvent();
 		mTextViewTitle.setText(MResource.getStringValueByName(this,
 				"mcs_messages"));
-		mSerialNumber = this.getIntent().getStringExtra("sn");
+		mSerialNumber = this.getIntent().getStringExtra("SerialNumber");
 
 		Iterator<String> iter = mApp.alarmDeviceCountsMap.keySet().iterator();
 		while (iter.hasNext()) {
@@ -191,8 +191,7 @@ public class McldActivityInfo extends McldActivity implements XListView.IXListVi
 	public class InfoReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Here the "bundle" extra is read as a single McldAlarmMsg, not a list.
-			McldAlarmMsg msg = (McldAlarmMsg) intent.getExtras().getSerializable("bundle");
+			for (McldAlarmMsg msg : (List<McldAlarmMsg>) intent.getExtras().getSerializable("bundle"))
 			if (msg.getMsg_id() != 0
 					&& mSerialNumber.equalsIgnoreCase(msg.getSn())) {
 

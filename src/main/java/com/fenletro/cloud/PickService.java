@@ -362,8 +362,9 @@ public class PickService extends Service{
 		Intent i = new Intent(Intent.ACTION_MAIN);
 		i.addCategory(Intent.CATEGORY_LAUNCHER);
 		i.setClass(context, McldActivityDevList.class);
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		PendingIntent pi = PendingIntent.getActivity(context, 0, i, 0);
+		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		i.putExtra("type", "alert").putExtra("sn", mNotificationSn);
+		PendingIntent pi = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		mNotification.setLatestEventInfo(context, mNotificationEventTitle, mNotificationEventText, pi);
 		MLog.e("notification start");
 		// The fixed id 4 replaces the earlier alert notification instead of adding another one.
