@@ -36,7 +36,7 @@ public final class AppTestSupport {
 
 	/** Starts the service once and points the app's server setting (the sign-in screen's server field) at it. */
 	public static CameraService serve() {
-		if (service == null) service = CameraService.start(0);
+		if (service == null) try { service = CameraService.start(0); } catch (java.io.IOException e) { throw new AssertionError(e); }
 		prefs().edit().putString("manual_server", service.address()).commit();
 		return service;
 	}
