@@ -40,6 +40,7 @@ public class SimpleBundleTest {
 		Map<String, String> config = new HashMap<>();
 		config.put("org.osgi.framework.storage", Files.createTempDirectory("felix").toString());
 		config.put("org.osgi.framework.storage.clean", "onFirstInit");
+		config.put("felix.service.urlhandlers", "false"); // leave java.net.URL alone for the other tests in this JVM
 		Framework framework = new FrameworkFactory().newFramework(config);
 		framework.start();
 		PrintStream err = System.err;
