@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.fenletro.cloud.activity.FragmentManageActivity;
@@ -25,6 +26,7 @@ import com.fenletro.util.MResource;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -71,6 +73,11 @@ public class DeviceListTest {
 		GridView grid = grid(list, 2);
 		assertTrue(texts(grid.getAdapter().getView(0, null, grid)).contains("Front door"));
 		assertTrue(texts(grid.getAdapter().getView(1, null, grid)).contains("Garage"));
+		until(() -> ((ImageView) grid.findViewWithTag(FRONT)).getScaleType() == ImageView.ScaleType.FIT_XY);
+		until(() -> shadowOf(list).peekNextStartedService() != null);
+		Robolectric.buildService(PickService.class, shadowOf(list).getNextStartedService()).create().startCommand(0, 0);
+		serve().raiseAlarm(FRONT, "alert");
+		until(() -> texts(grid.getChildAt(0)).contains("  1  "));
 		String user = account();
 		Activity empty = signIn(user, PASS);
 		grid(empty, 0);
