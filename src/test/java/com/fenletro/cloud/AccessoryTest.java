@@ -41,6 +41,7 @@ public class AccessoryTest {
 		sid = call("sign_in", new JSONObject().put("user", user).put("passwd", PASS)).getLong("sid");
 		ask("restore", new JSONObject());
 		signIn(user, PASS);
+		until(() -> !((McldApp) org.robolectric.RuntimeEnvironment.getApplication()).mdevslist.isEmpty()); // the accessory screen reads the list
 	}
 
 	JSONObject ask(String request, JSONObject body) throws Exception {

@@ -117,14 +117,189 @@ public class SettingsTest {
 	@Test
 	public void rebootReturnsHome() throws Exception {
 		Activity system = open(manage(FRONT, "online"), "System");
-		ListView list = view(system, "system_settings");
+		press(system, "Reboot");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(FragmentManageActivity.class.getName(), started(system));
+	}
+
+	@Test
+	public void firmwareUpgradeTakesEffectOnReboot() throws Exception {
+		serve().setFirmwareOffer("v1.6.3.1601010000");
+		try {
+			Activity system = open(manage(GARDEN, "online"), "System");
+			press(system, "Upgrade");
+			until(() -> "OK".equals(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).getText().toString()));
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			until(() -> {
+				org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+				return ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).getText().toString().equals("Reset now");
+			});
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			assertEquals(FragmentManageActivity.class.getName(), started(system));
+			Activity info = open(settings(GARDEN, "online"), "About");
+			until(() -> texts(view(info, "listview_info")).contains("v1.6.3.1601010000"));
+		} finally {
+			serve().setFirmwareOffer(null);
+		}
+	}
+
+	@Test
+	public void factoryResetRestoresTheDefaults() throws Exception {
+		Activity manage = manage(FRONT, "online");
+		Activity other = open(manage, "Others");
+		until(() -> text(other, "power_rate").length() > 0);
+		((android.widget.CheckBox) view(other, "filp_enable")).setChecked(true);
+		click(other, "button_apply");
+		until(() -> "1".equals(setting(FRONT, "cam", "flip")));
+		Activity system = open(manage, "System");
+		press(system, "Restore");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(FragmentManageActivity.class.getName(), started(system));
+		assertEquals("0", setting(FRONT, "cam", "flip"));
+	}
+
+	@Test
+	public void sdCardFormatsAndRecordingSwitchIsSetAndReadBack() throws Exception {
+		Activity manage = manage(FRONT, "online");
+		Activity sd = open(manage, "SD card");
+		until(() -> "Mounted".equals(text(sd, "status")));
+		press(sd, "button_group", "Format");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		until(() -> "0".equals(setting(FRONT, "sd", "usage")));
+		((android.view.ViewGroup) view(sd, "enable")).getChildAt(0).performClick();
+		click(sd, "button_apply");
+		until(() -> "0".equals(setting(FRONT, "sd", "enable")));
+		Activity again = open(manage, "SD card");
+		until(() -> "Mounted".equals(text(again, "status")));
+		assertEquals(android.view.View.GONE, view(again, "relative").getVisibility());
+		flip(again, "enable");
+		click(again, "button_apply");
+		until(() -> "1".equals(setting(FRONT, "sd", "enable")));
+	}
+
+	@Test
+	public void motionAlertSensitivityAndActionsAreSetAndReadBack() throws Exception {
+		Activity manage = manage(FRONT, "online");
+		Activity notify = open(manage, "Motion notification");
+		until(() -> "Alert on".equals(text(notify, "button_apply")));
+		click(notify, "button_apply");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		until(() -> "1".equals(setting(FRONT, "alarm_action", "enable")));
+		click(notify, "motion_detection");
+		Activity motion = next(notify);
+		until(() -> ((android.widget.SeekBar) view(motion, "seekbar_daytime")).getProgress() == 50 && !on(motion, "switcher_video"));
+		android.widget.SeekBar day = view(motion, "seekbar_daytime");
+		day.setProgress(30);
+		((android.widget.SeekBar.OnSeekBarChangeListener) motion).onStopTrackingTouch(day);
+		flip(motion, "enable");
+		flip(motion, "switcher_video");
+		click(motion, "button_apply");
+		until(() -> "30".equals(setting(FRONT, "alarm_trigger", "sensitivity")));
+		assertTrue(serve().setting(FRONT, "alarm_action").toString().contains("\"record_enable\":1"));
+		click(notify, "motion_detection");
+		Activity again = next(notify);
+		until(() -> ((android.widget.SeekBar) view(again, "seekbar_daytime")).getProgress() == 30 && on(again, "switcher_video"));
+		assertTrue(on(again, "enable"));
+	}
+
+	@Test
+	public void ioAlarmAndNotificationFilterAreSetAndReadBack() throws Exception {
+		Activity notify = open(manage(GARDEN, "online"), "Motion notification");
+		until(() -> text(notify, "button_apply").startsWith("Alert"));
+		click(notify, "io_alarm_viewgroup");
+		Activity io = next(notify);
+		until(() -> !on(io, "enable"));
+		flip(io, "enable");
+		click(io, "button_apply");
+		until(SettingsTest::done);
+		assertTrue(serve().setting(GARDEN, "alarm_action").getJSONArray("actions").getJSONObject(1).getInt("enable") == 1);
+		click(notify, "io_alarm_viewgroup");
+		Activity ioAgain = next(notify);
+		until(() -> on(ioAgain, "enable"));
+		click(notify, "notification_viewgroup");
+		Activity filter = next(notify);
+		until(() -> !on(filter, "switcher_notify_video"));
+		flip(filter, "switcher_notify_video");
+		click(filter, "button_apply");
+		until(() -> setting(GARDEN, "notification", "cls_notify_pub_filter").contains("\"record\":false"));
+		click(notify, "notification_viewgroup");
+		Activity again = next(notify);
+		until(() -> on(again, "switcher_notify_video") && !on(again, "switcher_notify_alarm"));
+	}
+
+	@Test
+	public void scheduledRecordingIsSetAndReadBack() throws Exception {
+		Activity manage = manage(FRONT, "online");
+		Activity plan = open(manage, "Scheduled recording");
+		until(() -> !on(plan, "enable"));
+		flip(plan, "enable");
+		flip(plan, "week");
+		android.view.View one = view(plan, "plan_one");
+		one.findViewById(com.fenletro.util.MResource.getViewIdByName(plan, "time")).performClick();
+		android.app.TimePickerDialog picker = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(8, 30);
+		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		one.findViewById(com.fenletro.util.MResource.getViewIdByName(plan, "repeat_relative")).performClick();
+		choose(2);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		click(plan, "button_apply");
+		until(() -> setting(FRONT, "record", "times").contains("30600"));
+		Activity again = open(manage, "Scheduled recording");
+		android.view.View first = view(again, "plan_one");
+		until(() -> texts(first).contains("08:30"));
+		assertTrue(texts(first).contains("Mon "));
+	}
+
+	@Test
+	public void storageBoxLogsInAndOut() throws Exception {
+		Activity manage = manage(FRONT, "online");
+		Activity box = open(manage, "Storage device");
+		android.widget.CompoundButton enable = view(box, "memory_enable_switch");
+		until(() -> view(box, "tip_layout").getVisibility() == android.view.View.GONE);
+		enable.performClick();
+		type(box, "memory_device_box_name", BOX);
+		type(box, "memory_device_password_edit", serve().password(BOX));
+		click(box, "button_apply");
+		until(() -> "Device connected".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(BOX, setting(FRONT, "box_conf", "username"));
+		Activity again = open(manage, "Storage device");
+		until(() -> BOX.equals(text(again, "memory_device_box_name")));
+		assertTrue(((android.widget.CompoundButton) view(again, "memory_enable_switch")).isChecked());
+		((android.widget.CompoundButton) view(again, "memory_enable_switch")).performClick();
+		click(again, "button_apply");
+		until(() -> "0".equals(setting(FRONT, "box_conf", "connect")));
+		until(SettingsTest::done);
+	}
+
+	/** Taps a switch. */
+	private static void flip(Activity a, String id) {
+		((android.view.ViewGroup) view(a, id)).getChildAt(0).performClick();
+	}
+
+	/** Whether a switch shows on. */
+	private static boolean on(Activity a, String id) {
+		try {
+			java.lang.reflect.Field f = com.fenletro.cloud.custom.view.SwitcherButton.class.getDeclaredField("isChecked");
+			f.setAccessible(true);
+			return f.getBoolean(view(a, id));
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Presses the button of the System screen's row that holds this text. */
+	private static void press(Activity system, String button) {
+		press(system, "system_settings", button);
+	}
+
+	private static void press(Activity system, String listId, String button) {
+		ListView list = view(system, listId);
 		until(() -> list.getAdapter().getCount() > 0);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			android.view.View row = list.getAdapter().getView(i, null, list);
-			if (texts(row).contains("Reboot")) row.findViewById(com.fenletro.util.MResource.getViewIdByName(system, "button1")).performClick();
+			if (texts(row).contains(button)) row.findViewById(com.fenletro.util.MResource.getViewIdByName(system, "button1")).performClick();
 		}
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals(FragmentManageActivity.class.getName(), started(system));
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -149,6 +324,61 @@ public class SettingsTest {
 		((android.support.v4.view.ViewPager) view(tab, "viewpager")).setCurrentItem(1);
 		until(() -> texts(screen).toString().contains("wifi status: ok"));
 		assertTrue(texts(screen).toString().contains("ip: 192.168.1."));
+	}
+
+	@Test
+	public void guestPasswordLetsTheGuestSignIn() throws Exception {
+		Activity pwd = open(manage(GARDEN, "online"), "Device guest password");
+		type(pwd, "pwd", serve().password(GARDEN));
+		type(pwd, "newpwd", "guest123");
+		type(pwd, "confirmpwd", "guest123");
+		click(pwd, "button_apply");
+		until(() -> "Change password succeed".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(call("sign_in", new JSONObject().put("user", GARDEN).put("passwd", "guest123")).has("result"));
+	}
+
+	@Test
+	public void dateTimeZoneAndNtpAreSetAndReadBack() throws Exception {
+		Activity manage = manage(FRONT, "online");
+		Activity time = open(manage, "Date and time");
+		until(() -> "pool.ntp.org".equals(text(time, "time_server")));
+		type(time, "time_server", "127.0.0.1");
+		((android.view.ViewGroup) view(time, "switcher_sync")).getChildAt(0).performClick();
+		click(time, "layout_timezone");
+		choose(6);
+		click(time, "button_apply");
+		until(() -> "Asia/Shanghai".equals(setting(FRONT, "time", "timezone")));
+		assertEquals("127.0.0.1 0", setting(FRONT, "time", "ntp_addr") + " " + setting(FRONT, "time", "auto_sync"));
+		Activity again = open(manage, "Date and time");
+		until(() -> "127.0.0.1".equals(text(again, "time_server")));
+		assertEquals("(UTC+08:00) Shanghai", text(again, "show_timezone"));
+	}
+
+	@Test
+	public void audioFlipAndPowerFrequencyAreSetAndReadBack() throws Exception {
+		Activity manage = manage(FRONT, "online");
+		Activity other = open(manage, "Others");
+		until(() -> ((android.widget.SeekBar) view(other, "speaker")).getProgress() == 60);
+		android.widget.SeekBar speaker = view(other, "speaker");
+		speaker.setProgress(80);
+		((android.widget.SeekBar.OnSeekBarChangeListener) other).onStopTrackingTouch(speaker);
+		((android.widget.CheckBox) view(other, "filp_enable")).setChecked(true);
+		click(other, "layout_power_frequency");
+		choose(1);
+		click(other, "button_apply");
+		until(SettingsTest::done);
+		assertEquals("1 0 80", setting(FRONT, "cam", "flip") + " " + setting(FRONT, "cam", "flicker_freq") + " " + setting(FRONT, "audio", "speaker_level"));
+		Activity again = open(manage, "Others");
+		until(() -> ((android.widget.SeekBar) view(again, "speaker")).getProgress() == 80);
+		assertEquals("60HZ", text(again, "power_rate"));
+		assertTrue(((android.widget.CheckBox) view(again, "filp_enable")).isChecked());
+	}
+
+	/** Picks an item of the list dialog the screen shows. */
+	private static void choose(int item) {
+		ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		list.performItemClick(null, item, item);
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	/** The screen the activity starts next (its class name), without starting it. */
