@@ -103,7 +103,7 @@ public class EtherAdapter extends BaseAdapter{
 			// The watcher writes edits into editTextMap under this row's position. The map is set
 			// only by the three-argument constructor.
 			tvItem.addTextChangedListener(new MTextWatcher(editTextMap, position));
-			editTextMap.put(position, etherInfo.getValue());
+			if (!editTextMap.containsKey(position)) editTextMap.put(position, etherInfo.getValue());
 			if(editTextMap.get(position) != null){
 				tvItem.setText(editTextMap.get(position));
 			}

@@ -2,6 +2,7 @@ package com.fenletro.cloud;
 
 import static com.fenletro.cloud.AppTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -269,6 +270,37 @@ public class SettingsTest {
 		click(again, "button_apply");
 		until(() -> "0".equals(setting(FRONT, "box_conf", "connect")));
 		until(SettingsTest::done);
+	}
+
+	@Test
+	public void ethernetStaticAddressIsSetAndReadBack() throws Exception {
+		Activity tab = open(manage(FRONT, "online"), "Network");
+		click(tab, "button_settings");
+		Activity ether = next(tab);
+		ListView mode = view(ether, "ether_listview_ip"), fixed = view(ether, "static_ip");
+		until(() -> fixed.getAdapter().getCount() == 4);
+		mode.performItemClick(null, 0, 0);
+		Intent asked = shadowOf(ether).getNextStartedActivityForResult().intent;
+		Activity choice = launch(McldActivitySettingChange.class, asked);
+		ListView modes = view(choice, "wifi_list");
+		modes.performItemClick(null, 1, 1);
+		shadowOf(ether).receiveResult(asked, Activity.RESULT_OK, shadowOf(choice).getResultIntent());
+		edit(fixed, 1, "192.168.1.50");
+		edit(view(ether, "static_dns"), 2, "192.168.1.2"); // every static field must hold an address
+		click(ether, "button_apply");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		until(() -> setting(FRONT, "net", "networks").contains("\"ip\":\"192.168.1.50\""));
+		assertTrue(setting(FRONT, "net", "networks").contains("\"mode\":\"static\""));
+		click(tab, "button_settings");
+		Activity again = next(tab);
+		ListView fixedAgain = view(again, "static_ip");
+		until(() -> fixedAgain.getVisibility() == android.view.View.VISIBLE && fixedAgain.getAdapter().getCount() == 4);
+		assertTrue(texts(fixedAgain.getAdapter().getView(1, null, fixedAgain)).contains("192.168.1.50"));
+	}
+
+	/** Types into the edit field of a row of the Ethernet screen. */
+	private static void edit(ListView list, int row, String text) {
+		((android.widget.TextView) list.getAdapter().getView(row, null, list).findViewById(com.fenletro.util.MResource.getViewIdByName(list.getContext(), "editText"))).setText(text);
 	}
 
 	/** Taps a switch. */
