@@ -148,7 +148,7 @@ public class SettingsTest {
 	public void factoryResetRestoresTheDefaults() throws Exception {
 		Activity manage = manage(FRONT, "online");
 		Activity other = open(manage, "Others");
-		until(() -> text(other, "power_rate").length() > 0);
+		until(() -> text(other, "power_rate").endsWith("HZ"));
 		((android.widget.CheckBox) view(other, "filp_enable")).setChecked(true);
 		click(other, "button_apply");
 		until(() -> "1".equals(setting(FRONT, "cam", "flip")));
@@ -298,6 +298,36 @@ public class SettingsTest {
 		assertTrue(texts(fixedAgain.getAdapter().getView(1, null, fixedAgain)).contains("192.168.1.50"));
 	}
 
+	@Test
+	public void wifiNetworkAndPasswordAreSetAndReadBack() throws Exception {
+		Activity tab = open(manage(GARDEN, "online"), "Network");
+		Activity wifi = wifiSettings(tab);
+		ListView rows = view(wifi, "wifi_check");
+		until(() -> rows.getAdapter().getCount() == 3);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		Intent asked = shadowOf(wifi).getNextStartedActivityForResult().intent;
+		Activity scan = launch(com.fenletro.cloud.activity.McldActivitySettingWifiList.class, asked);
+		ListView ssids = view(scan, "wifi_list");
+		until(() -> ssids.getAdapter().getCount() >= 3);
+		for (int i = 0; i < ssids.getAdapter().getCount(); i++)
+			if ("Neighbour".equals(ssids.getAdapter().getItem(i))) ssids.performItemClick(null, i, i);
+		shadowOf(wifi).receiveResult(asked, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
+		edit(rows, 1, "office123");
+		click(wifi, "button_apply");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		until(() -> setting(GARDEN, "net", "networks").contains("\"use_wifi_ssid\":\"Neighbour\""));
+		assertTrue(setting(GARDEN, "net", "networks").contains("\"use_wifi_passwd\":\"office123\""));
+		ListView rowsAgain = view(wifiSettings(tab), "wifi_check");
+		until(() -> rowsAgain.getAdapter().getCount() == 3 && texts(rowsAgain.getAdapter().getView(0, null, rowsAgain)).contains("Neighbour"));
+	}
+
+	/** Opens the Wi-Fi settings from the Wi-Fi tab. */
+	private static Activity wifiSettings(Activity tab) {
+		for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) tab).getSupportFragmentManager().getFragments())
+			if (f instanceof com.fenletro.cloud.fragment.WifiInfoFragment) f.getView().findViewById(com.fenletro.util.MResource.getViewIdByName(tab, "button_settings")).performClick();
+		return next(tab);
+	}
+
 	/** Types into the edit field of a row of the Ethernet screen. */
 	private static void edit(ListView list, int row, String text) {
 		((android.widget.TextView) list.getAdapter().getView(row, null, list).findViewById(com.fenletro.util.MResource.getViewIdByName(list.getContext(), "editText"))).setText(text);
@@ -390,7 +420,7 @@ public class SettingsTest {
 	public void audioFlipAndPowerFrequencyAreSetAndReadBack() throws Exception {
 		Activity manage = manage(FRONT, "online");
 		Activity other = open(manage, "Others");
-		until(() -> ((android.widget.SeekBar) view(other, "speaker")).getProgress() == 60);
+		until(() -> ((android.widget.SeekBar) view(other, "speaker")).getProgress() == 60 && text(other, "power_rate").endsWith("HZ"));
 		android.widget.SeekBar speaker = view(other, "speaker");
 		speaker.setProgress(80);
 		((android.widget.SeekBar.OnSeekBarChangeListener) other).onStopTrackingTouch(speaker);
@@ -401,8 +431,7 @@ public class SettingsTest {
 		until(SettingsTest::done);
 		assertEquals("1 0 80", setting(FRONT, "cam", "flip") + " " + setting(FRONT, "cam", "flicker_freq") + " " + setting(FRONT, "audio", "speaker_level"));
 		Activity again = open(manage, "Others");
-		until(() -> ((android.widget.SeekBar) view(again, "speaker")).getProgress() == 80);
-		assertEquals("60HZ", text(again, "power_rate"));
+		until(() -> ((android.widget.SeekBar) view(again, "speaker")).getProgress() == 80 && "60HZ".equals(text(again, "power_rate")));
 		assertTrue(((android.widget.CheckBox) view(again, "filp_enable")).isChecked());
 	}
 
