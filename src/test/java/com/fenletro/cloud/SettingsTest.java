@@ -321,6 +321,33 @@ public class SettingsTest {
 		until(() -> rowsAgain.getAdapter().getCount() == 3 && texts(rowsAgain.getAdapter().getView(0, null, rowsAgain)).contains("Neighbour"));
 	}
 
+	@Test
+	public void scheduledAlertingIsSetAndReadBack() throws Exception {
+		String user = account(GARDEN);
+		long sid = call("sign_in", new JSONObject().put("user", user).put("passwd", PASS)).getLong("sid");
+		serve().setFirmwareOffer("v1.8.0.1701010000"); // scheduled alerting needs v1.7.6 or later
+		try {
+			call("upgrade_set", new JSONObject().put("sid", sid).put("sn", GARDEN));
+			for (int i = 0; i < 3; i++) call("upgrade_get", new JSONObject().put("sid", sid).put("sn", GARDEN));
+			call("reboot", new JSONObject().put("sid", sid).put("sn", GARDEN));
+		} finally {
+			serve().setFirmwareOffer(null);
+		}
+		Activity manage = manage(GARDEN, "online");
+		Activity plan = open(manage, "Scheduled alerting");
+		until(() -> !on(plan, "enable"));
+		flip(plan, "enable");
+		view(plan, "plan_one").findViewById(com.fenletro.util.MResource.getViewIdByName(plan, "time")).performClick();
+		android.app.TimePickerDialog picker = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(18, 0);
+		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		click(plan, "button_apply");
+		until(() -> setting(GARDEN, "alarm_action", "times").contains("64800"));
+		assertEquals("1", setting(GARDEN, "alarm_action", "enable_plan_alert"));
+		Activity again = open(manage, "Scheduled alerting");
+		until(() -> texts(view(again, "plan_one")).contains("18:00") && on(again, "enable"));
+	}
+
 	/** Opens the Wi-Fi settings from the Wi-Fi tab. */
 	private static Activity wifiSettings(Activity tab) {
 		for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) tab).getSupportFragmentManager().getFragments())
