@@ -9,7 +9,12 @@ import android.content.Intent;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v7.widget.SwitchCompat;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -17,6 +22,7 @@ import android.widget.ListView;
 import com.fenletro.cloud.activity.McldActivityExdev;
 import com.fenletro.cloud.activity.McldActivityExdevAddComplete;
 import com.fenletro.cloud.activity.McldActivityExdevNick;
+import com.fenletro.cloud.activity.McldActivityExdevRecord;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Base64;
 
 /** Accessories and scenes of the camera with accessories (jobs F1-F9). */
 @RunWith(RobolectricTestRunner.class)
@@ -145,5 +152,81 @@ public class AccessoryTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until(set::isFinishing);
 		assertEquals(0, ask("exdevs_get", new JSONObject().put("flag", 1)).getJSONArray("exdevs").length());
+	}
+
+	/** The scene mode screen, opened by the accessory screen's set button. */
+	Activity scenes() {
+		Activity exdev = accessories();
+		click(exdev, "button_set");
+		return next(exdev);
+	}
+
+	JSONObject setting(String group) {
+		try {
+			return serve().setting(SN, group);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void switchTheSceneModeBetweenHomeAwayAndAuto() throws Exception {
+		Activity scenes = scenes();
+		click(scenes, "away_Layout");
+		until(() -> setting("scene_sel").optString("select").equals("out"));
+		click(scenes, "auto_mode_switch");
+		until(() -> ((TextView) view(scenes, "auto_text")).isSelected());
+		assertEquals("auto", setting("scene_sel").optString("select"));
+	}
+
+	@Test
+	public void theAutomaticScheduleIsSavedAsOneBitPerHour() throws Exception {
+		Activity scenes = scenes();
+		click(scenes, "autoSetLayout");
+		Activity auto = next(scenes);
+		View grid = view(auto, "hourselect");
+		float w = grid.getWidth() / 24f, h = grid.getHeight() / 7f;
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, w / 2, h / 2, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, w * 7.5f, h / 2, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, w * 7.5f, h / 2, 0));
+		AlertDialog modes = (AlertDialog) ShadowDialog.getLatestDialog();
+		modes.findViewById(R.id.home_mode_layout).performClick();
+		modes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		click(auto, "button_ok");
+		byte[] hours = new byte[21];
+		hours[0] = (byte) 0xff; // day 1, hours 0-7 at home
+		until(() -> setting("schedule").optJSONObject("schedule_info").optString("schedule")
+				.equals(Base64.getEncoder().encodeToString(hours)));
+	}
+
+	@Test
+	public void sceneRecordSwitchesAreSavedTogether() throws Exception {
+		Activity record = launch(McldActivityExdevRecord.class, new Intent().putExtra("SerialNumber", SN));
+		SwitchCompat home = view(record, "active");
+		until(() -> home.isEnabled() && ((TextView) view(record, "select_scene")).getText().length() > 0);
+		home.performClick();
+		click(record, "button_apply");
+		until(() -> scene("in").optInt("flag") == 1);
+		assertEquals(0, scene("out").optInt("flag"));
+	}
+
+	JSONObject scene(String name) {
+		try {
+			JSONArray list = ask("scene_get", new JSONObject()).getJSONArray("scenes");
+			for (int i = 0; i < list.length(); i++)
+				if (list.getJSONObject(i).getString("name").equals(name)) return list.getJSONObject(i);
+			return null;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void sceneHelpOpensTheScenePage() {
+		Activity scenes = scenes();
+		click(scenes, "button_help");
+		Activity help = next(scenes);
+		assertTrue(shadowOf((WebView) view(help, "webView")).getLastLoadedUrl().endsWith("/scene.html"));
 	}
 }
