@@ -23,6 +23,8 @@ import com.fenletro.cloud.activity.McldActivityExdev;
 import com.fenletro.cloud.activity.McldActivityExdevAddComplete;
 import com.fenletro.cloud.activity.McldActivityExdevNick;
 import com.fenletro.cloud.activity.McldActivityExdevRecord;
+import com.fenletro.cloud.activity.McldActivitySceneSet;
+import com.fenletro.cloud.activity.McldActivitySynchronize;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -228,5 +231,26 @@ public class AccessoryTest {
 		click(scenes, "button_help");
 		Activity help = next(scenes);
 		assertTrue(shadowOf((WebView) view(help, "webView")).getLastLoadedUrl().endsWith("/scene.html"));
+	}
+
+	@Test
+	public void perAccessorySceneActionsAreSavedForTheShownScene() throws Exception {
+		String id = pairDoor("Back door");
+		Activity set = launch(McldActivitySceneSet.class, new Intent().putExtra("SerialNumber", SN));
+		// the quiet page is shown first
+		until(() -> set.findViewById(R.id.scene_list) != null && ((ListView) set.findViewById(R.id.scene_list)).getAdapter().getCount() == 1);
+		ListView quiet = set.findViewById(R.id.scene_list);
+		quiet.getAdapter().getView(0, null, quiet).findViewById(R.id.record).performClick();
+		click(set, "button_ok");
+		until(() -> scene("quiet").optJSONArray("scene_exdevs").optJSONObject(0).optInt("flag") == 2);
+		assertEquals(id, scene("quiet").getJSONArray("scene_exdevs").getJSONObject(0).getString("id"));
+	}
+
+	@Test
+	public void theSavedSceneIsPushedToTheCamerasThatDiffer() throws Exception {
+		SharedPrefsUtils.setParam(RuntimeEnvironment.getApplication(), "scene", "out");
+		Activity sync = launch(McldActivitySynchronize.class, new Intent());
+		click(sync, "synch");
+		until(() -> setting("scene_sel").optString("select").equals("out"));
 	}
 }
