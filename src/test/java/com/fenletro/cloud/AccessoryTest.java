@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.fenletro.cloud.activity.McldActivityExdev;
+import com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView;
 import com.fenletro.cloud.activity.McldActivityExdevAddComplete;
 import com.fenletro.cloud.activity.McldActivityExdevNick;
 import com.fenletro.cloud.activity.McldActivityExdevRecord;
@@ -50,7 +51,9 @@ public class AccessoryTest {
 		user = account(SN);
 		sid = call("sign_in", new JSONObject().put("user", user).put("passwd", PASS)).getLong("sid");
 		ask("restore", new JSONObject());
-		signIn(user, PASS);
+		Activity home = signIn(user, PASS);
+		GridView cameras = ((PullToRefreshGridView) view(home, "pull_refresh_grid")).getRefreshableView();
+		until(() -> cameras.getAdapter().getCount() == 1);
 	}
 
 	JSONObject ask(String request, JSONObject body) throws Exception {
@@ -95,7 +98,9 @@ public class AccessoryTest {
 		Activity exdev = accessories();
 		ListView list = view(exdev, "attachmentlist");
 		until(() -> list.getAdapter().getCount() == 2);
-		assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("Back door"));
+		View row = list.getAdapter().getView(0, null, list);
+		assertTrue(texts(row).contains("Back door"));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.scene).getVisibility()); // an action is set in one scene
 		assertTrue(texts(list.getAdapter().getView(1, null, list)).contains(exdev.getString(R.string.mcs_add_accessory)));
 	}
 
