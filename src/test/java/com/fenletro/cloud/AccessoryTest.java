@@ -5,27 +5,26 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenletro.cloud.activity.McldActivityExdev;
-import com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView;
 import com.fenletro.cloud.activity.McldActivityExdevAddComplete;
 import com.fenletro.cloud.activity.McldActivityExdevNick;
 import com.fenletro.cloud.activity.McldActivityExdevRecord;
 import com.fenletro.cloud.activity.McldActivitySceneSet;
 import com.fenletro.cloud.activity.McldActivitySynchronize;
+import com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,14 +42,13 @@ import java.util.Base64;
 @RunWith(RobolectricTestRunner.class)
 public class AccessoryTest {
 	static final String SN = "1jfiegaa00001";
-	String user;
 	long sid;
 
 	@Before
 	public void signedIn() throws Exception {
-		user = account(SN);
+		String user = account(SN);
 		sid = call("sign_in", new JSONObject().put("user", user).put("passwd", PASS)).getLong("sid");
-		ask("restore", new JSONObject());
+		ask("restore", new JSONObject()); // the camera starts without accessories
 		Activity home = signIn(user, PASS);
 		GridView cameras = ((PullToRefreshGridView) view(home, "pull_refresh_grid")).getRefreshableView();
 		until(() -> cameras.getAdapter().getCount() == 1);
@@ -142,7 +140,6 @@ public class AccessoryTest {
 	public void editAnAccessorysNameAndActions() throws Exception {
 		pairDoor("Back door");
 		Activity set = firstAccessory();
-		EditText nick = view(set, "edit_nick");
 		ListView actions = view(set, "attachmentlist");
 		until(() -> actions.getAdapter() != null);
 		type(set, "edit_nick", "Cellar door");
