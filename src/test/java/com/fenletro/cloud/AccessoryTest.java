@@ -5,18 +5,26 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
+import android.support.v7.widget.SwitchCompat;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenletro.cloud.activity.McldActivityExdev;
 import com.fenletro.cloud.activity.McldActivityExdevAddComplete;
 import com.fenletro.cloud.activity.McldActivityExdevNick;
+import com.fenletro.cloud.activity.McldActivityExdevRecord;
+import com.fenletro.cloud.activity.McldActivitySceneSet;
+import com.fenletro.cloud.activity.McldActivitySynchronize;
+import com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,23 +32,26 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Base64;
 
 /** Accessories and scenes of the camera with accessories (jobs F1-F9). */
 @RunWith(RobolectricTestRunner.class)
 public class AccessoryTest {
 	static final String SN = "1jfiegaa00001";
-	String user;
 	long sid;
 
 	@Before
 	public void signedIn() throws Exception {
-		user = account(SN);
+		String user = account(SN);
 		sid = call("sign_in", new JSONObject().put("user", user).put("passwd", PASS)).getLong("sid");
-		ask("restore", new JSONObject());
-		signIn(user, PASS);
+		ask("restore", new JSONObject()); // the camera starts without accessories
+		Activity home = signIn(user, PASS);
+		GridView cameras = ((PullToRefreshGridView) view(home, "pull_refresh_grid")).getRefreshableView();
+		until(() -> cameras.getAdapter().getCount() == 1);
 	}
 
 	JSONObject ask(String request, JSONObject body) throws Exception {
@@ -85,7 +96,9 @@ public class AccessoryTest {
 		Activity exdev = accessories();
 		ListView list = view(exdev, "attachmentlist");
 		until(() -> list.getAdapter().getCount() == 2);
-		assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("Back door"));
+		View row = list.getAdapter().getView(0, null, list);
+		assertTrue(texts(row).contains("Back door"));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.scene).getVisibility()); // an action is set in one scene
 		assertTrue(texts(list.getAdapter().getView(1, null, list)).contains(exdev.getString(R.string.mcs_add_accessory)));
 	}
 
@@ -127,7 +140,6 @@ public class AccessoryTest {
 	public void editAnAccessorysNameAndActions() throws Exception {
 		pairDoor("Back door");
 		Activity set = firstAccessory();
-		EditText nick = view(set, "edit_nick");
 		ListView actions = view(set, "attachmentlist");
 		until(() -> actions.getAdapter() != null);
 		type(set, "edit_nick", "Cellar door");
@@ -145,5 +157,102 @@ public class AccessoryTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until(set::isFinishing);
 		assertEquals(0, ask("exdevs_get", new JSONObject().put("flag", 1)).getJSONArray("exdevs").length());
+	}
+
+	/** The scene mode screen, opened by the accessory screen's set button. */
+	Activity scenes() {
+		Activity exdev = accessories();
+		click(exdev, "button_set");
+		return next(exdev);
+	}
+
+	JSONObject setting(String group) {
+		try {
+			return serve().setting(SN, group);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void switchTheSceneModeBetweenHomeAwayAndAuto() throws Exception {
+		Activity scenes = scenes();
+		click(scenes, "away_Layout");
+		until(() -> setting("scene_sel").optString("select").equals("out"));
+		click(scenes, "auto_mode_switch");
+		until(() -> ((TextView) view(scenes, "auto_text")).isSelected());
+		assertEquals("auto", setting("scene_sel").optString("select"));
+	}
+
+	@Test
+	public void theAutomaticScheduleIsSavedAsOneBitPerHour() throws Exception {
+		Activity scenes = scenes();
+		click(scenes, "autoSetLayout");
+		Activity auto = next(scenes);
+		View grid = view(auto, "hourselect");
+		float w = grid.getWidth() / 24f, h = grid.getHeight() / 7f;
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, w / 2, h / 2, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, w * 7.5f, h / 2, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, w * 7.5f, h / 2, 0));
+		AlertDialog modes = (AlertDialog) ShadowDialog.getLatestDialog();
+		modes.findViewById(R.id.home_mode_layout).performClick();
+		modes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		click(auto, "button_ok");
+		byte[] hours = new byte[21];
+		hours[0] = (byte) 0xff; // day 1, hours 0-7 at home
+		until(() -> setting("schedule").optJSONObject("schedule_info").optString("schedule")
+				.equals(Base64.getEncoder().encodeToString(hours)));
+	}
+
+	@Test
+	public void sceneRecordSwitchesAreSavedTogether() throws Exception {
+		Activity record = launch(McldActivityExdevRecord.class, new Intent().putExtra("SerialNumber", SN));
+		SwitchCompat home = view(record, "active");
+		until(() -> home.isEnabled() && ((TextView) view(record, "select_scene")).getText().length() > 0);
+		home.performClick();
+		click(record, "button_apply");
+		until(() -> scene("in").optInt("flag") == 1);
+		assertEquals(0, scene("out").optInt("flag"));
+	}
+
+	JSONObject scene(String name) {
+		try {
+			JSONArray list = ask("scene_get", new JSONObject()).getJSONArray("scenes");
+			for (int i = 0; i < list.length(); i++)
+				if (list.getJSONObject(i).getString("name").equals(name)) return list.getJSONObject(i);
+			return null;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void sceneHelpOpensTheScenePage() {
+		Activity scenes = scenes();
+		click(scenes, "button_help");
+		Activity help = next(scenes);
+		assertTrue(shadowOf((WebView) view(help, "webView")).getLastLoadedUrl().endsWith("/scene.html"));
+	}
+
+	@Test
+	public void perAccessorySceneActionsAreSavedForTheShownScene() throws Exception {
+		String id = pairDoor("Back door");
+		Activity set = launch(McldActivitySceneSet.class, new Intent().putExtra("SerialNumber", SN));
+		// the quiet page is shown first
+		until(() -> set.findViewById(R.id.scene_list) != null && ((ListView) set.findViewById(R.id.scene_list)).getAdapter().getCount() == 1);
+		ListView quiet = set.findViewById(R.id.scene_list);
+		quiet.getAdapter().getView(0, null, quiet).findViewById(R.id.record).performClick();
+		click(set, "button_ok");
+		until(() -> scene("quiet").optJSONArray("scene_exdevs").optJSONObject(0).optInt("flag") == 2);
+		assertEquals(id, scene("quiet").getJSONArray("scene_exdevs").getJSONObject(0).getString("id"));
+	}
+
+	@Test
+	public void theSavedSceneIsPushedToTheCamerasThatDiffer() throws Exception {
+		SharedPrefsUtils.setParam(RuntimeEnvironment.getApplication(), "scene", "out");
+		Activity sync = launch(McldActivitySynchronize.class, new Intent());
+		click(sync, "synch");
+		until(() -> setting("scene_sel").optString("select").equals("out"));
 	}
 }
