@@ -45,6 +45,8 @@ public class McldActivityWizardAddDevOffline extends McldActivity {
 		setContentView(MResource.getLayoutIdByName(this, "activity_wizard_adddev_offline"));	
 		Intent intent = getIntent();
 		mSn = intent.getStringExtra("sn");
+		mPass = intent.getStringExtra("pass");
+		mSsid = intent.getStringExtra("ssid");
 		// "networktype" wins over "fromSignIn"; at most one of the two flags is set.
 		if (intent.getBooleanExtra("networktype", false)) {
 			isFromNetworkType = true;
@@ -53,8 +55,7 @@ public class McldActivityWizardAddDevOffline extends McldActivity {
 			isFromSignIn = true;
 			MLog.e("isFromSignIn="+isFromSignIn);
 		}
-		// The "id" extra is kept as mIp and later forwarded under the key "ip".
-		mIp = intent.getStringExtra("id");
+		mIp = intent.getStringExtra("ip");
 		mServer = (String)mApp.GetParam("manual_server");
 		mLayoutTitle = (RelativeLayout)findViewById(MResource.getViewIdByName(this,"relative_layout_title"));
 		if (mApp.isLoginBySerial) {

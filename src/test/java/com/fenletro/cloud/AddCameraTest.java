@@ -5,12 +5,22 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenletro.cloud.activity.McldActivityCapture;
+import com.fenletro.cloud.activity.McldActivityConnectNetwork;
+import com.fenletro.cloud.activity.McldActivityWifiCfg;
 import com.fenletro.cloud.activity.McldActivityWizardAddDevPass;
 import com.fenletro.cloud.activity.McldActivityWizardSetTimeZone;
 import com.fenletro.cloud.custom.qrcode.view.ZXingView;
@@ -24,7 +34,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -171,5 +184,80 @@ public class AddCameraTest {
 		click(pass, "forgot_your_password");
 		Activity help = next(pass);
 		assertTrue(help instanceof McldActivityResetWizard);
+	}
+
+	static final String GARAGE = "1jfiegaa00003";
+
+	/** Signed in, on the networking-mode page the serial page opens for an offline camera with smart Wi-Fi. */
+	static Activity networkingMode() throws Exception {
+		Activity home = signIn(account(), PASS);
+		Intent mode = new Intent(home, McldActivityConnectNetwork.class).putExtra("sn", GARAGE);
+		return launch(McldActivityConnectNetwork.class, mode);
+	}
+
+	@Test
+	public void wiredCameraIsAwaitedUntilOnline() throws Exception {
+		Activity mode = networkingMode();
+		click(mode, "select_ethernet_cfg");
+		Activity offline = next(mode);
+		assertTrue(offline instanceof McldActivityWizardAddDevOffline);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNull(shadowOf(offline).peekNextStartedActivity());
+		try {
+			serve().setOnline(GARAGE, true);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			assertTrue(next(offline) instanceof McldActivityWizardAddDevPass);
+		} finally {
+			serve().setOnline(GARAGE, false);
+		}
+	}
+
+	@Test
+	public void smartWifiSetupFindsTheCamera() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+		WifiInfo phoneWifi = ShadowWifiInfo.newInstance();
+		shadowOf(phoneWifi).setSSID("HomeNet");
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(phoneWifi);
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
+		Activity mode = networkingMode();
+		click(mode, "select_wifi_cfg");
+		Activity pass = next(mode);
+		assertEquals("HomeNet", ((TextView) view(pass, "edittext_ssid")).getText().toString());
+		type(pass, "edittext_pass", "wifi-pass");
+		click(pass, "button_next");
+		Activity guide = next(pass);
+		click(guide, "button_next");
+		Activity cfg = next(guide);
+		assertTrue(cfg instanceof McldActivityWifiCfg);
+		try {
+			serve().setOnline(GARAGE, true);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			until(() -> view(cfg, "success_layout").getVisibility() == View.VISIBLE);
+		} finally {
+			serve().setOnline(GARAGE, false);
+		}
+		click(cfg, "wifi_cfg_btn");
+		Activity sn = next(cfg);
+		assertEquals(GARAGE, ((TextView) view(sn, "edittext_sn")).getText().toString());
+	}
+
+	/** Signed in as the camera with a weak password: new password, then the finish page leads to the list. */
+	@Test
+	public void finishAfterSignInAsCameraOpensTheList() throws Exception {
+		String owner = account(GARDEN);
+		as(owner, "dev_passwd_set", new JSONObject().put("sn", GARDEN).put("old_passwd", serve().password(GARDEN)).put("new_passwd", "123"));
+		Activity change = signIn(GARDEN, "123");
+		assertTrue(change instanceof McldActivityWizardChangePass);
+		type(change, "edittext_newpass", "garden4321");
+		type(change, "edittext_newpass_again", "garden4321");
+		click(change, "button_apply");
+		until(() -> "garden4321".equals(serve().password(GARDEN)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Activity finish = next(change);
+		assertTrue(finish instanceof McldActivityWizardFinish);
+		click(finish, "button_ok");
+		assertTrue(next(finish) instanceof McldActivityDevList);
 	}
 }
