@@ -101,19 +101,27 @@ public class AddCameraTest {
 		assertTrue(finish.isFinishing());
 	}
 
+	/** A preview frame (NV21) of the camera showing a QR code of the text. */
+	static byte[] frame(Camera camera, String text) throws Exception {
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		for (int y = 0; y < size.height; y++)
+			for (int x = 0; x < size.width; x++)
+				frame[y * size.width + x] = (byte) (qr.get(x, y) ? 0 : 255);
+		return frame;
+	}
+
 	@Test
 	public void addByScanningQrCode() throws Exception {
 		Activity home = signIn(account(), PASS);
 		click(home, "button_back");
 		Activity capture = next(home);
+		ZXingView scanner = view(capture, "zxingview");
 		Camera camera = Camera.open();
-		Camera.Size size = camera.getParameters().getPreviewSize();
-		BitMatrix qr = new QRCodeWriter().encode("ID:" + GARDEN.toUpperCase() + ",password:x", BarcodeFormat.QR_CODE, size.width, size.height);
-		byte[] frame = new byte[size.width * size.height * 3 / 2];
-		for (int y = 0; y < size.height; y++)
-			for (int x = 0; x < size.width; x++)
-				frame[y * size.width + x] = (byte) (qr.get(x, y) ? 0 : 255);
-		((ZXingView) view(capture, "zxingview")).onPreviewFrame(frame, camera);
+		scanner.onPreviewFrame(frame(camera, "https://example.com/"), camera);
+		until(() -> capture.getString(R.string.mcs_invalid_qrcode).equals(ShadowToast.getTextOfLatestToast()));
+		scanner.onPreviewFrame(frame(camera, "ID:" + GARDEN.toUpperCase() + ",password:x"), camera);
 		Activity sn = next(capture);
 		assertEquals(GARDEN, ((TextView) view(sn, "edittext_sn")).getText().toString());
 		click(sn, "button_next");
@@ -126,6 +134,10 @@ public class AddCameraTest {
 		as(owner, "dev_passwd_set", new JSONObject().put("sn", GARDEN).put("old_passwd", serve().password(GARDEN)).put("new_passwd", "123"));
 		Activity change = addWith(account(), GARDEN, "123");
 		assertTrue(change instanceof McldActivityWizardChangePass);
+		type(change, "edittext_newpass", "12345");
+		type(change, "edittext_newpass_again", "12345");
+		click(change, "button_apply");
+		assertEquals(change.getString(R.string.mcs_password_range_hint), ShadowToast.getTextOfLatestToast());
 		type(change, "edittext_newpass", "garden4321");
 		type(change, "edittext_newpass_again", "garden");
 		click(change, "button_apply");

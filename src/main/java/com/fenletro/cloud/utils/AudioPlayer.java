@@ -47,7 +47,12 @@ public class AudioPlayer {
 			mAudioTrack = null;
 			return false;
 		}
-		return mAudioTrack.getState() == AudioTrack.STATE_INITIALIZED;
+		if (mAudioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
+			mAudioTrack.release();
+			mAudioTrack = null;
+			return false;
+		}
+		return true;
 	}
 
 	/** Writes the whole buffer once; the track is released here when stopAudioTrack() ended the pass. */
