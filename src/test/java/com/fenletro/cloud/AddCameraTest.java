@@ -234,6 +234,7 @@ public class AddCameraTest {
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(phoneWifi);
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
 		Activity mode = networkingMode();
+		((McldApp) app).mSmartVi = true; // the camera takes sound-wave setup
 		click(mode, "select_wifi_cfg");
 		Activity pass = next(mode);
 		assertEquals("HomeNet", ((TextView) view(pass, "edittext_ssid")).getText().toString());
@@ -243,6 +244,8 @@ public class AddCameraTest {
 		click(guide, "button_next");
 		Activity cfg = next(guide);
 		assertTrue(cfg instanceof McldActivityWifiCfg);
+		assertTrue(((android.widget.CheckBox) view(cfg, "checkbox_voice")).isChecked());
+		assertEquals(View.VISIBLE, view(cfg, "voice_cfg_layout").getVisibility());
 		try {
 			serve().setOnline(GARAGE, true);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
