@@ -28,11 +28,12 @@ final class Camera {
     final String sn, model, type;
     String nick, password, guestPassword = "", firmware;
     boolean online;
-    final int hasexdev;
+    final int hasexdev, ubx;
     final Map<String, JSONObject> settings = new HashMap<>();
     final List<JSONObject> exdevs = new ArrayList<>();
     final Set<Integer> curisePoints = new LinkedHashSet<>();
     final Set<String> boundIpcs = new LinkedHashSet<>(); // a box: the cameras recorded by it
+    final Map<String, Integer> keptFrom = new HashMap<>(); // a box: per camera, the first message id its recordings keep
     JSONArray scenes;
     long clockOffsetMs;
     int upgradeStep = -1;
@@ -49,6 +50,7 @@ final class Camera {
         type = f[5].trim();
         nick = f[6].trim();
         hasexdev = f.length > 7 ? Integer.parseInt(f[7].trim()) : 0;
+        ubx = f.length > 8 ? Integer.parseInt(f[8].trim()) : 0;
     }
 
     boolean isBox() {

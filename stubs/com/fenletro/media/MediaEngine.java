@@ -164,7 +164,9 @@ public class MediaEngine extends View {
             OutputStream out = null;
             try {
                 if (dst != null && dst.startsWith("file://")) {
-                    out = new FileOutputStream(dst.substring("file://".length()));
+                    java.io.File file = new java.io.File(dst.substring("file://".length()));
+                    file.getParentFile().mkdirs(); // the engine makes the recording's folder
+                    out = new FileOutputStream(file);
                 } else if (dst != null && dst.startsWith("http")) {
                     dstConnection = (HttpURLConnection) new URL(dst).openConnection();
                     dstConnection.setDoOutput(true);

@@ -47,7 +47,7 @@ public class CloudStorageTest {
 	/** An account holding the camera and the box, the box recording the camera. */
 	static String boxOwner() throws Exception {
 		String owner = account(CAM, BOX);
-		call("box_set", new JSONObject().put("sid", sid(owner)).put("sn", BOX).put("ipc_sn", CAM));
+		call("box_log_in", new JSONObject().put("sid", sid(owner)).put("sn", CAM).put("enable", 1).put("username", BOX).put("password", serve().password(BOX)));
 		return owner;
 	}
 

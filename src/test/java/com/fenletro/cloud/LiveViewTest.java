@@ -16,22 +16,27 @@ import android.widget.PopupWindow;
 
 import com.fenletro.cloud.activity.McldActivityNetworkTab;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs E1, E2, E4–E7, E9, E10: the live view of a camera, opened as the device list opens it. */
+/** Jobs E1, E2, E4–E10, E12: the live view of a camera, opened as the device list opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
 	static final String SN = "1jfiegaa00001";
 
-	/** Signs a new account holding the camera in and opens the live view; returns once the renderer counts bytes. */
+	/** Signs a new account holding the camera in and opens the live view; returns once the renderer has counted bytes
+	 * (until the first bytes arrive the player shows "(0%)0KB", buffering) and the player holds the device list it
+	 * asked for (the device list screen, left unopened, would have given it). */
 	static McldActivityPlay play() throws Exception {
 		signInOnly(account(SN));
 		McldActivityPlay play = launch(McldActivityPlay.class, new Intent().putExtra("SerialNumber", SN));
-		until(() -> texts(view(play, "text_downloadspeed")).toString().contains("KB"));
+		until(() -> texts(view(play, "text_downloadspeed")).toString().contains("KB") && !texts(view(play, "text_downloadspeed")).toString().contains("%"));
+		until(() -> !((McldApp) play.getApplication()).mdevslist.isEmpty());
 		return play;
 	}
 
@@ -46,8 +51,12 @@ public class LiveViewTest {
 	}
 
 	static String setting(String group, String key) {
+		return setting(SN, group, key);
+	}
+
+	static String setting(String sn, String group, String key) {
 		try {
-			return serve().setting(SN, group).optString(key);
+			return serve().setting(sn, group).optString(key);
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
@@ -131,5 +140,33 @@ public class LiveViewTest {
 		Activity net = next(play);
 		assertTrue(net instanceof McldActivityNetworkTab);
 		assertEquals("wifi", net.getIntent().getStringExtra("interface"));
+	}
+
+	@Test
+	public void airPurifierModeAndFanAreSetFromThePlayer() throws Exception {
+		String ubx = "1jfiegaa00005";
+		signInOnly(account(ubx));
+		McldActivityPlay play = launch(McldActivityPlay.class, new Intent().putExtra("SerialNumber", ubx));
+		until(() -> view(play, "imageview_ubx_setting").getVisibility() == View.VISIBLE);
+		click(play, "imageview_ubx_setting");
+		until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		popup(play, "radio_plan").performClick();
+		until(() -> "plan".equals(setting(ubx, "ubx", "mode")));
+		popup(play, "radio_three").performClick();
+		until(() -> "3".equals(setting(ubx, "ubx", "wind_speed")));
+	}
+
+	@Test
+	public void doorbellClickOpensTheCamerasSnapshot() throws Exception {
+		String user = account(SN);
+		call("mmq_create", new JSONObject().put("sid", call("sign_in", new JSONObject().put("user", user).put("passwd", PASS)).getLong("sid")));
+		signInOnly(user);
+		Robolectric.buildService(PickService.class).create().startCommand(0, 1);
+		McldActivityPlay play = launch(McldActivityPlay.class, new Intent().putExtra("SerialNumber", SN));
+		until(() -> texts(view(play, "text_downloadspeed")).toString().matches("\\[\\d+KB\\]") && !((McldApp) play.getApplication()).mdevslist.isEmpty());
+		serve().pressButton(SN);
+		Activity shot = next(play);
+		assertTrue(shot instanceof McldActivityClickSnapshot);
+		until(() -> ((ImageView) view(shot, "snopshot0")).getDrawable() != null);
 	}
 }

@@ -232,7 +232,9 @@ public class MineTest {
 		// (the device lists cannot lay out device rows yet)
 		long sid = call("sign_in", new JSONObject().put("user", user).put("passwd", PASS)).getLong("sid");
 		call("dev_add", new JSONObject().put("sid", sid).put("sn", "1jfiegbx00004").put("passwd", serve().password("1jfiegbx00004")));
-		call("box_set", new JSONObject().put("sid", sid).put("sn", "1jfiegbx00004").put("ipc_sn", "1jfiegaa00001"));
+		long camSid = call("sign_in", new JSONObject().put("user", account("1jfiegaa00001")).put("passwd", PASS)).getLong("sid");
+		call("box_log_in", new JSONObject().put("sid", camSid).put("sn", "1jfiegaa00001").put("enable", 1)
+				.put("username", "1jfiegbx00004").put("password", serve().password("1jfiegbx00004")));
 		mcld_ctx_devs_refresh refresh = new mcld_ctx_devs_refresh();
 		refresh.handler = new android.os.Handler();
 		app().mAgent.devs_refresh(refresh);
