@@ -7,6 +7,7 @@
 package server;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -283,19 +284,30 @@ final class Camera {
         return out;
     }
 
+    /** The scenes in the order the screens index them: 0 away ("out"), 1 at home ("in"). */
+    static final List<String> SCENES = Arrays.asList("out", "in", "away", "quiet");
+
+    /**
+     * scene_get: every scene lists the added accessories in one order; in "out" and "in" an accessory's flag is its own
+     * flag[0] (away) and flag[1] (at home), in the other scenes the flag the scene was saved with.
+     */
     JSONObject sceneGet() throws JSONException {
         JSONObject sel = get("scene_sel");
         JSONArray list = new JSONArray(scenes().toString());
         for (int i = 0; i < list.length(); i++) {
             JSONObject s = list.getJSONObject(i);
-            JSONArray members = s.optJSONArray("scene_exdevs");
-            if (members == null) s.put("scene_exdevs", members = new JSONArray());
+            JSONArray saved = s.optJSONArray("scene_exdevs"), members = new JSONArray();
+            int own = SCENES.indexOf(s.optString("name"));
             for (JSONObject e : exdevs) {
-                boolean listed = e.optInt("status") != 1;
-                for (int k = 0; k < members.length(); k++) listed |= members.getJSONObject(k).optString("id").equals(e.getString("id"));
-                if (!listed) members.put(new JSONObject().put("id", e.getString("id")).put("name", e.optString("name"))
-                        .put("type", e.optInt("type")).put("flag", 0));
+                if (e.optInt("status") != 1) continue;
+                int flag = 0;
+                for (int k = 0; saved != null && k < saved.length(); k++)
+                    if (saved.getJSONObject(k).optString("id").equals(e.getString("id"))) flag = saved.getJSONObject(k).optInt("flag");
+                if (own == 0 || own == 1) flag = e.getJSONArray("flag").optInt(own);
+                members.put(new JSONObject().put("id", e.getString("id")).put("name", e.optString("name"))
+                        .put("type", e.optInt("type")).put("flag", flag));
             }
+            s.put("scene_exdevs", members);
         }
         String select = sel.optString("select", "in");
         return new JSONObject().put("scenes", list).put("select", select).put("now", "auto".equals(select) ? "in" : select);
@@ -304,7 +316,7 @@ final class Camera {
     JSONArray scenes() throws JSONException {
         if (scenes == null) {
             scenes = new JSONArray();
-            for (String n : new String[] { "in", "out", "away", "quiet" })
+            for (String n : SCENES)
                 scenes.put(new JSONObject().put("name", n).put("flag", 0).put("scene_exdevs", new JSONArray()));
         }
         return scenes;
@@ -314,11 +326,26 @@ final class Camera {
     void sceneSet(JSONObject in) throws JSONException {
         if (in.has("select")) set("scene_sel", new JSONObject().put("select", in.getString("select")).put("all", in.optInt("all")));
         JSONObject one = in.optJSONObject("scene");
-        JSONArray list = scenes();
-        if (one != null)
+        JSONArray list = scenes(), all = in.optJSONArray("scenes");
+        if (one != null) {
             for (int i = 0; i < list.length(); i++)
                 if (list.getJSONObject(i).optString("name").equals(one.optString("name"))) list.put(i, one);
-        if (in.optJSONArray("scenes") != null) scenes = in.getJSONArray("scenes");
+            ownFlags(one);
+        }
+        if (all != null) {
+            scenes = all;
+            for (int i = 0; i < all.length(); i++) ownFlags(all.getJSONObject(i));
+        }
+    }
+
+    /** A saved "out" or "in" scene sets its accessories' own flag[0] or flag[1]. */
+    private void ownFlags(JSONObject scene) throws JSONException {
+        int own = SCENES.indexOf(scene.optString("name"));
+        JSONArray members = scene.optJSONArray("scene_exdevs");
+        for (int k = 0; (own == 0 || own == 1) && members != null && k < members.length(); k++) {
+            JSONObject e = exdev(members.getJSONObject(k).optString("id"));
+            if (e != null) e.getJSONArray("flag").put(own, members.getJSONObject(k).optInt("flag"));
+        }
     }
 
     // ---- firmware

@@ -99,6 +99,10 @@ public class AccessoryTest {
 		View row = list.getAdapter().getView(0, null, list);
 		assertTrue(texts(row).contains("Back door"));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.scene).getVisibility()); // an action is set in one scene
+		ListView flags = row.findViewById(R.id.listview); // at home, then away
+		assertTrue(texts(flags.getAdapter().getView(0, null, flags)).contains(exdev.getString(R.string.mcs_at_home) + ":"));
+		assertTrue(texts(flags.getAdapter().getView(1, null, flags)).isEmpty());
+		assertEquals(5, added().getJSONArray("flag").getInt(1)); // the home scene's flag is the accessory's flag[1]
 		assertTrue(texts(list.getAdapter().getView(1, null, list)).contains(exdev.getString(R.string.mcs_add_accessory)));
 	}
 
@@ -209,7 +213,7 @@ public class AccessoryTest {
 	public void sceneRecordSwitchesAreSavedTogether() throws Exception {
 		Activity record = launch(McldActivityExdevRecord.class, new Intent().putExtra("SerialNumber", SN));
 		SwitchCompat home = view(record, "active");
-		until(() -> home.isEnabled() && ((TextView) view(record, "select_scene")).getText().length() > 0);
+		until(() -> ((TextView) view(record, "select_scene")).getText().toString().startsWith(":")); // the scenes are in
 		home.performClick();
 		click(record, "button_apply");
 		until(() -> scene("in").optInt("flag") == 1);
