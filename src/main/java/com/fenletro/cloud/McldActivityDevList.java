@@ -786,9 +786,12 @@ public class McldActivityDevList extends McldActivity implements OnConfirmDialog
 				// log straight back in.
 				mApp.mDisableAutoLogin = true;//Logout,so disable auto login.
 				startActivity(intent);
-				// The shared device list is cleared so a later login does not see this account's
-				// devices.
+				// The shared device list and the agent's lists are cleared so a later login does not
+				// see this account's devices, and the app is no longer signed in.
 				mApp.mdevslist.clear();
+				mApp.mAgent.Lists.clear();
+				mApp.mAgent.mDevs.reset();
+				mApp.isLogin = false;
 				finish();
 				break;
 			}

@@ -73,7 +73,8 @@ public class PickService extends Service{
     	mAlreadyAlter = false;
     	mApp = (McldApp)getApplicationContext();
     	// While isPause is true, every successful watch result starts the next watch. onDestroy
-    	// clears it so polling stops after the current call.
+    	// clears it: a reply that arrives after that (the watch in flight, a re-login) is dropped,
+    	// so polling, notifying and re-logging in all stop.
     	isPause = true;
     }
     
@@ -168,6 +169,7 @@ public class PickService extends Service{
 	Handler mAgentPickHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (!isPause) return;
 			mcld_ret_msg_watch ret_msg_watch = (mcld_ret_msg_watch)msg.obj;
 			// A null result means success. The next watch is started before the batch is handled,
 			// so a failure in the broadcast does not stop polling.
@@ -227,6 +229,7 @@ public class PickService extends Service{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (!isPause) return;
 			MLog.e("pick signin again!");
 			// The timer is cancelled first, so a single recovery does not sign in again every 5
 			// seconds.
@@ -248,6 +251,7 @@ public class PickService extends Service{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (!isPause) return;
 			mcld_ret_sign_in ret_sign_in = (mcld_ret_sign_in) msg.obj;
 			// A null reply or a non-null result means sign-in failed. It is retried at once with
 			// the same stored credentials.

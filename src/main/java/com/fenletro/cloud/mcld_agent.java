@@ -250,6 +250,12 @@ public class mcld_agent {
 						if (mContext instanceof McldApp) {
 							((McldApp) mContext).isLogin = true;
 							((McldApp) mContext).userName = ((mcld_ctx_sign_in) ctx).user;
+							JSONObject flags = reply.optJSONObject("getserver");
+							for (Iterator<String> k = flags == null ? Collections.<String>emptyIterator() : flags.keys(); k.hasNext();) {
+								String key = k.next();
+								SharedPrefsUtils.setParam(mContext, "getserver_" + key, flags.optString(key));
+							}
+							AgentUtils.setGetServerParam((McldApp) mContext);
 						}
 					}
 				} else if (req.equals("devs_refresh")) {

@@ -7,20 +7,36 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.fenletro.cloud.activity.FragmentManageActivity;
 
 import com.fenletro.util.MResource;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account jobs (A1, A2, A5-A10, A12, A13) and the agent's error paths they rest on. */
+import java.util.ArrayList;
+
+/** The account jobs (A1, A2, A5-A13) and the agent's error paths they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+	static final String SN = "1jfiegaa00001", GARDEN = "1jfiegaa00002";
+
 	static String text(Activity a, String name) {
 		return MResource.getStringValueByName(a, name);
 	}
@@ -41,6 +57,23 @@ public class AccountTest {
 	/** Screens reached before any sign-in use the server setting: point it at the service. */
 	static void serverSetting() {
 		prefs().edit().putString("server", serve().address()).commit();
+	}
+
+	/** Opens the device list's menu and picks the entry with this label; returns the screen it opens. */
+	static Activity menu(Activity list, String label) {
+		click(list, "button_function");
+		ListView menu = (ListView) shadowOf(list.getApplication()).getLatestPopupWindow().getContentView();
+		int i = 0;
+		while (!menu.getAdapter().getItem(i).toString().equals(text(list, label))) i++;
+		menu.performItemClick(null, i, i);
+		return label.equals("mcs_exit") ? null : next(list);
+	}
+
+	static void signedOut() {
+		McldApp app = (McldApp) RuntimeEnvironment.getApplication();
+		assertFalse(app.isLogin);
+		assertTrue(app.mAgent.Lists.isEmpty());
+		assertEquals(0, app.mAgent.mDevs.get_dev_counts());
 	}
 
 	static boolean signsIn(String user, String pass) throws Exception {
@@ -119,8 +152,7 @@ public class AccountTest {
 	@Test
 	public void changeTheAccountPassword() throws Exception {
 		String user = account();
-		signIn(user, PASS);
-		Activity modify = launch(McldActivityModiyUserPwd.class, new Intent());
+		Activity modify = menu(signIn(user, PASS), "mcs_user_admin_password");
 		type(modify, "pwd", PASS);
 		type(modify, "newpwd", "changed1");
 		type(modify, "confirmpwd", "changed1");
@@ -152,13 +184,53 @@ public class AccountTest {
 	@Test
 	public void setTheGuestPassword() throws Exception {
 		String user = account();
-		signIn(user, PASS);
-		Activity guest = launch(McldActivityGuestPwd.class, new Intent());
+		Activity guest = menu(signIn(user, PASS), "mcs_user_guest_password");
 		type(guest, "pwd", PASS);
 		type(guest, "newpwd", "guest12");
 		type(guest, "confirmpwd", "guest12");
 		click(guest, "button_apply");
 		until(() -> { try { return signsIn(user, "guest12"); } catch (Exception e) { return false; } });
+	}
+
+	@Test
+	public void signOutFromTheListMenuStopsThePushServiceAndReturnsToSignIn() throws Exception {
+		Activity signIn = signInScreen(account(GARDEN), PASS);
+		Intent[] started = new Intent[1];
+		until(() -> (started[0] = shadowOf(signIn).getNextStartedActivity()) != null);
+		ActivityController<McldActivityDevList> screen = Robolectric.buildActivity(McldActivityDevList.class, started[0]).setup();
+		Activity list = screen.get();
+		until(() -> shadowOf(list).peekNextStartedService() != null && ((McldApp) list.getApplication()).mAgent.Lists.size() == 1);
+		ServiceController<PickService> pick = Robolectric.buildService(PickService.class, shadowOf(list).getNextStartedService()).create().startCommand(0, 1);
+		menu(list, "mcs_exit");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(next(list) instanceof McldActivitySignIn);
+		signedOut();
+		screen.destroy();
+		assertNotNull(shadowOf(list.getApplication()).getNextStoppedService());
+		pick.destroy();
+		// the watch still held by the service gets this alarm: it neither notifies nor watches again
+		serve().raiseAlarm(GARDEN, "alert");
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf((NotificationManager) list.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(4));
+	}
+
+	@Test
+	public void signOutFromTheMineTabLeavesTheSignInButton() throws Exception {
+		signIn(account(SN), PASS);
+		until(() -> ((McldApp) RuntimeEnvironment.getApplication()).mAgent.Lists.size() == 1);
+		Activity home = launch(FragmentManageActivity.class, new Intent());
+		assertNotNull(shadowOf(home.getApplication()).getNextStartedService());
+		click(home, "tab_mine");
+		click(home, "layout_exit");
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		ArrayList<View> ok = new ArrayList<>();
+		dialog.findViewsWithText(ok, text(home, "mcs_ok"), View.FIND_VIEWS_WITH_TEXT);
+		ok.get(ok.size() - 1).performClick();
+		until(() -> shadowOf(home.getApplication()).getNextStoppedService() != null);
+		signedOut();
+		click(home, "btn_login");
+		assertTrue(next(home) instanceof McldActivitySignIn);
 	}
 
 	@Test

@@ -13,26 +13,29 @@ import android.content.Intent;
 import android.widget.AbsListView;
 
 import com.fenletro.cloud.bean.SubEvent;
-import com.fenletro.cloud.bean.mcld.mcld_ctx_mmq_create;
 import com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView;
 
 import com.fenletro.util.MResource;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.simple.eventbus.EventBus;
 
-/** Alarm history, messages and the push service (E13, E14, H1, H3, H4). */
+/** Alarm history, messages and the push service (E13, E14, H1-H4). */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
-	static final String SN = "1jfiegaa00001";
+	static final String SN = "1jfiegaa00001", GARDEN = "1jfiegaa00002";
 
 	/** Signs in on the sign-in screen (the agent now holds the session) without opening the device list. */
-	static String signedIn() throws Exception {
-		String user = account(SN);
+	static String signedIn(String... cameras) throws Exception {
+		String user = account(cameras);
 		serve();
 		Activity signIn = launch(McldActivitySignIn.class, new Intent());
 		type(signIn, "edittext_user", user);
@@ -46,23 +49,59 @@ public class AlarmTest {
 		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
+	ServiceController<PickService> pick;
+
+	/** The signed-in device list, with the push service it starts running (until the test ends). */
+	ActivityController<McldActivityDevList> listWithPushService(String... cameras) throws Exception {
+		signedIn(cameras);
+		ActivityController<McldActivityDevList> list = Robolectric.buildActivity(McldActivityDevList.class).setup();
+		until(() -> shadowOf(list.get()).peekNextStartedService() != null);
+		pick = Robolectric.buildService(PickService.class, shadowOf(list.get()).getNextStartedService()).create().startCommand(0, 1);
+		return list;
+	}
+
+	@After
+	public void stopPushService() {
+		if (pick != null) pick.destroy();
+	}
+
 	@Test
 	public void anAlarmOnACameraRaisesANotificationThatOpensTheEvent() throws Exception {
-		signedIn();
-		((McldApp) RuntimeEnvironment.getApplication()).mAgent.mmq_create(new mcld_ctx_mmq_create());
-		Robolectric.buildService(PickService.class).create().startCommand(0, 1);
-		Thread.sleep(300);
+		ActivityController<McldActivityDevList> list = listWithPushService(SN);
 		serve().raiseAlarm(SN, "alert");
 		until(() -> shadowOf(notifications()).getNotification(4) != null);
 		Notification n = shadowOf(notifications()).getNotification(4);
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(SN, open.getStringExtra("sn"));
 		assertEquals(McldActivityDevList.class.getName(), open.getComponent().getClassName());
+		list.newIntent(open);
+		Activity info = next(list.get());
+		assertTrue(info instanceof McldActivityInfo);
+		assertEquals(SN, info.getIntent().getStringExtra("SerialNumber"));
+		AbsListView events = view(info, "listView_info");
+		until(() -> events.getAdapter() != null && events.getAdapter().getCount() >= 1);
+	}
+
+	@Test
+	public void anAlarmUpdatesTheOpenHistoryAndTheListsCountOfTheOtherCameras() throws Exception {
+		ActivityController<McldActivityDevList> list = listWithPushService(SN, GARDEN);
+		AbsListView devs = ((PullToRefreshGridView) view(list.get(), "pull_refresh_grid")).getRefreshableView();
+		until(() -> devs.getAdapter().getCount() == 2);
+		Activity history = launch(McldActivityHistory.class, new Intent().putExtra("SerialNumber", SN));
+		AbsListView grid = ((PullToRefreshGridView) view(history, "pull_refresh_grid")).getRefreshableView();
+		until(() -> !ShadowDialog.getLatestDialog().isShowing()); // its messages are loaded: none yet
+		assertEquals(0, grid.getAdapter().getCount());
+		serve().raiseAlarm(SN, "alert");
+		until(() -> grid.getAdapter().getCount() == 1);
+		serve().raiseAlarm(GARDEN, "alert");
+		until(() -> texts(devs.getAdapter().getView(1, null, devs)).contains("  1  "));
+		// the alarm seen in the open history counts as read
+		assertFalse(texts(devs.getAdapter().getView(0, null, devs)).contains("  1  "));
 	}
 
 	@Test
 	public void historyListsTheCameraMessagesAndOpensPictureAndRecord() throws Exception {
-		signedIn();
+		signedIn(SN);
 		serve().raiseAlarm(SN, "alert");
 		serve().raiseAlarm(SN, "record");
 		Activity history = launch(McldActivityHistory.class, new Intent().putExtra("SerialNumber", SN));
@@ -81,7 +120,7 @@ public class AlarmTest {
 
 	@Test
 	public void infoScreenOpenedForACameraShowsItsMessages() throws Exception {
-		signedIn();
+		signedIn(SN);
 		serve().raiseAlarm(SN, "alert");
 		Activity info = launch(McldActivityInfo.class, new Intent().putExtra("SerialNumber", SN).putExtra("type", 2));
 		AbsListView list = view(info, "listView_info");

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
@@ -27,6 +26,7 @@ import com.fenletro.cloud.bean.mcld.mcld_ctx_devs_refresh;
 import com.fenletro.util.MResource;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,14 +49,16 @@ import server.CameraService;
 public class MineTest {
 	private Activity home;
 
-	/** Stores the feature flags as the service granted them, signs user in, goes home as the newer screens do, opens the Mine tab. */
+	/** Has the service grant the feature flags, signs user in, goes home as the newer screens do, opens the Mine tab. */
 	private void mine(String user, String... flags) {
-		SharedPreferences.Editor editor = prefs().edit();
-		for (int i = 0; i < flags.length; i += 2) editor.putString("getserver_" + flags[i], flags[i + 1]);
-		editor.commit();
-		AgentUtils.setGetServerParam(app());
+		serve().setFlags(flags);
 		signIn(user, PASS);
 		goHome(user);
+	}
+
+	@After
+	public void grantNoFeatures() {
+		serve().setFlags();
 	}
 
 	private void goHome(String user) {
