@@ -7,6 +7,7 @@
 package server;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -24,6 +25,7 @@ final class Camera {
     static final String[] ZONES = { "Pacific/Honolulu", "America/Los_Angeles", "America/New_York", "UTC",
             "Europe/London", "Europe/Berlin", "Asia/Shanghai", "Asia/Tokyo", "Australia/Sydney" };
     static final String[] UPGRADE_STEPS = { "download", "write", "finish" };
+    static final String[] SSIDS = { "HomeNet", "Office-5G", "Neighbour", "Guest" }; // the Wi-Fi networks cameras see
 
     final String sn, model, type;
     String nick, password, guestPassword = "", firmware;
@@ -37,6 +39,7 @@ final class Camera {
     long clockOffsetMs;
     int upgradeStep = -1;
     long talkBytes;
+    int wifiPolls; // net_gets since the last Wi-Fi net_set
     private int exdevSeq;
 
     Camera(String line) {
@@ -153,8 +156,16 @@ final class Camera {
                 .put("use_wifi_status", wifi ? "ok" : "err").put("wifi", new JSONArray());
     }
 
-    /** net_get: the stored networks (filtered by tokens), with a scan list on ra0 when force_scan is "yes". */
+    /**
+     * net_get: the stored networks (filtered by tokens), with a scan list on ra0 when force_scan is "yes". A Wi-Fi
+     * connection set by net_set is still "connecting" at the first get; at the next it is "ok" when the SSID is one
+     * the camera sees, else "err".
+     */
     JSONObject netGet(JSONObject in) throws JSONException {
+        JSONObject wifi = get("net").getJSONArray("networks").getJSONObject(0);
+        if ("connecting".equals(wifi.getString("use_wifi_status")) && wifiPolls++ > 0)
+            netSet(new JSONObject().put("networks", new JSONArray().put(new JSONObject().put("token", "ra0")
+                    .put("use_wifi_status", Arrays.asList(SSIDS).contains(wifi.getString("use_wifi_ssid")) ? "ok" : "err"))));
         JSONObject net = get("net");
         String tokens = in.optString("tokens", "");
         JSONArray out = new JSONArray();
@@ -163,13 +174,11 @@ final class Camera {
             JSONObject n = nets.getJSONObject(i);
             if (!tokens.isEmpty() && !tokens.contains(n.getString("token"))) continue;
             if ("ra0".equals(n.getString("token")) && "yes".equals(in.optString("force_scan"))) {
-                String ssid = n.getString("use_wifi_ssid");
+                boolean ok = "ok".equals(n.getString("use_wifi_status"));
                 JSONArray scan = new JSONArray();
-                String[] seen = { ssid, "Office-5G", "Neighbour", "Guest" };
-                for (int k = 0; k < seen.length; k++)
-                    if (!seen[k].isEmpty() && (k == 0 || !seen[k].equals(ssid)))
-                        scan.put(new JSONObject().put("ssid", seen[k]).put("quality", 90 - 20 * k)
-                                .put("connect", k == 0 ? 1 : 0));
+                for (int k = 0; k < SSIDS.length; k++)
+                    scan.put(new JSONObject().put("ssid", SSIDS[k]).put("quality", 90 - 20 * k)
+                            .put("connect", ok && SSIDS[k].equals(n.getString("use_wifi_ssid")) ? 1 : 0));
                 n.put("wifi", scan);
             }
             out.put(n);
@@ -184,6 +193,10 @@ final class Camera {
         int reboot = 0;
         for (int g = 0; given != null && g < given.length(); g++) {
             JSONObject n = given.getJSONObject(g);
+            if ("ra0".equals(n.optString("token")) && n.has("use_wifi_ssid")) { // the camera (re)connects
+                n.put("use_wifi_status", n.getString("use_wifi_ssid").isEmpty() ? "none" : "connecting");
+                wifiPolls = 0;
+            }
             for (int i = 0; i < nets.length(); i++)
                 if (nets.getJSONObject(i).getString("token").equals(n.optString("token"))) {
                     merge(nets.getJSONObject(i), n);

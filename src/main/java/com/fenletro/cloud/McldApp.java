@@ -24,12 +24,15 @@ import com.fenletro.cloud.bean.Mboolean;
 import com.fenletro.cloud.bean.McldLocalVideo;
 import com.fenletro.cloud.bean.Settings;
 import com.fenletro.cloud.bean.SubEvent;
+import com.fenletro.cloud.bean.WebZipFile;
 import com.fenletro.cloud.bean.mcld.mcld_cls_segs;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_log_set;
+import com.fenletro.cloud.bean.mcld.mcld_ctx_update_info_get;
 import com.fenletro.cloud.bean.mcld.mcld_dev;
 import com.fenletro.cloud.bean.mcld.mcld_devs;
 import com.fenletro.cloud.bean.mcld.mcld_exdev;
 import com.fenletro.cloud.bean.mcld.mcld_ret_log_set;
+import com.fenletro.cloud.bean.mcld.mcld_ret_update_info_get;
 import com.fenletro.cloud.broadcast.ServiceKeepAliveReceiver;
 import com.fenletro.cloud.utils.AppUtils;
 import com.fenletro.cloud.utils.MCrashHandler;
@@ -272,6 +275,18 @@ public class McldApp extends Application{
 		webPackage.init(this, LOCAL_ADD_DEVICE_WEB_CODE);
 		webPackage.initWeb();
         webPackage.initWebVersion();
+		// Asks the server for the web package; a newer one is downloaded and is used from the next start (initWeb).
+		mcld_ctx_update_info_get web = new mcld_ctx_update_info_get();
+		web.type = "web";
+		web.version = (String) SharedPrefsUtils.getParam(this, "web_version");
+		web.handler = new Handler() {
+			public void handleMessage(Message msg) {
+				mcld_ret_update_info_get ret = (mcld_ret_update_info_get) msg.obj;
+				if (ret.result == null && !ret.version.equals(SharedPrefsUtils.getParam(McldApp.this, "web_version")))
+					webPackage.downFile(ret.url, new WebZipFile(ret.fileSize, ret.checkSum, ret.version));
+			}
+		};
+		mAgent.getUpdateInfo(web);
         listenForForeground();
         listenForScreenTurningOff();
         //统计launch次数

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -30,6 +29,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -148,13 +148,32 @@ public class AddCameraTest {
 		assertEquals("garden4321", serve().password(GARDEN));
 	}
 
-	@Test
-	public void connectToWifi() throws Exception {
+	/** The camera back on its home Wi-Fi (connected at the second poll), as the other tests expect it. */
+	@After
+	public void gardenBackOnHomeWifi() throws Exception {
 		String owner = account(GARDEN);
-		JSONObject notConnected = new JSONObject().put("token", "ra0").put("use_wifi_status", "none");
-		as(owner, "net_set", new JSONObject().put("sn", GARDEN).put("networks", new JSONArray().put(notConnected)));
+		JSONObject home = new JSONObject().put("token", "ra0").put("use_wifi_ssid", "HomeNet");
+		as(owner, "net_set", new JSONObject().put("sn", GARDEN).put("networks", new JSONArray().put(home)));
+		for (int i = 0; i < 2; i++) as(owner, "net_get", new JSONObject().put("sn", GARDEN));
+	}
+
+	/** The Wi-Fi page after adding a camera whose owner cleared its Wi-Fi (it is on its cable alone). */
+	static Activity wifiPage() throws Exception {
+		JSONObject noWifi = new JSONObject().put("token", "ra0").put("use_wifi_ssid", "");
+		as(account(GARDEN), "net_set", new JSONObject().put("sn", GARDEN).put("networks", new JSONArray().put(noWifi)));
 		Activity wifi = addWith(account(), GARDEN, serve().password(GARDEN));
 		assertTrue(wifi instanceof McldActivityWizardConfigWifi);
+		return wifi;
+	}
+
+	/** Runs the main looper's clock on until the condition holds (the page polls the camera every few seconds). */
+	static void polled(java.util.function.BooleanSupplier condition) {
+		until(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); return condition.getAsBoolean(); });
+	}
+
+	@Test
+	public void connectToWifi() throws Exception {
+		Activity wifi = wifiPage();
 		click(wifi, "edittext_ssid");
 		Activity list = next(wifi);
 		ListView ssids = view(list, "wifi_list");
@@ -166,9 +185,20 @@ public class AddCameraTest {
 		click(wifi, "button_apply");
 		until(() -> ((TextView) view(wifi, "textview_state")).getText().toString().endsWith("Office-5G"));
 		assertTrue(serve().setting(GARDEN, "net").toString().contains("\"use_wifi_ssid\":\"Office-5G\""));
-		as(owner, "net_set", new JSONObject().put("sn", GARDEN).put("networks", new JSONArray().put(notConnected.put("use_wifi_status", "ok"))));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		polled(() -> shadowOf(wifi).peekNextStartedActivity() != null);
 		assertTrue(next(wifi) instanceof McldActivityWizardFinish);
+		assertTrue(serve().setting(GARDEN, "net").toString().contains("\"use_wifi_status\":\"ok\""));
+	}
+
+	@Test
+	public void unknownWifiFailsToConnect() throws Exception {
+		Activity wifi = wifiPage();
+		type(wifi, "edittext_ssid", "Nowhere");
+		type(wifi, "edittext_pass", "wifi-pass");
+		click(wifi, "button_apply");
+		TextView state = view(wifi, "textview_state");
+		polled(() -> state.getText().toString().equals(wifi.getString(R.string.mcs_state_config_wifi_fail)));
+		assertTrue(serve().setting(GARDEN, "net").toString().contains("\"use_wifi_status\":\"err\""));
 	}
 
 	@Test
@@ -200,11 +230,14 @@ public class AddCameraTest {
 
 	static final String GARAGE = "1jfiegaa00003";
 
-	/** Signed in, on the networking-mode page the serial page opens for an offline camera with smart Wi-Fi. */
+	/** The serial of an offline camera with smart Wi-Fi typed on the serial page: the networking-mode page opens. */
 	static Activity networkingMode() throws Exception {
-		Activity home = signIn(account(), PASS);
-		Intent mode = new Intent(home, McldActivityConnectNetwork.class).putExtra("sn", GARAGE);
-		return launch(McldActivityConnectNetwork.class, mode);
+		Activity page = serialPage(account());
+		type(page, "edittext_sn", GARAGE);
+		click(page, "button_next");
+		Activity mode = next(page);
+		assertTrue(mode instanceof McldActivityConnectNetwork);
+		return mode;
 	}
 
 	@Test
@@ -217,7 +250,7 @@ public class AddCameraTest {
 		assertNull(shadowOf(offline).peekNextStartedActivity());
 		try {
 			serve().setOnline(GARAGE, true);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			polled(() -> shadowOf(offline).peekNextStartedActivity() != null);
 			assertTrue(next(offline) instanceof McldActivityWizardAddDevPass);
 		} finally {
 			serve().setOnline(GARAGE, false);
@@ -248,8 +281,7 @@ public class AddCameraTest {
 		assertEquals(View.VISIBLE, view(cfg, "voice_cfg_layout").getVisibility());
 		try {
 			serve().setOnline(GARAGE, true);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-			until(() -> view(cfg, "success_layout").getVisibility() == View.VISIBLE);
+			polled(() -> view(cfg, "success_layout").getVisibility() == View.VISIBLE);
 		} finally {
 			serve().setOnline(GARAGE, false);
 		}
@@ -268,8 +300,8 @@ public class AddCameraTest {
 		type(change, "edittext_newpass", "garden4321");
 		type(change, "edittext_newpass_again", "garden4321");
 		click(change, "button_apply");
-		until(() -> "garden4321".equals(serve().password(GARDEN)));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		polled(() -> shadowOf(change).peekNextStartedActivity() != null);
+		assertEquals("garden4321", serve().password(GARDEN));
 		Activity finish = next(change);
 		assertTrue(finish instanceof McldActivityWizardFinish);
 		click(finish, "button_ok");

@@ -14,20 +14,12 @@ import com.fenletro.cloud.activity.McldActivityAlertGuide;
 import com.fenletro.cloud.activity.McldActivityManageWeb;
 import com.fenletro.cloud.activity.McldActivityNetWorkError;
 import com.fenletro.cloud.activity.McldActivityWebHybridOld;
-import com.fenletro.cloud.bean.WebZipFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.util.zip.CRC32;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /** The web pages: the web package, a camera's web settings, the add-device wizard, network-error and help pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,19 +37,11 @@ public class WebPagesTest {
 	@Test
 	public void webPackageIsDownloadedCheckedUnzippedAndUsedAtTheNextStart() throws Exception {
 		McldApp app = (McldApp) RuntimeEnvironment.getApplication();
-		File zip = File.createTempFile("web", ".zip");
-		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-			out.putNextEntry(new ZipEntry("fileInfo.txt"));
-			out.write("{\"webVersionCode\":\"2\"}".getBytes("UTF-8"));
-			out.putNextEntry(new ZipEntry("set_main_page.html"));
-			out.write("<html><body>settings</body></html>".getBytes("UTF-8"));
-		}
-		CRC32 crc = new CRC32();
-		crc.update(Files.readAllBytes(zip.toPath()));
-		app.webPackage.downFile(zip.toURI().toString(), new WebZipFile((int) zip.length(), crc.getValue(), "v2.0.1"));
+		prefs().edit().putString("server", serve().address()).commit(); // the server of an earlier sign-in
+		app.onCreate(); // the app starts: it asks the service for the web package and downloads the newer one
 		until(() -> Boolean.TRUE.equals(SharedPrefsUtils.getParam(app, "web_folderP_trim_exists")));
 		assertEquals("v2.0.1", SharedPrefsUtils.getParam(app, "web_trim_version"));
-		app.webPackage.initWeb();
+		app.onCreate(); // the next start uses it
 		assertEquals("2", SharedPrefsUtils.getParam(app, "web_version_code"));
 		assertEquals("v2.0.1", SharedPrefsUtils.getParam(app, "web_version"));
 		assertTrue(loaded(manageWeb(), "manage_webview").matches("file:///.*/Add_WebView/set_main_page.html"));
