@@ -45,15 +45,6 @@ public class AccountTest {
 		until(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	static Activity signInScreen(String user, String pass) {
-		serve();
-		Activity signIn = launch(McldActivitySignIn.class, new Intent());
-		type(signIn, "edittext_user", user);
-		type(signIn, "edittext_pass", pass);
-		click(signIn, "button_signin");
-		return signIn;
-	}
-
 	/** Screens reached before any sign-in use the server setting: point it at the service. */
 	static void serverSetting() {
 		prefs().edit().putString("server", serve().address()).commit();

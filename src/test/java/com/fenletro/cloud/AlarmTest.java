@@ -36,12 +36,7 @@ public class AlarmTest {
 	/** Signs in on the sign-in screen (the agent now holds the session) without opening the device list. */
 	static String signedIn(String... cameras) throws Exception {
 		String user = account(cameras);
-		serve();
-		Activity signIn = launch(McldActivitySignIn.class, new Intent());
-		type(signIn, "edittext_user", user);
-		type(signIn, "edittext_pass", PASS);
-		click(signIn, "button_signin");
-		until(() -> shadowOf(signIn).getNextStartedActivity() != null);
+		AppTestSupport.signedIn(user);
 		return user;
 	}
 

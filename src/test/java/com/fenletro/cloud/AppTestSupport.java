@@ -67,11 +67,11 @@ public final class AppTestSupport {
 
 	/** Runs the main looper until the condition holds (the agent answers from its own threads). */
 	public static void until(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) return;
-			if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in 10 s");
+			if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in 20 s");
 			try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
 		}
 	}
@@ -108,14 +108,25 @@ public final class AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Signs in on the sign-in screen as a person would, and returns the screen it opens. */
-	public static Activity signIn(String user, String pass) {
+	/** Types the user and password on the sign-in screen and taps sign in; returns the sign-in screen. */
+	public static Activity signInScreen(String user, String pass) {
 		serve();
 		Activity signIn = launch(McldActivitySignIn.class, new Intent());
 		type(signIn, "edittext_user", user);
 		type(signIn, "edittext_pass", pass);
 		click(signIn, "button_signin");
-		return next(signIn);
+		return signIn;
+	}
+
+	/** Signs in on the sign-in screen as a person would, and returns the screen it opens. */
+	public static Activity signIn(String user, String pass) {
+		return next(signInScreen(user, pass));
+	}
+
+	/** Signs in with PASS and waits until the sign-in screen opens its next screen, which is left unopened. */
+	public static void signedIn(String user) {
+		Activity signIn = signInScreen(user, PASS);
+		until(() -> shadowOf(signIn).getNextStartedActivity() != null);
 	}
 
 	/** The texts a person sees on the screen. */

@@ -51,16 +51,6 @@ public class CloudStorageTest {
 		return owner;
 	}
 
-	/** Signs in on the sign-in screen; the device list it opens belongs to the home area and is not started here. */
-	static void signedIn(String user) {
-		serve();
-		Activity signIn = launch(McldActivitySignIn.class, new Intent());
-		type(signIn, "edittext_user", user);
-		type(signIn, "edittext_pass", PASS);
-		click(signIn, "button_signin");
-		until(() -> shadowOf(signIn).getNextStartedActivity() != null);
-	}
-
 	static Activity cloudStorage() {
 		return launch(McldActivityCloudStorage.class, new Intent().putExtra("mSerialNumber", CAM).putExtra("mVboxSerialNumber", BOX)
 				.putExtra("mAuthority", "owner").putExtra("Model", "M3S").putExtra("Nick", "Front door"));

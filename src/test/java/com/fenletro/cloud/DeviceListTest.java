@@ -27,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -75,9 +76,10 @@ public class DeviceListTest {
 		assertTrue(texts(grid.getAdapter().getView(1, null, grid)).contains("Garage"));
 		until(() -> ((ImageView) grid.findViewWithTag(FRONT)).getScaleType() == ImageView.ScaleType.FIT_XY);
 		until(() -> shadowOf(list).peekNextStartedService() != null);
-		Robolectric.buildService(PickService.class, shadowOf(list).getNextStartedService()).create().startCommand(0, 0);
+		ServiceController<PickService> pick = Robolectric.buildService(PickService.class, shadowOf(list).getNextStartedService()).create().startCommand(0, 0);
 		serve().raiseAlarm(FRONT, "alert");
 		until(() -> texts(grid.getChildAt(0)).contains("  1  "));
+		pick.destroy();
 		String user = account();
 		Activity empty = signIn(user, PASS);
 		grid(empty, 0);

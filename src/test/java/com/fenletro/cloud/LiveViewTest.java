@@ -33,21 +33,11 @@ public class LiveViewTest {
 	 * (until the first bytes arrive the player shows "(0%)0KB", buffering) and the player holds the device list it
 	 * asked for (the device list screen, left unopened, would have given it). */
 	static McldActivityPlay play() throws Exception {
-		signInOnly(account(SN));
+		signedIn(account(SN));
 		McldActivityPlay play = launch(McldActivityPlay.class, new Intent().putExtra("SerialNumber", SN));
 		until(() -> texts(view(play, "text_downloadspeed")).toString().contains("KB") && !texts(view(play, "text_downloadspeed")).toString().contains("%"));
 		until(() -> !((McldApp) play.getApplication()).mdevslist.isEmpty());
 		return play;
-	}
-
-	/** Signs in on the sign-in screen; the device list it opens next is left unopened. */
-	static void signInOnly(String user) {
-		serve();
-		Activity signIn = launch(McldActivitySignIn.class, new Intent());
-		type(signIn, "edittext_user", user);
-		type(signIn, "edittext_pass", PASS);
-		click(signIn, "button_signin");
-		until(() -> shadowOf(signIn).getNextStartedActivity() != null);
 	}
 
 	static String setting(String group, String key) {
@@ -145,7 +135,7 @@ public class LiveViewTest {
 	@Test
 	public void airPurifierModeAndFanAreSetFromThePlayer() throws Exception {
 		String ubx = "1jfiegaa00005";
-		signInOnly(account(ubx));
+		signedIn(account(ubx));
 		McldActivityPlay play = launch(McldActivityPlay.class, new Intent().putExtra("SerialNumber", ubx));
 		until(() -> view(play, "imageview_ubx_setting").getVisibility() == View.VISIBLE);
 		click(play, "imageview_ubx_setting");
@@ -160,7 +150,7 @@ public class LiveViewTest {
 	public void doorbellClickOpensTheCamerasSnapshot() throws Exception {
 		String user = account(SN);
 		call("mmq_create", new JSONObject().put("sid", call("sign_in", new JSONObject().put("user", user).put("passwd", PASS)).getLong("sid")));
-		signInOnly(user);
+		signedIn(user);
 		Robolectric.buildService(PickService.class).create().startCommand(0, 1);
 		McldActivityPlay play = launch(McldActivityPlay.class, new Intent().putExtra("SerialNumber", SN));
 		until(() -> texts(view(play, "text_downloadspeed")).toString().matches("\\[\\d+KB\\]") && !((McldApp) play.getApplication()).mdevslist.isEmpty());

@@ -67,7 +67,7 @@ public class LocalFilesTest {
 	@Test
 	public void recordedClipPlaysBackAndDownloadsToThePhone() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		LiveViewTest.signInOnly(account(LiveViewTest.SN));
+		signedIn(account(LiveViewTest.SN));
 		serve().raiseAlarm(LiveViewTest.SN, "record");
 		Activity history = launch(McldActivityHistory.class, new Intent().putExtra("SerialNumber", LiveViewTest.SN));
 		AbsListView list = ((PullToRefreshGridView) view(history, "pull_refresh_grid")).getRefreshableView();

@@ -38,7 +38,7 @@ public class PlaybackTest {
 		call("box_log_in", new JSONObject().put("sid", sid).put("sn", SN).put("enable", 1)
 				.put("username", BOX).put("password", serve().password(BOX)));
 		serve().raiseAlarm(SN, "record");
-		LiveViewTest.signInOnly(user);
+		signedIn(user);
 		return sid;
 	}
 
