@@ -7,6 +7,7 @@
 package server;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -24,19 +25,22 @@ final class Camera {
     static final String[] ZONES = { "Pacific/Honolulu", "America/Los_Angeles", "America/New_York", "UTC",
             "Europe/London", "Europe/Berlin", "Asia/Shanghai", "Asia/Tokyo", "Australia/Sydney" };
     static final String[] UPGRADE_STEPS = { "download", "write", "finish" };
+    static final String[] SSIDS = { "HomeNet", "Office-5G", "Neighbour", "Guest" }; // the Wi-Fi networks cameras see
 
     final String sn, model, type;
     String nick, password, guestPassword = "", firmware;
     boolean online;
-    final int hasexdev;
+    final int hasexdev, ubx;
     final Map<String, JSONObject> settings = new HashMap<>();
     final List<JSONObject> exdevs = new ArrayList<>();
     final Set<Integer> curisePoints = new LinkedHashSet<>();
     final Set<String> boundIpcs = new LinkedHashSet<>(); // a box: the cameras recorded by it
+    final Map<String, Integer> keptFrom = new HashMap<>(); // a box: per camera, the first message id its recordings keep
     JSONArray scenes;
     long clockOffsetMs;
     int upgradeStep = -1;
     long talkBytes;
+    int wifiPolls; // net_gets since the last Wi-Fi net_set
     private int exdevSeq;
 
     Camera(String line) {
@@ -49,6 +53,7 @@ final class Camera {
         type = f[5].trim();
         nick = f[6].trim();
         hasexdev = f.length > 7 ? Integer.parseInt(f[7].trim()) : 0;
+        ubx = f.length > 8 ? Integer.parseInt(f[8].trim()) : 0;
     }
 
     boolean isBox() {
@@ -153,8 +158,16 @@ final class Camera {
                 .put("use_wifi_status", wifi ? "ok" : "err").put("wifi", new JSONArray());
     }
 
-    /** net_get: the stored networks (filtered by tokens), with a scan list on ra0 when force_scan is "yes". */
+    /**
+     * net_get: the stored networks (filtered by tokens), with a scan list on ra0 when force_scan is "yes". A Wi-Fi
+     * connection set by net_set is still "connecting" at the first get; at the next it is "ok" when the SSID is one
+     * the camera sees, else "err".
+     */
     JSONObject netGet(JSONObject in) throws JSONException {
+        JSONObject wifi = get("net").getJSONArray("networks").getJSONObject(0);
+        if ("connecting".equals(wifi.getString("use_wifi_status")) && wifiPolls++ > 0)
+            netSet(new JSONObject().put("networks", new JSONArray().put(new JSONObject().put("token", "ra0")
+                    .put("use_wifi_status", Arrays.asList(SSIDS).contains(wifi.getString("use_wifi_ssid")) ? "ok" : "err"))));
         JSONObject net = get("net");
         String tokens = in.optString("tokens", "");
         JSONArray out = new JSONArray();
@@ -163,13 +176,11 @@ final class Camera {
             JSONObject n = nets.getJSONObject(i);
             if (!tokens.isEmpty() && !tokens.contains(n.getString("token"))) continue;
             if ("ra0".equals(n.getString("token")) && "yes".equals(in.optString("force_scan"))) {
-                String ssid = n.getString("use_wifi_ssid");
+                boolean ok = "ok".equals(n.getString("use_wifi_status"));
                 JSONArray scan = new JSONArray();
-                String[] seen = { ssid, "Office-5G", "Neighbour", "Guest" };
-                for (int k = 0; k < seen.length; k++)
-                    if (!seen[k].isEmpty() && (k == 0 || !seen[k].equals(ssid)))
-                        scan.put(new JSONObject().put("ssid", seen[k]).put("quality", 90 - 20 * k)
-                                .put("connect", k == 0 ? 1 : 0));
+                for (int k = 0; k < SSIDS.length; k++)
+                    scan.put(new JSONObject().put("ssid", SSIDS[k]).put("quality", 90 - 20 * k)
+                            .put("connect", ok && SSIDS[k].equals(n.getString("use_wifi_ssid")) ? 1 : 0));
                 n.put("wifi", scan);
             }
             out.put(n);
@@ -184,6 +195,10 @@ final class Camera {
         int reboot = 0;
         for (int g = 0; given != null && g < given.length(); g++) {
             JSONObject n = given.getJSONObject(g);
+            if ("ra0".equals(n.optString("token")) && n.has("use_wifi_ssid")) { // the camera (re)connects
+                n.put("use_wifi_status", n.getString("use_wifi_ssid").isEmpty() ? "none" : "connecting");
+                wifiPolls = 0;
+            }
             for (int i = 0; i < nets.length(); i++)
                 if (nets.getJSONObject(i).getString("token").equals(n.optString("token"))) {
                     merge(nets.getJSONObject(i), n);
@@ -283,19 +298,30 @@ final class Camera {
         return out;
     }
 
+    /** The scenes in the order the screens index them: 0 away ("out"), 1 at home ("in"). */
+    static final List<String> SCENES = Arrays.asList("out", "in", "away", "quiet");
+
+    /**
+     * scene_get: every scene lists the added accessories in one order; in "out" and "in" an accessory's flag is its own
+     * flag[0] (away) and flag[1] (at home), in the other scenes the flag the scene was saved with.
+     */
     JSONObject sceneGet() throws JSONException {
         JSONObject sel = get("scene_sel");
         JSONArray list = new JSONArray(scenes().toString());
         for (int i = 0; i < list.length(); i++) {
             JSONObject s = list.getJSONObject(i);
-            JSONArray members = s.optJSONArray("scene_exdevs");
-            if (members == null) s.put("scene_exdevs", members = new JSONArray());
+            JSONArray saved = s.optJSONArray("scene_exdevs"), members = new JSONArray();
+            int own = SCENES.indexOf(s.optString("name"));
             for (JSONObject e : exdevs) {
-                boolean listed = e.optInt("status") != 1;
-                for (int k = 0; k < members.length(); k++) listed |= members.getJSONObject(k).optString("id").equals(e.getString("id"));
-                if (!listed) members.put(new JSONObject().put("id", e.getString("id")).put("name", e.optString("name"))
-                        .put("type", e.optInt("type")).put("flag", 0));
+                if (e.optInt("status") != 1) continue;
+                int flag = 0;
+                for (int k = 0; saved != null && k < saved.length(); k++)
+                    if (saved.getJSONObject(k).optString("id").equals(e.getString("id"))) flag = saved.getJSONObject(k).optInt("flag");
+                if (own == 0 || own == 1) flag = e.getJSONArray("flag").optInt(own);
+                members.put(new JSONObject().put("id", e.getString("id")).put("name", e.optString("name"))
+                        .put("type", e.optInt("type")).put("flag", flag));
             }
+            s.put("scene_exdevs", members);
         }
         String select = sel.optString("select", "in");
         return new JSONObject().put("scenes", list).put("select", select).put("now", "auto".equals(select) ? "in" : select);
@@ -304,7 +330,7 @@ final class Camera {
     JSONArray scenes() throws JSONException {
         if (scenes == null) {
             scenes = new JSONArray();
-            for (String n : new String[] { "in", "out", "away", "quiet" })
+            for (String n : SCENES)
                 scenes.put(new JSONObject().put("name", n).put("flag", 0).put("scene_exdevs", new JSONArray()));
         }
         return scenes;
@@ -314,11 +340,26 @@ final class Camera {
     void sceneSet(JSONObject in) throws JSONException {
         if (in.has("select")) set("scene_sel", new JSONObject().put("select", in.getString("select")).put("all", in.optInt("all")));
         JSONObject one = in.optJSONObject("scene");
-        JSONArray list = scenes();
-        if (one != null)
+        JSONArray list = scenes(), all = in.optJSONArray("scenes");
+        if (one != null) {
             for (int i = 0; i < list.length(); i++)
                 if (list.getJSONObject(i).optString("name").equals(one.optString("name"))) list.put(i, one);
-        if (in.optJSONArray("scenes") != null) scenes = in.getJSONArray("scenes");
+            ownFlags(one);
+        }
+        if (all != null) {
+            scenes = all;
+            for (int i = 0; i < all.length(); i++) ownFlags(all.getJSONObject(i));
+        }
+    }
+
+    /** A saved "out" or "in" scene sets its accessories' own flag[0] or flag[1]. */
+    private void ownFlags(JSONObject scene) throws JSONException {
+        int own = SCENES.indexOf(scene.optString("name"));
+        JSONArray members = scene.optJSONArray("scene_exdevs");
+        for (int k = 0; (own == 0 || own == 1) && members != null && k < members.length(); k++) {
+            JSONObject e = exdev(members.getJSONObject(k).optString("id"));
+            if (e != null) e.getJSONArray("flag").put(own, members.getJSONObject(k).optInt("flag"));
+        }
     }
 
     // ---- firmware

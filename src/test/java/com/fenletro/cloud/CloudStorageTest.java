@@ -47,18 +47,8 @@ public class CloudStorageTest {
 	/** An account holding the camera and the box, the box recording the camera. */
 	static String boxOwner() throws Exception {
 		String owner = account(CAM, BOX);
-		call("box_set", new JSONObject().put("sid", sid(owner)).put("sn", BOX).put("ipc_sn", CAM));
+		call("box_log_in", new JSONObject().put("sid", sid(owner)).put("sn", CAM).put("enable", 1).put("username", BOX).put("password", serve().password(BOX)));
 		return owner;
-	}
-
-	/** Signs in on the sign-in screen; the device list it opens belongs to the home area and is not started here. */
-	static void signedIn(String user) {
-		serve();
-		Activity signIn = launch(McldActivitySignIn.class, new Intent());
-		type(signIn, "edittext_user", user);
-		type(signIn, "edittext_pass", PASS);
-		click(signIn, "button_signin");
-		until(() -> shadowOf(signIn).getNextStartedActivity() != null);
 	}
 
 	static Activity cloudStorage() {

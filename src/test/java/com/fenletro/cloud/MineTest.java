@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
@@ -27,6 +26,7 @@ import com.fenletro.cloud.bean.mcld.mcld_ctx_devs_refresh;
 import com.fenletro.util.MResource;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,14 +49,16 @@ import server.CameraService;
 public class MineTest {
 	private Activity home;
 
-	/** Stores the feature flags as the service granted them, signs user in, goes home as the newer screens do, opens the Mine tab. */
+	/** Has the service grant the feature flags, signs user in, goes home as the newer screens do, opens the Mine tab. */
 	private void mine(String user, String... flags) {
-		SharedPreferences.Editor editor = prefs().edit();
-		for (int i = 0; i < flags.length; i += 2) editor.putString("getserver_" + flags[i], flags[i + 1]);
-		editor.commit();
-		AgentUtils.setGetServerParam(app());
+		serve().setFlags(flags);
 		signIn(user, PASS);
 		goHome(user);
+	}
+
+	@After
+	public void grantNoFeatures() {
+		serve().setFlags();
 	}
 
 	private void goHome(String user) {
@@ -232,7 +234,9 @@ public class MineTest {
 		// (the device lists cannot lay out device rows yet)
 		long sid = call("sign_in", new JSONObject().put("user", user).put("passwd", PASS)).getLong("sid");
 		call("dev_add", new JSONObject().put("sid", sid).put("sn", "1jfiegbx00004").put("passwd", serve().password("1jfiegbx00004")));
-		call("box_set", new JSONObject().put("sid", sid).put("sn", "1jfiegbx00004").put("ipc_sn", "1jfiegaa00001"));
+		long camSid = call("sign_in", new JSONObject().put("user", account("1jfiegaa00001")).put("passwd", PASS)).getLong("sid");
+		call("box_log_in", new JSONObject().put("sid", camSid).put("sn", "1jfiegaa00001").put("enable", 1)
+				.put("username", "1jfiegbx00004").put("password", serve().password("1jfiegbx00004")));
 		mcld_ctx_devs_refresh refresh = new mcld_ctx_devs_refresh();
 		refresh.handler = new android.os.Handler();
 		app().mAgent.devs_refresh(refresh);
