@@ -13,10 +13,13 @@ import com.fenletro.cloud.activity.McldActivityCloudStorage;
 import com.fenletro.cloud.activity.McldActivityCloudStorageAdd;
 import com.fenletro.cloud.activity.McldActivityCloudStorageList;
 
+import com.fenletro.cloud.activity.McldActivityManage;
+import com.fenletro.cloud.bean.McldInfoCb;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -58,8 +61,22 @@ public class CloudStorageTest {
 
 	@Test
 	public void purchaseStepStaysUnpaidAndSaysSo() throws Exception {
-		signedIn(account(CAM));
-		Activity storage = cloudStorage();
+		String owner = boxOwner();
+		serve().setFlags("f_cld", "1");
+		try {
+			signIn(owner, PASS);
+		} finally {
+			serve().setFlags();
+		}
+		McldApp app = (McldApp) RuntimeEnvironment.getApplication();
+		until(() -> !app.mAgent.Lists.isEmpty());
+		Activity manage = launch(McldActivityManage.class, new Intent().putExtra("SerialNumber", CAM).putExtra("status", "online"));
+		ListView rows = view(manage, "listview_info");
+		int row = 0;
+		while (!"Cloud storage".equals(((McldInfoCb) rows.getAdapter().getItem(row)).getmName())) row++;
+		rows.performItemClick(null, row, row);
+		Activity storage = next(manage);
+		assertEquals(McldActivityCloudStorage.class, storage.getClass());
 		WebView web = web(storage, "cloud_storage_webview");
 		assertEquals("file:///android_asset/cloudstorage/vbox/main.htm", shadowOf(web).getLastLoadedUrl());
 		js(web, "JsCallAndroid", "getOrderParamForAliPay", "order");
