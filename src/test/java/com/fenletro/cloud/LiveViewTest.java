@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 
@@ -151,12 +152,13 @@ public class LiveViewTest {
 		String user = account(SN);
 		call("mmq_create", new JSONObject().put("sid", call("sign_in", new JSONObject().put("user", user).put("passwd", PASS)).getLong("sid")));
 		signedIn(user);
-		Robolectric.buildService(PickService.class).create().startCommand(0, 1);
+		ServiceController<PickService> pick = Robolectric.buildService(PickService.class).create().startCommand(0, 1);
 		McldActivityPlay play = launch(McldActivityPlay.class, new Intent().putExtra("SerialNumber", SN));
 		until(() -> texts(view(play, "text_downloadspeed")).toString().matches("\\[\\d+KB\\]") && !((McldApp) play.getApplication()).mdevslist.isEmpty());
 		serve().pressButton(SN);
 		Activity shot = next(play);
 		assertTrue(shot instanceof McldActivityClickSnapshot);
 		until(() -> ((ImageView) view(shot, "snopshot0")).getDrawable() != null);
+		pick.destroy();
 	}
 }
