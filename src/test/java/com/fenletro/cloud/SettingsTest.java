@@ -258,6 +258,7 @@ public class SettingsTest {
 		android.widget.CompoundButton enable = view(box, "memory_enable_switch");
 		until(() -> view(box, "tip_layout").getVisibility() == android.view.View.GONE);
 		enable.performClick();
+		until(() -> ((ListView) view(box, "box_list_listview")).getCount() == 1); // the search the switch starts has run
 		type(box, "memory_device_box_name", BOX);
 		type(box, "memory_device_password_edit", serve().password(BOX));
 		click(box, "button_apply");
@@ -270,6 +271,25 @@ public class SettingsTest {
 		click(again, "button_apply");
 		until(() -> "0".equals(setting(FRONT, "box_conf", "connect")));
 		until(SettingsTest::done);
+	}
+
+	@Test
+	public void storageBoxSearchListsTheBoxAndPickingItLogsIn() throws Exception {
+		Activity box = open(manage(GARDEN, "online"), "Storage device");
+		until(() -> view(box, "tip_layout").getVisibility() == android.view.View.GONE);
+		click(box, "memory_enable_switch");
+		until(() -> BOX.equals(text(box, "memory_device_box_name")));
+		click(box, "open_memory_device_list");
+		ListView found = view(box, "box_list_listview");
+		until(() -> texts(found).equals(Arrays.asList(BOX)));
+		found.performItemClick(null, 0, 0);
+		type(box, "memory_device_password_edit", serve().password(BOX));
+		click(box, "button_apply");
+		until(() -> "Device connected".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(BOX, setting(GARDEN, "box_conf", "username"));
+		click(box, "memory_enable_switch"); // logs out again: other tests count the box's cameras
+		click(box, "button_apply");
+		until(() -> "0".equals(setting(GARDEN, "box_conf", "enable")));
 	}
 
 	@Test
