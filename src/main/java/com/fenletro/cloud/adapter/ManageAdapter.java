@@ -1,50 +1,20 @@
 package com.fenletro.cloud.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.fenletro.cloud.bean.McldInfoCb;
-import com.fenletro.util.MResource;
 
 import java.util.ArrayList;
 
 /** Rows of the settings menu: the name of each McldInfoCb, in list order. */
-public class ManageAdapter extends BaseAdapter {
-
-	private Context context;
-	private ArrayList<McldInfoCb> list;
+public class ManageAdapter extends NameListAdapter<McldInfoCb> {
 
 	public ManageAdapter(Context context, ArrayList<McldInfoCb> list) {
-		this.context = context;
-		this.list = list;
+		super(context, list);
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(MResource.getLayoutIdByName(context, "listview_item_textview"), parent, false);
-			convertView.findViewById(MResource.getViewIdByName(context, "textview_value")).setVisibility(View.GONE);
-		}
-		((TextView) convertView.findViewById(MResource.getViewIdByName(context, "textview_name"))).setText(list.get(position).getmName());
-		return convertView;
+	String nameOf(McldInfoCb item) {
+		return item.getmName();
 	}
 }

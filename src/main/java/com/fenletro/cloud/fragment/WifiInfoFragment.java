@@ -1,91 +1,24 @@
 package com.fenletro.cloud.fragment;
 
-import android.content.Intent;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import com.fenletro.cloud.ErrorCode;
-import com.fenletro.cloud.McldApp;
 import com.fenletro.cloud.McldActivityWifiInfo;
-import com.fenletro.cloud.base.BaseFragment;
 import com.fenletro.cloud.bean.mcld.mcld_cls_network;
-import com.fenletro.cloud.bean.mcld.mcld_ctx_net_get;
-import com.fenletro.cloud.bean.mcld.mcld_ret_net_get;
-import com.fenletro.util.MResource;
 
 /**
  * Wi-Fi tab of McldActivityNetworkTab: loads ra0 when the host calls getNetworkInfo (its page first shown) and shows its state; the settings button opens the Wi-Fi settings screen.
  */
-public class WifiInfoFragment extends BaseFragment {
-	public String mSerialNumber;
-	public boolean isLocalDevOperation;
-	private TextView mInfo;
+public class WifiInfoFragment extends NetworkInfoFragment {
+
+	public WifiInfoFragment() {
+		super("ra0", McldActivityWifiInfo.class, false);
+	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(MResource.getLayoutIdByName(getActivity(), "fragment_network_info"), container, false);
-		mInfo = (TextView) view.findViewById(MResource.getViewIdByName(getActivity(), "network_info"));
-		view.findViewById(MResource.getViewIdByName(getActivity(), "button_settings")).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startActivity(new Intent(getActivity(), McldActivityWifiInfo.class).putExtra("sn", mSerialNumber));
-			}
-		});
-		return view;
-	}
-
-	public void getNetworkInfo() {
-		if (getActivity() == null) {
-			return;
+	void appendState(StringBuilder sb, mcld_cls_network n) {
+		sb.append("ssid: ").append(n.use_wifi_ssid).append('\n');
+		sb.append("wifi status: ").append(n.use_wifi_status).append('\n');
+		if (n.net_info != null) {
+			sb.append("mode: ").append(n.net_info.mode).append('\n');
+			sb.append("mac: ").append(n.net_info.mac).append('\n');
 		}
-		McldApp app = (McldApp) getActivity().getApplication();
-		mcld_ctx_net_get ctx = new mcld_ctx_net_get();
-		ctx.sn = mSerialNumber;
-		ctx.tokens = "ra0";
-		ctx.handler = mNetGetHandler;
-		(isLocalDevOperation ? app.getLocalAgent(mSerialNumber) : app.mAgent).net_get(ctx);
 	}
-
-	Handler mNetGetHandler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			mcld_ret_net_get ret = (mcld_ret_net_get) msg.obj;
-			if (getActivity() == null || mInfo == null) {
-				return;
-			}
-			if (ret.result != null) {
-				mInfo.setText(ErrorCode.getErrorInfo(getActivity(), ret.result));
-				return;
-			}
-			StringBuilder sb = new StringBuilder();
-			for (mcld_cls_network n : ret.networks) {
-				if (!"ra0".equals(n.token)) {
-					continue;
-				}
-				sb.append("enable: ").append(n.enable).append('\n');
-				sb.append("ssid: ").append(n.use_wifi_ssid).append('\n');
-				sb.append("wifi status: ").append(n.use_wifi_status).append('\n');
-				if (n.net_info != null) {
-					sb.append("mode: ").append(n.net_info.mode).append('\n');
-					sb.append("mac: ").append(n.net_info.mac).append('\n');
-				}
-				if (n.ip_obj != null) {
-					sb.append("ip mode: ").append(n.ip_obj.mode).append('\n');
-					sb.append("ip: ").append(n.ip_obj.ip).append('\n');
-					sb.append("gateway: ").append(n.ip_obj.gateway).append('\n');
-					sb.append("mask: ").append(n.ip_obj.mask).append('\n');
-				}
-			}
-			if (ret.dns != null) {
-				sb.append("dns mode: ").append(ret.dns.mode).append('\n');
-				sb.append("dns: ").append(ret.dns.dns);
-			}
-			mInfo.setText(sb.toString());
-		}
-	};
 }
