@@ -36,7 +36,7 @@ public class McldActivityNewPlayBack1 extends McldActivity {
 			dismissProgressDialog();
 			mcld_ret_vbox_get ret = (mcld_ret_vbox_get) msg.obj;
 			if (ret.result != null) {
-				showToast(ErrorCode.getErrorInfo(McldActivityNewPlayBack1.this, ret.result));
+				showErrFromSdk(ret.result);
 				return;
 			}
 			if (ret.sn != null && ret.sn.length() > 0)
@@ -69,7 +69,7 @@ public class McldActivityNewPlayBack1 extends McldActivity {
 			dismissProgressDialog();
 			mcld_ret_playback ret = (mcld_ret_playback) msg.obj;
 			if (ret.result != null) {
-				showToast(ErrorCode.getErrorInfo(McldActivityNewPlayBack1.this, ret.result));
+				showErrFromSdk(ret.result);
 				return;
 			}
 			if (mChannelId > 0)

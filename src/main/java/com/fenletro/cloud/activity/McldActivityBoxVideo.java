@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.fenletro.cloud.ErrorCode;
 import com.fenletro.cloud.McldActivityVideoPlay;
 import com.fenletro.cloud.adapter.BoxVideoAdapter;
 import com.fenletro.cloud.base.McldActivity;
@@ -62,7 +61,7 @@ public class McldActivityBoxVideo extends McldActivity {
 				dismissProgressDialog();
 				mcld_ret_vbox_get ret = (mcld_ret_vbox_get) msg.obj;
 				if (ret.result != null) {
-					showToast(ErrorCode.getErrorInfo(McldActivityBoxVideo.this, ret.result));
+					showErrFromSdk(ret.result);
 					return;
 				}
 				if (ret.segs_sdc != null)

@@ -111,7 +111,7 @@ public class McldActivityWizardSetTimeZone extends McldActivity {
 			if (ret.result == null) {
 				onFinish();
 			} else {
-				showToast(ErrorCode.getErrorInfo(McldActivityWizardSetTimeZone.this, ret.result));
+				showErrFromSdk(ret.result);
 			}
 		}
 	};
