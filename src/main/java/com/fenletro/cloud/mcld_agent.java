@@ -50,7 +50,6 @@ public class mcld_agent {
 		public int mFromHandle;
 	}
 
-	private static final String PREFS_NAME = "mcld_sharedPrefs";
 	private static final ExecutorService sPool = Executors.newCachedThreadPool(new ThreadFactory() {
 		public Thread newThread(Runnable r) {
 			Thread t = new Thread(r, "mcld_agent");
@@ -183,10 +182,8 @@ public class mcld_agent {
 		String srv = ctx instanceof mcld_ctx_sign_in ? ((mcld_ctx_sign_in) ctx).srv : null;
 		if (TextUtils.isEmpty(srv))
 			srv = mServer;
-		if (TextUtils.isEmpty(srv)) {
-			Object pref = mContext.getSharedPreferences(PREFS_NAME, 0).getAll().get("server");
-			srv = pref instanceof String ? (String) pref : null;
-		}
+		if (TextUtils.isEmpty(srv))
+			srv = (String) SharedPrefsUtils.getParam(mContext, "server");
 		if (TextUtils.isEmpty(srv)) {
 			int id = mContext.getResources().getIdentifier("mcld_server_address", "string", mContext.getPackageName());
 			srv = id == 0 ? "" : mContext.getString(id);
@@ -242,7 +239,7 @@ public class mcld_agent {
 					mShareKey = reply.optString("share_key", null);
 					mServer = server;
 					if (!mIsLocalDev) {
-						mContext.getSharedPreferences(PREFS_NAME, 0).edit()
+						SharedPrefsUtils.prefs(mContext).edit()
 								.putString("lid", reply.optString("lid", ""))
 								.putString("share_key", reply.optString("share_key", ""))
 								.putString("http_url", reply.optString("http_url", "http://" + server))
