@@ -38,6 +38,7 @@ import android.text.TextUtils;
 import com.fenletro.cloud.bean.GridItemDev;
 import com.fenletro.cloud.bean.mcld.*;
 import com.fenletro.util.MEncrypt;
+import com.fenletro.util.MResource;
 
 /**
  * The app's agent: each request goes as a JSON POST to http://<server>/ccm/<request> (or /dev/<request> for a
@@ -184,10 +185,8 @@ public class mcld_agent {
 			srv = mServer;
 		if (TextUtils.isEmpty(srv))
 			srv = (String) SharedPrefsUtils.getParam(mContext, "server");
-		if (TextUtils.isEmpty(srv)) {
-			int id = mContext.getResources().getIdentifier("mcld_server_address", "string", mContext.getPackageName());
-			srv = id == 0 ? "" : mContext.getString(id);
-		}
+		if (TextUtils.isEmpty(srv))
+			srv = MResource.getStringValueByName(mContext, "mcld_server_address");
 		return srv.startsWith("http://") ? srv.substring("http://".length()) : srv;
 	}
 
