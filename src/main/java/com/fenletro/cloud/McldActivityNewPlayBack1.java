@@ -89,12 +89,7 @@ public class McldActivityNewPlayBack1 extends McldActivity {
 		mTimeAxis = (TimeAxisChildView) findViewById(MResource.getViewIdByName(this, "time_axis"));
 		mAlarmList = (HorizontalListView) findViewById(MResource.getViewIdByName(this, "alarm_list"));
 		mEmpty = findViewById(MResource.getViewIdByName(this, "text_empty"));
-		findViewById(MResource.getViewIdByName(this, "button_back")).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		setActivityBackEvent();
 
 		Intent intent = getIntent();
 		mSnIpc = intent.getStringExtra("SerialNumber1");

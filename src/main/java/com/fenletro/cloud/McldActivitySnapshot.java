@@ -40,12 +40,7 @@ public class McldActivitySnapshot extends McldActivity {
 		setContentView(MResource.getLayoutIdByName(this, "activity_snapshot"));
 		mImageView = (ImageView) findViewById(MResource.getViewIdByName(this, "snapshot_image"));
 		mProgressBar = (ProgressBar) findViewById(MResource.getViewIdByName(this, "snapshot_progress"));
-		findViewById(MResource.getViewIdByName(this, "button_back")).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		setActivityBackEvent();
 
 		Intent intent = getIntent();
 		String token = intent.getStringExtra("img_token");

@@ -38,12 +38,7 @@ public class McldActivityMyLocalDownloadGrid extends McldActivity {
 		setContentView(MResource.getLayoutIdByName(this, "activity_my_local_download_grid"));
 		mLocalVideoUtils = new LocalVideoUtils(FileUtils.getInstance(getApplicationContext(), getFilesDir().getPath()), mApp);
 		mGridView = (GridView) findViewById(MResource.getViewIdByName(this, "grid_local"));
-		findViewById(MResource.getViewIdByName(this, "button_back")).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		setActivityBackEvent();
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
