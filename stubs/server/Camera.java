@@ -39,7 +39,6 @@ final class Camera {
     JSONArray scenes;
     long clockOffsetMs;
     int upgradeStep = -1;
-    long talkBytes;
     int wifiPolls; // net_gets since the last Wi-Fi net_set
     private int exdevSeq;
 
