@@ -77,9 +77,12 @@ public class DeviceListTest {
 		until(() -> ((ImageView) grid.findViewWithTag(FRONT)).getScaleType() == ImageView.ScaleType.FIT_XY);
 		until(() -> shadowOf(list).peekNextStartedService() != null);
 		ServiceController<PickService> pick = Robolectric.buildService(PickService.class, shadowOf(list).getNextStartedService()).create().startCommand(0, 0);
-		serve().raiseAlarm(FRONT, "alert");
-		until(() -> texts(grid.getChildAt(0)).contains("  1  "));
-		pick.destroy();
+		try {
+			serve().raiseAlarm(FRONT, "alert");
+			until(() -> texts(grid.getChildAt(0)).contains("  1  "));
+		} finally {
+			pick.destroy();
+		}
 		String user = account();
 		Activity empty = signIn(user, PASS);
 		grid(empty, 0);

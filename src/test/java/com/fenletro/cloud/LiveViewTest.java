@@ -153,12 +153,15 @@ public class LiveViewTest {
 		call("mmq_create", new JSONObject().put("sid", call("sign_in", new JSONObject().put("user", user).put("passwd", PASS)).getLong("sid")));
 		signedIn(user);
 		ServiceController<PickService> pick = Robolectric.buildService(PickService.class).create().startCommand(0, 1);
-		McldActivityPlay play = launch(McldActivityPlay.class, new Intent().putExtra("SerialNumber", SN));
-		until(() -> texts(view(play, "text_downloadspeed")).toString().matches("\\[\\d+KB\\]") && !((McldApp) play.getApplication()).mdevslist.isEmpty());
-		serve().pressButton(SN);
-		Activity shot = next(play);
-		assertTrue(shot instanceof McldActivityClickSnapshot);
-		until(() -> ((ImageView) view(shot, "snopshot0")).getDrawable() != null);
-		pick.destroy();
+		try {
+			McldActivityPlay play = launch(McldActivityPlay.class, new Intent().putExtra("SerialNumber", SN));
+			until(() -> texts(view(play, "text_downloadspeed")).toString().matches("\\[\\d+KB\\]") && !((McldApp) play.getApplication()).mdevslist.isEmpty());
+			serve().pressButton(SN);
+			Activity shot = next(play);
+			assertTrue(shot instanceof McldActivityClickSnapshot);
+			until(() -> ((ImageView) view(shot, "snopshot0")).getDrawable() != null);
+		} finally {
+			pick.destroy();
+		}
 	}
 }
