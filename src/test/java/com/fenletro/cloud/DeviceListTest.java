@@ -20,6 +20,7 @@ import com.fenletro.cloud.activity.LocalDevlistActivity;
 import com.fenletro.cloud.activity.McldActivityManage;
 import com.fenletro.cloud.activity.McldActivityWizardAddDevPass;
 import com.fenletro.cloud.bean.GridItemMineOption;
+import com.fenletro.cloud.bean.McldInfoCb;
 import com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView;
 import com.fenletro.util.MResource;
 
@@ -169,6 +170,14 @@ public class DeviceListTest {
 		ListView list = view(lan, "listview_local_dev");
 		until(() -> list.getAdapter().getCount() == 1);
 		assertTrue(list.getAdapter().getItem(0).toString().contains(FRONT));
+		list.performItemClick(null, 0, 0);
+		Activity manage = next(lan);
+		assertTrue(manage instanceof McldActivityManage);
+		ListView rows = view(manage, "listview_info");
+		boolean osd = false; // the settings know the camera found on the LAN, with its firmware's rows (OSD among them)
+		for (int r = 0; r < rows.getAdapter().getCount(); r++)
+			osd |= ((McldInfoCb) rows.getAdapter().getItem(r)).getmName().equals(manage.getString(R.string.mcs_osd));
+		assertTrue(osd);
 	}
 
 	@Test

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +28,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs E1, E2, E4–E10, E12: the live view of a camera, opened as the device list opens it. */
+/** Jobs E1, E2, E4–E12: the live view of a camera, opened as the device list opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
 	static final String SN = "1jfiegaa00001";
@@ -163,5 +166,31 @@ public class LiveViewTest {
 		} finally {
 			pick.destroy();
 		}
+	}
+	/** E11: a partner app opens the live view through its link and hands in its shop; the shop button offers the
+	 * shop's download while the shop app is missing, and opens the shop app once it is installed. */
+	@Test
+	public void partnerShopButtonOffersTheDownloadThenOpensTheShop() throws Exception {
+		String user = account(SN);
+		prefs().edit().putString("server", serve().address()).commit();
+		StringBuilder md5 = new StringBuilder();
+		for (byte b : java.security.MessageDigest.getInstance("MD5").digest(PASS.getBytes("UTF-8"))) md5.append(String.format("%02x", b));
+		Activity blank = launch(McldActivityBlankToChoose.class, new Intent(Intent.ACTION_VIEW, Uri.parse("mcld://open?m=pv&u="
+				+ Uri.encode(user) + "&pass=" + md5 + "&sn=" + SN + "&save=1&settings.shopitel=4008&settings.shopPackageName=com.example.shop"
+				+ "&settings.shopStartActivity=com.example.shop.Main&settings.shopDownloadAddress=" + Uri.encode("https://shop.example.com/shop.apk"))));
+		Activity play = next(next(blank));
+		assertTrue(play instanceof McldActivityPlay);
+		assertEquals(View.VISIBLE, view(play, "img_to_shop").getVisibility());
+		click(play, "img_to_shop");
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("https://shop.example.com/shop.apk", shadowOf(play).getNextStartedActivity().getDataString());
+		PackageInfo shop = new PackageInfo();
+		shop.packageName = "com.example.shop";
+		shadowOf(play.getPackageManager()).installPackage(shop);
+		click(play, "img_to_shop");
+		Intent opened = shadowOf(play).getNextStartedActivity();
+		assertEquals("com.example.shop.Main", opened.getComponent().getClassName());
+		assertEquals("4008", opened.getStringExtra("shopitel"));
 	}
 }

@@ -19,14 +19,15 @@ import java.util.List;
 
 /**
  * The cameras reachable without the cloud: each camera the app knows is asked directly through its
- * local agent (McldApp.getLocalAgent); those that answer are listed, and a tap opens the camera's
- * settings with isLocalDevOperation, so they too go through the local agent.
+ * local agent (McldApp.getLocalAgent); those that answer are listed and kept in McldApp.mLocalDevList,
+ * and a tap opens the camera's settings with isLocalDevOperation, so they too go through the local agent.
  */
 public class LocalDevlistActivity extends McldActivity {
 	private final List<String> mSns = new ArrayList<String>();
 	private ArrayAdapter<String> mAdapter;
 	private View mEmpty;
 	private int mPending;
+	private List<mcld_dev> mKnown;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -46,10 +47,11 @@ public class LocalDevlistActivity extends McldActivity {
 						.putExtra("status", "Online").putExtra("isLocalDevOperation", true));
 			}
 		});
-		List<mcld_dev> known = new ArrayList<mcld_dev>(mApp.mdevslist);
-		mPending = known.size();
+		mKnown = new ArrayList<mcld_dev>(mApp.mdevslist);
+		mApp.mLocalDevList.clear();
+		mPending = mKnown.size();
 		mEmpty.setVisibility(mPending == 0 ? View.VISIBLE : View.GONE);
-		for (mcld_dev dev : known) {
+		for (mcld_dev dev : mKnown) {
 			mcld_ctx_dev_info_get ctx = new mcld_ctx_dev_info_get();
 			ctx.sn = dev.sn;
 			ctx.handler = mInfoHandler;
@@ -65,6 +67,8 @@ public class LocalDevlistActivity extends McldActivity {
 			mPending--;
 			if (ret.result == null && !mSns.contains(ret.sn)) {
 				mSns.add(ret.sn);
+				for (mcld_dev dev : mKnown)
+					if (dev.sn.equals(ret.sn)) mApp.mLocalDevList.add(dev);
 				mAdapter.add((ret.name != null && ret.name.length() > 0 ? ret.name + " " : "") + "(" + ret.sn + ")");
 			}
 			mEmpty.setVisibility(mPending == 0 && mSns.isEmpty() ? View.VISIBLE : View.GONE);
