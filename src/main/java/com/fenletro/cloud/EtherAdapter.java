@@ -1,6 +1,7 @@
 package com.fenletro.cloud;
 
 import android.content.Context;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,25 +15,25 @@ import java.util.List;
 
 /**
  * Rows differ by McldEtherInfo type: 1 is a plain key/value pair, 4 is a wifi row, and 5 is an
- * editable value. Any other type returns convertView as it was passed in.
+ * editable value (2 the same as a password). Any other type returns convertView as it was passed in.
  */
 public class EtherAdapter extends BaseAdapter{
 	
 	private LayoutInflater layoutInflater;  
-	private List<McldEtherInfo> list;  
+	private List<? extends McldEtherInfo> list;  
 	private Context context;
 	private HashMap<Integer, String> editTextMap; 
 	
     /**
-     * editTextMap stays null with this constructor, so the list must not contain type 5 rows.
+     * editTextMap stays null with this constructor, so the list must not contain type 2 or 5 rows.
      */
-    public EtherAdapter(Context context, List<McldEtherInfo> list) { 
+    public EtherAdapter(Context context, List<? extends McldEtherInfo> list) { 
         this.layoutInflater = LayoutInflater.from(context);
         this.context = context;
         this.list = list;
         
     }
-    public EtherAdapter(Context context, List<McldEtherInfo> list, HashMap<Integer, String> map) {
+    public EtherAdapter(Context context, List<? extends McldEtherInfo> list, HashMap<Integer, String> map) {
     	this.layoutInflater = LayoutInflater.from(context);
     	this.context = context;
     	this.list = list;
@@ -42,7 +43,7 @@ public class EtherAdapter extends BaseAdapter{
     /**
      * Keeps the caller's list itself rather than a copy.
      */
-    public void refreshList(List<McldEtherInfo> list) {
+    public void refreshList(List<? extends McldEtherInfo> list) {
     	this.list = list;
     	notifyDataSetChanged();
     }
@@ -92,11 +93,15 @@ public class EtherAdapter extends BaseAdapter{
 			}
 			
 			break;
+		case 2:
 		case 5: // 编辑框
 			convertView = layoutInflater.inflate(MResource.getLayoutIdByName(context, "listview_item_edittext"), null);
 			
 			TextView key_editText = (TextView) convertView.findViewById(MResource.getViewIdByName(context, "editText_key"));
 			TextView tvItem = (TextView) convertView.findViewById(MResource.getViewIdByName(context, "editText"));
+			if (etherInfo.getType() == 2) {
+				tvItem.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			}
 			
 			key_editText.setText(etherInfo.getKey());
 			tvItem.setText(etherInfo.getValue());
