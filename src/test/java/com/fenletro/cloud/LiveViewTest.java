@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import com.fenletro.cloud.activity.McldActivityNetworkTab;
 
 import org.json.JSONObject;
+import server.CameraService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -173,10 +174,8 @@ public class LiveViewTest {
 	public void partnerShopButtonOffersTheDownloadThenOpensTheShop() throws Exception {
 		String user = account(SN);
 		prefs().edit().putString("server", serve().address()).commit();
-		StringBuilder md5 = new StringBuilder();
-		for (byte b : java.security.MessageDigest.getInstance("MD5").digest(PASS.getBytes("UTF-8"))) md5.append(String.format("%02x", b));
 		Activity blank = launch(McldActivityBlankToChoose.class, new Intent(Intent.ACTION_VIEW, Uri.parse("mcld://open?m=pv&u="
-				+ Uri.encode(user) + "&pass=" + md5 + "&sn=" + SN + "&save=1&settings.shopitel=4008&settings.shopPackageName=com.example.shop"
+				+ Uri.encode(user) + "&pass=" + CameraService.md5(PASS) + "&sn=" + SN + "&save=1&settings.shopitel=4008&settings.shopPackageName=com.example.shop"
 				+ "&settings.shopStartActivity=com.example.shop.Main&settings.shopDownloadAddress=" + Uri.encode("https://shop.example.com/shop.apk"))));
 		Activity play = next(next(blank));
 		assertTrue(play instanceof McldActivityPlay);
