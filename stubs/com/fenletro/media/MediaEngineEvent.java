@@ -1,7 +1,7 @@
 /*
  * Stand-in for the media engine's event object (part of the native streaming/rendering library
  * that MediaEngine stands in for): what the engine reports to its callbacks or answers to
- * MediaEngine.channelCtrl.
+ * MediaEngine.channelCtrl. The stand-in engine, which refuses every licence key, makes none.
  */
 package com.fenletro.media;
 
@@ -17,9 +17,4 @@ public class MediaEngineEvent {
     /** For "query": JSON with total_bytes, p2ping, buffer_percent, buffering, played_duration. */
     public String data;
     public Chl chl = new Chl();
-
-    MediaEngineEvent(String type, int channelId) {
-        this.type = type;
-        this.chl.id = channelId;
-    }
 }

@@ -431,6 +431,7 @@ public class McldActivityClickSnapshot extends McldActivity implements
 			{
 				showToast("invalid licence key");
 				flag = 0;
+				mMediaEngine = null; // refused: no channel is opened or torn down on it
 				return;
 			}
 

@@ -19,7 +19,7 @@ import java.util.Calendar;
  * Timeline playback of one camera's recordings on its storage box: a camera ("SerialNumber",
  * "FirmwareVersion") or a box and one of its cameras ("SerialNumber" = box, "SerialNumber1" = camera).
  * The day of the latest recording is drawn on the time axis, its recordings are listed below it,
- * and a tapped recording plays from the box.
+ * and a tapped recording plays from the box, once the media engine has taken the licence key.
  */
 public class McldActivityNewPlayBack1 extends McldActivity {
 
@@ -90,6 +90,12 @@ public class McldActivityNewPlayBack1 extends McldActivity {
 		mAlarmList = (HorizontalListView) findViewById(MResource.getViewIdByName(this, "alarm_list"));
 		mEmpty = findViewById(MResource.getViewIdByName(this, "text_empty"));
 		setActivityBackEvent();
+		// A return of 0 means the engine refused the key, and nothing is listed or played.
+		if (mMediaEngine.create("{key:'" + getString(MResource.getStringIdByName(this, "mcs_mme_key")) + "',"
+				+ " canvas:{fps:" + (Integer) mApp.GetParam("fps") + "}}", "fit") == 0) {
+			showToast("invalid licence key");
+			return;
+		}
 
 		Intent intent = getIntent();
 		mSnIpc = intent.getStringExtra("SerialNumber1");

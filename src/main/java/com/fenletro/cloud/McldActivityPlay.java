@@ -1560,8 +1560,10 @@ public class McldActivityPlay extends McldActivity implements SeekBar.OnSeekBarC
                 .append(((Integer)mApp.GetParam("fps")).intValue()).append("}}").toString(), iPosition))
         {
             // A return of 0 means the engine refused the key. None of the setup in the else branch
-            // runs then: no view lookups, listeners or receivers.
+            // runs then: no view lookups, listeners or receivers, and without the engine nothing
+            // is played on resume or torn down on pause and destroy.
             showToast("invalid licence key");
+            mMediaEngine = null;
         }
         else
         {
@@ -1988,6 +1990,8 @@ public class McldActivityPlay extends McldActivity implements SeekBar.OnSeekBarC
         // onPause destroys the play channel, so every resume requests playback again behind the
         // progress dialog.
         super.onResume();
+        if (mMediaEngine == null)
+            return;
         displayProgressDialog();
         playVideo();
     }
@@ -2135,9 +2139,9 @@ public class McldActivityPlay extends McldActivity implements SeekBar.OnSeekBarC
         if (ubxPopupWindow != null) {
             ubxPopupWindow.dismiss();
         }
-        unregisterReceiver(mMmqReceiver);
-        unregisterReceiver(mSnapReceiver);//snapshot
         if (mMediaEngine != null) {
+            unregisterReceiver(mMmqReceiver);
+            unregisterReceiver(mSnapReceiver);//snapshot
             stopRecord();
 
             if(mPlaySpeedTimer != null) {

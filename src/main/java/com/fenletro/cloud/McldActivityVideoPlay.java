@@ -98,10 +98,8 @@ public class McldActivityVideoPlay extends McldActivity implements OnClickListen
 		localDirectPath = storageDirectory + File.separator + mTokenString + mImageToken + ".mp4";				
 
 		mRelativeLayoutAll = (RelativeLayout)findViewById(MResource.getViewIdByName(this,"linearlayout_total"));
-		mRelativeLayoutAll.setOnTouchListener(mOnTouchListenerLayoutAll);//点击屏幕显示菜单
 		mDownload = (ImageView)findViewById(MResource.getViewIdByName(this,"download"));//下载按钮
 		mStartPlay = (Button) findViewById(MResource.getViewIdByName(this,"startplay"));//播放按钮
-		mStartPlay.setOnClickListener(this);
 		mPlayBufferTimer = new Timer(true);
 		mDownSuccessButton = (Button)findViewById(MResource.getViewIdByName(this,"download_statuss"));
 		mDownSuccessButton.setOnClickListener(mSuccessDownloadButtonClickListener);
@@ -137,6 +135,9 @@ public class McldActivityVideoPlay extends McldActivity implements OnClickListen
 			return;
 		}
 		mDownloadMediaEngine.addCallback(mDownloadMediaEngineCallback);
+		// Play and the menu's tap toggle are wired only once the engine has taken the key.
+		mStartPlay.setOnClickListener(this);
+		mRelativeLayoutAll.setOnTouchListener(mOnTouchListenerLayoutAll);//点击屏幕显示菜单
 		
 		
 		mRelativeLayoutMenu = (RelativeLayout)findViewById(MResource.getViewIdByName(this, "layout_menu"));
@@ -368,7 +369,8 @@ public class McldActivityVideoPlay extends McldActivity implements OnClickListen
 			}
 		}
 		closeChannelID();
-		mDownloadMediaEngine.destroy();
+		if (mDownloadMediaEngine != null) // null when the engine refused the key
+			mDownloadMediaEngine.destroy();
 		super.onDestroy();
 	}
 	

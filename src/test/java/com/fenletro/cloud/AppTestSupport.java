@@ -1,5 +1,7 @@
 package com.fenletro.cloud;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +17,7 @@ import com.fenletro.util.MResource;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -127,6 +130,15 @@ public final class AppTestSupport {
 	public static void signedIn(String user) {
 		Activity signIn = signInScreen(user, PASS);
 		until(() -> shadowOf(signIn).getNextStartedActivity() != null);
+	}
+
+	/** The screen just opened showed "invalid licence key" (the engine stand-in refuses every key) and, left running
+	 * a moment, asked the service for no stream of sn. */
+	public static void stoppedAtTheLicenceCheck(String sn) throws InterruptedException {
+		assertEquals("invalid licence key", ShadowToast.getTextOfLatestToast());
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(serve().streamed(sn));
 	}
 
 	/** The texts a person sees on the screen. */

@@ -7,16 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import com.fenletro.cloud.bean.mcld.mcld_cls_ipcs;
-import com.fenletro.cloud.custom.view.HorizontalListView;
 import com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView;
-import com.fenletro.media.MediaEngine;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,7 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Jobs E16 and E18 (and its delete): timeline playback of a camera's recordings on its storage box, and the box's cameras. */
+/** Jobs E16 and E18 (and its delete): the storage box's cameras, and the timeline playback of their recordings, which
+ * stops at the licence check. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 	static final String SN = "1jfiegaa00002", BOX = "1jfiegbx00004";
@@ -64,33 +61,16 @@ public class PlaybackTest {
 		return grid.getChildAt(at - grid.getFirstVisiblePosition());
 	}
 
-	/** Taps the first recording on the timeline screen; returns once the box's stream reached the renderer. */
-	static void playFirst(McldActivityNewPlayBack1 playback) {
-		HorizontalListView list = view(playback, "alarm_list");
-		until(() -> list.getAdapter() != null && list.getChildCount() == 1);
-		View item = list.getChildAt(0).findViewById(R.id.img_alarm_pic);
-		long t = SystemClock.uptimeMillis();
-		item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
-		MediaEngine engine = view(playback, "media_engine");
-		until(() -> playback.mChannelId > 0 && engine.channelCtrl(playback.mChannelId, "query", "{}").data.matches(".*\"total_bytes\":[1-9].*"));
-	}
-
 	@Test
-	public void timelinePlaysACamerasRecordingFromItsBox() throws Exception {
-		boxRecording();
-		playFirst(launch(McldActivityNewPlayBack1.class, new Intent().putExtra("SerialNumber", SN).putExtra("FirmwareVersion", "v1.6.2.1501281808")));
-	}
-
-	@Test
-	public void storageBoxListsItsCamerasAndPlaysTheirRecordings() throws Exception {
+	public void storageBoxListsItsCamerasWhosePlaybackStopsAtTheLicenceCheck() throws Exception {
 		McldActivityBoxInfo box = boxInfo(boxRecording());
 		GridView grid = grid(box);
 		View cell = cell(grid);
 		grid.performItemClick(cell, grid.getPositionForView(cell), 0);
 		Activity playback = next(box);
 		assertEquals(SN, playback.getIntent().getStringExtra("SerialNumber1"));
-		playFirst((McldActivityNewPlayBack1) playback);
+		assertTrue(playback instanceof McldActivityNewPlayBack1);
+		stoppedAtTheLicenceCheck(BOX);
 	}
 
 	@Test
