@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 
 import com.fenletro.cloud.bean.SubEvent;
 import com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView;
@@ -111,6 +112,8 @@ public class AlarmTest {
 		Intent picture = shadowOf(history).getNextStartedActivity();
 		assertEquals(McldActivitySnapshot.class.getName(), picture.getComponent().getClassName());
 		assertNotNull(picture.getStringExtra("img_token"));
+		Activity shot = launch(McldActivitySnapshot.class, picture);
+		until(() -> ((ImageView) view(shot, "snapshot_image")).getDrawable() != null);
 	}
 
 	@Test
