@@ -30,7 +30,7 @@ import com.fenletro.cloud.McldApp;
 import com.fenletro.cloud.SharedPrefsUtils;
 import com.fenletro.cloud.activity.FragmentManageActivity;
 import com.fenletro.cloud.bean.GridItemMain;
-import com.fenletro.cloud.bean.McldAlarmMsg;
+import com.fenletro.cloud.McldAlarmMsg;
 import com.fenletro.cloud.bean.SubEvent;
 import com.fenletro.cloud.bean.mcld.mcld_cls_segs;
 import com.fenletro.cloud.bean.mcld.mcld_ctx;

@@ -1,9 +1,11 @@
 package com.fenletro.cloud.bean.mcld;
 
 public class mcld_dev {
+	public String alert;
 	public String authority;
 	public String bindDev;
 	public boolean cloud_storage;
+	public boolean doorAlert;
 	public String eth_status;
 	public String exsw_status;
 	public int hasexdev;
@@ -16,6 +18,7 @@ public class mcld_dev {
 	public String rffreq;
 	public String scene;
 	public String sn;
+	public boolean sosAlert;
 	public String spv_version;
 	public String status;
 	public String type;
