@@ -779,7 +779,10 @@ public class McldActivitySignIn extends McldActivity implements
 				}
 				
 				
-				if (mApp.isLoginBySerial) {
+				if (getIntent().getBooleanExtra("dev", false) || getIntent().getBooleanExtra("mine", false)) {
+					setResult(RESULT_OK);
+					finish();
+				} else if (mApp.isLoginBySerial) {
 				if (mPassword.length() < 6) {
 					startActivity(new Intent(McldActivitySignIn.this,
 							McldActivityWizardChangePass.class)

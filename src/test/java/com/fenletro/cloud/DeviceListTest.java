@@ -28,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -178,6 +179,21 @@ public class DeviceListTest {
 		for (int r = 0; r < rows.getAdapter().getCount(); r++)
 			osd |= ((McldInfoCb) rows.getAdapter().getItem(r)).getmName().equals(manage.getString(R.string.mcs_osd));
 		assertTrue(osd);
+	}
+
+	@Test
+	public void theSignedOutHomeListSignsInAndShowsTheCameras() throws Exception {
+		String user = frontAndGarage();
+		serve();
+		ActivityController<FragmentManageActivity> screen = Robolectric.buildActivity(FragmentManageActivity.class).setup();
+		Activity signIn = next(screen.get()); // the signed-out list opens sign-in by itself
+		assertTrue(signIn.getIntent().getBooleanExtra("dev", false));
+		type(signIn, "edittext_user", user);
+		type(signIn, "edittext_pass", PASS);
+		click(signIn, "button_signin");
+		until(signIn::isFinishing);
+		screen.pause().resume();
+		grid(screen.get(), 2);
 	}
 
 	@Test

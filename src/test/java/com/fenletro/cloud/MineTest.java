@@ -29,7 +29,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -126,6 +128,29 @@ public class MineTest {
 		assertFalse(tiles().contains("mcs_my_order"));
 		assertFalse(tiles().contains("mcs_binding_email"));
 		assertEquals(string("mcs_click_login"), ((TextView) view(home, "txt_login")).getText().toString());
+	}
+
+	@Test
+	public void signingInFromTheHeaderReturnsToTheMineTabSignedIn() throws Exception {
+		String user = account();
+		serve();
+		app().SetParam("manual", true); // as after a sign-out: the list tab does not open sign-in by itself
+		ActivityController<FragmentManageActivity> screen = Robolectric.buildActivity(FragmentManageActivity.class).setup();
+		home = screen.get();
+		click(home, "tab_mine");
+		click(home, "layout_login");
+		Intent asked = shadowOf(home).getNextStartedActivityForResult().intent;
+		Activity signIn = launch(McldActivitySignIn.class, asked);
+		type(signIn, "edittext_user", user);
+		type(signIn, "edittext_pass", PASS);
+		click(signIn, "button_signin");
+		until(signIn::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
+		screen.pause();
+		shadowOf(home).receiveResult(asked, Activity.RESULT_OK, shadowOf(signIn).getResultIntent());
+		screen.resume();
+		assertTrue(texts(home).contains(user));
+		assertTrue(tiles().contains("mcs_binding_email"));
 	}
 
 	@Test
