@@ -247,6 +247,9 @@ public class mcld_agent {
 							((McldApp) mContext).isLogin = true;
 							((McldApp) mContext).userName = ((mcld_ctx_sign_in) ctx).user;
 							JSONObject flags = reply.optJSONObject("getserver");
+							for (String key : SharedPrefsUtils.prefs(mContext).getAll().keySet()) {
+								if (key.startsWith("getserver_")) SharedPrefsUtils.remove((McldApp) mContext, key);
+							}
 							for (Iterator<String> k = flags == null ? Collections.<String>emptyIterator() : flags.keys(); k.hasNext();) {
 								String key = k.next();
 								SharedPrefsUtils.setParam(mContext, "getserver_" + key, flags.optString(key));

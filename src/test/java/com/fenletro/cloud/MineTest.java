@@ -154,6 +154,15 @@ public class MineTest {
 	}
 
 	@Test
+	public void aSignInClearsTheFlagsItsReplyLacks() throws Exception {
+		mine(account(), "f_diagnosis", "1", "f_ticket", "1");
+		assertTrue(tiles().containsAll(java.util.Arrays.asList("mcs_fault_diagnosis", "mcs_feedback")));
+		mine(account());
+		assertFalse(tiles().contains("mcs_fault_diagnosis"));
+		assertFalse(tiles().contains("mcs_feedback"));
+	}
+
+	@Test
 	public void optionsStoreBufferTimeSwitchesRingtoneAndOpenTheMarket() throws Exception {
 		Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app().getPackageName()));
 		shadowOf(app().getPackageManager()).addResolveInfoForIntent(market, new ResolveInfo());
