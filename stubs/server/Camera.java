@@ -27,14 +27,14 @@ final class Camera {
     static final String[] UPGRADE_STEPS = { "download", "write", "finish" };
     static final String[] SSIDS = { "HomeNet", "Office-5G", "Neighbour", "Guest" }; // the Wi-Fi networks cameras see
 
-    final String sn, model, type;
+    final String sn, model, type, spv;
     String nick, password, guestPassword = "", firmware;
     boolean online;
     final int hasexdev, ubx;
     final Map<String, JSONObject> settings = new HashMap<>();
     final List<JSONObject> exdevs = new ArrayList<>();
     final Set<Integer> curisePoints = new LinkedHashSet<>();
-    final Set<String> boundIpcs = new LinkedHashSet<>(); // a box: the cameras recorded by it
+    final Set<String> boundIpcs = new LinkedHashSet<>(); // a box: the cameras recorded by it, the last to log in the one it is bound to
     final Map<String, Integer> keptFrom = new HashMap<>(); // a box: per camera, the first message id its recordings keep
     JSONArray scenes;
     long clockOffsetMs;
@@ -53,6 +53,7 @@ final class Camera {
         nick = f[6].trim();
         hasexdev = f.length > 7 ? Integer.parseInt(f[7].trim()) : 0;
         ubx = f.length > 8 ? Integer.parseInt(f[8].trim()) : 0;
+        spv = f.length > 9 ? f[9].trim() : "";
     }
 
     boolean isBox() {
@@ -125,7 +126,7 @@ final class Camera {
             return o.put("enable", 0).put("connect", 0).put("username", "").put("password", "")
                     .put("lanBoxInfo", new JSONArray());
         case "time":
-            return o.put("timezone", "UTC").put("auto_sync", 1).put("ntp_addr", "pool.ntp.org").put("type", "NTP");
+            return o.put("timezone", "UTC").put("auto_sync", 1).put("ntp_addr", "192.0.2.1").put("type", "NTP");
         case "net":
             return o.put("networks", new JSONArray().put(network("ra0")).put(network("eth0")))
                     .put("dns", new JSONObject().put("enable", 1).put("mode", "dhcp").put("dns", "192.168.1.1")

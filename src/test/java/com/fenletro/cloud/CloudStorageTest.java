@@ -61,6 +61,8 @@ public class CloudStorageTest {
 
 	@Test
 	public void purchaseStepStaysUnpaidAndSaysSo() throws Exception {
+		String garden = "1jfiegaa00002"; // the box records it too, but is bound to the camera that logs in last
+		call("box_log_in", new JSONObject().put("sid", sid(account(garden))).put("sn", garden).put("enable", 1).put("username", BOX).put("password", serve().password(BOX)));
 		String owner = boxOwner();
 		serve().setFlags("f_cld", "1");
 		try {
@@ -77,6 +79,7 @@ public class CloudStorageTest {
 		rows.performItemClick(null, row, row);
 		Activity storage = next(manage);
 		assertEquals(McldActivityCloudStorage.class, storage.getClass());
+		assertEquals(BOX + " owner", storage.getIntent().getStringExtra("mVboxSerialNumber") + " " + storage.getIntent().getStringExtra("mAuthority"));
 		WebView web = web(storage, "cloud_storage_webview");
 		assertEquals("file:///android_asset/cloudstorage/vbox/main.htm", shadowOf(web).getLastLoadedUrl());
 		js(web, "JsCallAndroid", "getOrderParamForAliPay", "order");

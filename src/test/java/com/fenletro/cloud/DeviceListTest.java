@@ -144,6 +144,15 @@ public class DeviceListTest {
 	}
 
 	@Test
+	public void infoOpensTheHistoryTabsOfACameraWithoutTheNewerPlayback() throws Exception {
+		Activity list = signIn(account("1jfiegaa00005"), PASS);
+		GridView grid = grid(list, 1);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+		shadowOf(dialog()).clickOnItem(1);
+		assertEquals(McldActivityTabVideo.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void choosesTheStreamResolutionFromTheMenu() throws Exception {
 		Activity list = signIn(account(FRONT), PASS);
 		String d1 = MResource.getStringValueByName(list, "mcs_normal_640x360");

@@ -450,7 +450,7 @@ public class SettingsTest {
 	public void dateTimeZoneAndNtpAreSetAndReadBack() throws Exception {
 		Activity manage = manage(FRONT, "online");
 		Activity time = open(manage, "Date and time");
-		until(() -> "pool.ntp.org".equals(text(time, "time_server")));
+		until(() -> "192.0.2.1".equals(text(time, "time_server")));
 		type(time, "time_server", "127.0.0.1");
 		((android.view.ViewGroup) view(time, "switcher_sync")).getChildAt(0).performClick();
 		click(time, "layout_timezone");
