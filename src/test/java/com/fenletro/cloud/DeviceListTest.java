@@ -133,12 +133,14 @@ public class DeviceListTest {
 		GridView grid = grid(list, 2);
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(1), 1, 1);
 		shadowOf(dialog()).clickOnItem(1);
+		assertEquals("Delete camera Garage?", shadowOf(dialog()).getMessage().toString());
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(FRONT, ((com.fenletro.cloud.bean.mcld.mcld_dev) grid(list, 1).getAdapter().getItem(0)).sn);
 		FragmentManageActivity home = launch(FragmentManageActivity.class, new Intent());
 		grid = grid(home, 1);
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
 		shadowOf(dialog()).clickOnItem(1);
+		assertEquals("Delete camera " + ((com.fenletro.cloud.bean.mcld.mcld_dev) grid.getAdapter().getItem(0)).name + "?", shadowOf(dialog()).getMessage().toString());
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		grid(home, 0);
 	}

@@ -419,6 +419,7 @@ public class SettingsTest {
 		until(() -> !app.mdevslist.isEmpty());
 		Activity manage = settings(FRONT, "online");
 		click(manage, "delete_btn");
+		assertEquals("Delete device " + app.mdevslist.get(0).name + "?", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(FragmentManageActivity.class.getName(), started(manage));
 		long sid = call("sign_in", new JSONObject().put("user", user).put("passwd", PASS)).getLong("sid");

@@ -151,7 +151,7 @@ public class FragmentManageActivity extends BaseFragmentActivity implements Mine
 				return builder.create();
 			}
 			case DIALOG_ID_DELETE: {
-				String prompt = getString(MResource.getStringIdByName(this, "mcs_delete_camera")) + " "
+				String prompt = getString(MResource.getStringIdByName(this, "mcs_delete_camera"))
 						+ ((dev.name != null && dev.name.length() > 0) ? dev.name : dev.sn) + "?";
 				builder.setTitle(getString(MResource.getStringIdByName(this, "mcs_prompt"))).setMessage(prompt)
 						.setPositiveButton(getString(MResource.getStringIdByName(this, "mcs_ok")), new DialogInterface.OnClickListener() {
