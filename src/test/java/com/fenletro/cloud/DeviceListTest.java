@@ -28,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -132,14 +133,25 @@ public class DeviceListTest {
 		GridView grid = grid(list, 2);
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(1), 1, 1);
 		shadowOf(dialog()).clickOnItem(1);
+		assertEquals("Delete camera Garage?", shadowOf(dialog()).getMessage().toString());
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(FRONT, ((com.fenletro.cloud.bean.mcld.mcld_dev) grid(list, 1).getAdapter().getItem(0)).sn);
 		FragmentManageActivity home = launch(FragmentManageActivity.class, new Intent());
 		grid = grid(home, 1);
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
 		shadowOf(dialog()).clickOnItem(1);
+		assertEquals("Delete camera " + ((com.fenletro.cloud.bean.mcld.mcld_dev) grid.getAdapter().getItem(0)).name + "?", shadowOf(dialog()).getMessage().toString());
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		grid(home, 0);
+	}
+
+	@Test
+	public void infoOpensTheHistoryTabsOfACameraWithoutTheNewerPlayback() throws Exception {
+		Activity list = signIn(account("1jfiegaa00005"), PASS);
+		GridView grid = grid(list, 1);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+		shadowOf(dialog()).clickOnItem(1);
+		assertEquals(McldActivityTabVideo.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -178,6 +190,21 @@ public class DeviceListTest {
 		for (int r = 0; r < rows.getAdapter().getCount(); r++)
 			osd |= ((McldInfoCb) rows.getAdapter().getItem(r)).getmName().equals(manage.getString(R.string.mcs_osd));
 		assertTrue(osd);
+	}
+
+	@Test
+	public void theSignedOutHomeListSignsInAndShowsTheCameras() throws Exception {
+		String user = frontAndGarage();
+		serve();
+		ActivityController<FragmentManageActivity> screen = Robolectric.buildActivity(FragmentManageActivity.class).setup();
+		Activity signIn = next(screen.get()); // the signed-out list opens sign-in by itself
+		assertTrue(signIn.getIntent().getBooleanExtra("dev", false));
+		type(signIn, "edittext_user", user);
+		type(signIn, "edittext_pass", PASS);
+		click(signIn, "button_signin");
+		until(signIn::isFinishing);
+		screen.pause().resume();
+		grid(screen.get(), 2);
 	}
 
 	@Test

@@ -419,6 +419,7 @@ public class SettingsTest {
 		until(() -> !app.mdevslist.isEmpty());
 		Activity manage = settings(FRONT, "online");
 		click(manage, "delete_btn");
+		assertEquals("Delete device " + app.mdevslist.get(0).name + "?", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(FragmentManageActivity.class.getName(), started(manage));
 		long sid = call("sign_in", new JSONObject().put("user", user).put("passwd", PASS)).getLong("sid");
@@ -450,7 +451,7 @@ public class SettingsTest {
 	public void dateTimeZoneAndNtpAreSetAndReadBack() throws Exception {
 		Activity manage = manage(FRONT, "online");
 		Activity time = open(manage, "Date and time");
-		until(() -> "pool.ntp.org".equals(text(time, "time_server")));
+		until(() -> "192.0.2.1".equals(text(time, "time_server")));
 		type(time, "time_server", "127.0.0.1");
 		((android.view.ViewGroup) view(time, "switcher_sync")).getChildAt(0).performClick();
 		click(time, "layout_timezone");
