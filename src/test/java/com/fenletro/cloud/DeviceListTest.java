@@ -214,8 +214,12 @@ public class DeviceListTest {
 		until(() -> prefs().contains("lasttime"));
 		assertNull(updatePrompt());
 		serve().setAppVersion("9.9.9");
-		launch(FragmentManageActivity.class, new Intent());
-		until(() -> updatePrompt() != null && texts(updatePrompt().getWindow().getDecorView()).contains("9.9.9"));
+		try {
+			launch(FragmentManageActivity.class, new Intent());
+			until(() -> updatePrompt() != null && texts(updatePrompt().getWindow().getDecorView()).contains("9.9.9"));
+		} finally {
+			serve().setAppVersion(null); // later tests' home screens would offer it too
+		}
 	}
 
 	private static Dialog updatePrompt() {
