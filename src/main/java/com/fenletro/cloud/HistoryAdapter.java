@@ -193,7 +193,7 @@ public class HistoryAdapter extends BaseAdapter implements AbsListView.OnScrollL
 		}
 		viewHolder.mTextViewDate.setText(Utils.paserTime(alarmMsg.date));
 
-		// video_length must hold a whole number of seconds. A blank value shows nothing, and a
+		// video_length must hold a whole number of milliseconds. A blank value shows nothing, and a
 		// non-numeric one makes parseInt throw.
 		if (alarmMsg.fields != null && alarmMsg.fields.get("video_length") != null
 				&& ((String) alarmMsg.fields.get("video_length")).trim().length() != 0) {

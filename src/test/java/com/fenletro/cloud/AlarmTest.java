@@ -103,6 +103,7 @@ public class AlarmTest {
 		Activity history = launch(McldActivityHistory.class, new Intent().putExtra("SerialNumber", SN));
 		AbsListView grid = ((PullToRefreshGridView) view(history, "pull_refresh_grid")).getRefreshableView();
 		until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		assertTrue(texts(grid.getAdapter().getView(0, null, grid)).contains("00:00:30"));
 		int snap = MResource.getViewIdByName(history, "imageview_snap");
 		grid.getAdapter().getView(0, null, grid).findViewById(snap).performClick();
 		Intent record = shadowOf(history).getNextStartedActivity();

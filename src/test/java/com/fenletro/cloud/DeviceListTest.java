@@ -192,19 +192,42 @@ public class DeviceListTest {
 		assertTrue(osd);
 	}
 
-	@Test
-	public void theSignedOutHomeListSignsInAndShowsTheCameras() throws Exception {
-		String user = frontAndGarage();
-		serve();
-		ActivityController<FragmentManageActivity> screen = Robolectric.buildActivity(FragmentManageActivity.class).setup();
-		Activity signIn = next(screen.get()); // the signed-out list opens sign-in by itself
+	/** Signs user in on the sign-in screen that the home list opened, and returns to the home list. */
+	private static void signInFromHome(ActivityController<FragmentManageActivity> screen, String user) {
+		Activity signIn = next(screen.get());
 		assertTrue(signIn.getIntent().getBooleanExtra("dev", false));
 		type(signIn, "edittext_user", user);
 		type(signIn, "edittext_pass", PASS);
 		click(signIn, "button_signin");
 		until(signIn::isFinishing);
 		screen.pause().resume();
+	}
+
+	@Test
+	public void theSignedOutHomeListSignsInAndShowsTheCameras() throws Exception {
+		String user = frontAndGarage();
+		serve();
+		ActivityController<FragmentManageActivity> screen = Robolectric.buildActivity(FragmentManageActivity.class).setup();
+		signInFromHome(screen, user); // the signed-out list opens sign-in by itself
 		grid(screen.get(), 2);
+	}
+
+	@Test
+	public void signingInAgainFromTheHomeListShowsNoneOfTheEarlierAccountsCameras() throws Exception {
+		signIn(frontAndGarage(), PASS);
+		ActivityController<FragmentManageActivity> screen = Robolectric.buildActivity(FragmentManageActivity.class).setup();
+		FragmentManageActivity home = screen.get();
+		grid(home, 2);
+		click(home, "tab_mine");
+		click(home, "layout_exit");
+		MineTest.clickButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.mcs_ok));
+		click(home, "tab_devlist");
+		click(home, "btn_login");
+		signInFromHome(screen, account("1jfiegaa00005"));
+		GridView grid = ((PullToRefreshGridView) view(home, "pull_refresh_grid")).getRefreshableView();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) // before the list refresh replies
+			assertFalse(java.util.Arrays.asList(FRONT, GARAGE).contains(((com.fenletro.cloud.bean.mcld.mcld_dev) grid.getAdapter().getItem(i)).sn));
+		assertEquals("1jfiegaa00005", ((com.fenletro.cloud.bean.mcld.mcld_dev) grid(home, 1).getAdapter().getItem(0)).sn);
 	}
 
 	@Test

@@ -107,7 +107,7 @@ public class MineTest {
 		return f.get(account);
 	}
 
-	private static void clickButton(View root, String text) {
+	static void clickButton(View root, String text) {
 		if (root instanceof Button && text.equals(((Button) root).getText().toString())) {
 			root.performClick();
 		} else if (root instanceof ViewGroup) {

@@ -46,7 +46,7 @@ public class McldActivityBoxVideo extends McldActivity {
 						.putExtra("SerialNumber", mSnBox)
 						.putExtra("token", mSnIpc + "_" + seg.cluster_id + "_" + seg.seg_id)
 						.putExtra("img_token", mSnIpc + "_p3_" + seg.cluster_id + "_" + seg.seg_id)
-						.putExtra("duration", String.valueOf((seg.end_time - seg.start_time) / 1000))
+						.putExtra("duration", String.valueOf(seg.end_time - seg.start_time))
 						.putExtra("date", String.valueOf(seg.start_time / 1000)));
 			}
 		});

@@ -59,7 +59,7 @@ public class McldActivityCloudStorageList extends McldActivity {
 				startActivity(createIntent(McldActivityVideoPlay.class).putExtra("SerialNumber", mRecords.sn)
 						.putExtra("token", mRecords.sn + "_p0_" + seg.node_id + "_" + seg.cluster_id + "_" + seg.seg_id)
 						.putExtra("date", String.valueOf(seg.start_time / 1000))
-						.putExtra("duration", String.valueOf((seg.end_time - seg.start_time) / 1000)));
+						.putExtra("duration", String.valueOf(seg.end_time - seg.start_time)));
 			}
 		});
 		mcld_ctx_vbox_get ctx = new mcld_ctx_vbox_get();

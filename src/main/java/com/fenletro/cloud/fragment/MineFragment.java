@@ -588,6 +588,7 @@ public class MineFragment extends BaseFragment {
 
         mApp.mAgent.Lists.clear();
         mApp.mAgent.mDevs.reset();
+        mApp.mdevslist.clear();
 
         EventBus.getDefault().post(new SubEvent(), "exitLoginRecycle");
     }
