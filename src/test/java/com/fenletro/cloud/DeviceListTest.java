@@ -217,14 +217,13 @@ public class DeviceListTest {
 		signIn(frontAndGarage(), PASS);
 		ActivityController<FragmentManageActivity> screen = Robolectric.buildActivity(FragmentManageActivity.class).setup();
 		FragmentManageActivity home = screen.get();
-		grid(home, 2);
+		GridView grid = grid(home, 2);
 		click(home, "tab_mine");
 		click(home, "layout_exit");
 		MineTest.clickButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.mcs_ok));
 		click(home, "tab_devlist");
 		click(home, "btn_login");
 		signInFromHome(screen, account("1jfiegaa00005"));
-		GridView grid = ((PullToRefreshGridView) view(home, "pull_refresh_grid")).getRefreshableView();
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) // before the list refresh replies
 			assertFalse(java.util.Arrays.asList(FRONT, GARAGE).contains(((com.fenletro.cloud.bean.mcld.mcld_dev) grid.getAdapter().getItem(i)).sn));
 		assertEquals("1jfiegaa00005", ((com.fenletro.cloud.bean.mcld.mcld_dev) grid(home, 1).getAdapter().getItem(0)).sn);
