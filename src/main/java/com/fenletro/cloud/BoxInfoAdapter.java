@@ -153,6 +153,9 @@ public class BoxInfoAdapter extends BaseAdapter {
 					if (mGridView.getChildCount() > 0) {
 						View iConvertView = mGridView.getChildAt(0);
 						int iNewColumnWidth = iConvertView.getWidth();
+						if (iNewColumnWidth != 0) {
+							mGridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+						}
 						if (iNewColumnWidth != 0 && iNewColumnWidth != mColumnWidth) {
 							mColumnWidth = iNewColumnWidth;
 							mImageHeight = mColumnWidth * 9 / 16;
@@ -200,14 +203,20 @@ public class BoxInfoAdapter extends BaseAdapter {
 		}
 		
 		// 下拉摄像机快照
-		if (!msnList.contains(cls_ipc.sn)) {
-			// A snapshot is requested only the first time an SN is bound, so scrolling does not
-			// fetch it again. The token, e.g. "<sn>_p3_2147483647_2147483647", also tags the view
-			// so the handler can find it.
+		String token = cls_ipc.sn + "_p3_"+ Integer.MAX_VALUE+ "_" + Integer.MAX_VALUE;
+		Object oldTag = mViewHolder.mImageViewSnap.getTag();
+		boolean rebound = oldTag != null && !token.equals(oldTag);
+		if (rebound) {
+			mViewHolder.mImageViewSnap.setImageDrawable(null);
+		}
+		if (!msnList.contains(cls_ipc.sn) || rebound) {
+			// A snapshot is requested the first time an SN is bound, or when a recycled cell is
+			// bound to another SN. The token, e.g. "<sn>_p3_2147483647_2147483647", also tags the
+			// view so the handler can find it.
 			mcld_ctx_pic_get ctx_pic_get = new mcld_ctx_pic_get();
 			ctx_pic_get.sn = sn_box;
 			ctx_pic_get.handler = mAgentPicloadHandler;
-			ctx_pic_get.token = cls_ipc.sn + "_p3_"+ Integer.MAX_VALUE+ "_" + Integer.MAX_VALUE;
+			ctx_pic_get.token = token;
 			ctx_pic_get.flag = 1;
 			mApp.mAgent.pic_get(ctx_pic_get, mApp.CACHE_PATH);
 			mViewHolder.mImageViewSnap.setTag(ctx_pic_get.token);
