@@ -79,13 +79,13 @@ public class FileUtils {
         
         String state = Environment.getExternalStorageState();
         // Fallback order: mounted external storage, then /mnt/sdcard, then /mnt/emmc, and last
-        // mDatePath. The space helpers return 0 for a missing path, and 0 still passes the >
-        // -2147483648L test.
+        // mDatePath. The space helpers return 0 for a missing path, so such a path is
+        // skipped.
         if (state.equals(Environment.MEDIA_MOUNTED)){
         	mStoragePath = mSdcardPath + File.separator + folderName;
-        }else if(FileUtils.getSdcard2StorageTotalSpace() > -2147483648L){
+        }else if(FileUtils.getSdcard2StorageTotalSpace() > 0L){
         	mStoragePath = getSdcard2StorageDirectory() + File.separator + folderName;
-		}else if(FileUtils.getEmmcStorageTotalSpace() > -2147483648L){
+		}else if(FileUtils.getEmmcStorageTotalSpace() > 0L){
         	mStoragePath = FileUtils.getEmmcStorageDirectory() + File.separator + folderName;
 		}else{
         	mStoragePath = mDatePath + File.separator + folderName;
