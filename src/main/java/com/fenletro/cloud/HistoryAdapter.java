@@ -225,6 +225,7 @@ public class HistoryAdapter extends BaseAdapter implements AbsListView.OnScrollL
 		} else {
 			viewHolder.mImageViewVideo.setVisibility(View.GONE);
 		}
+		viewHolder.mImageViewSnap.setTag(null);
 
 		if (alarmMsg.fields != null && alarmMsg.fields.get("img_thumb_token") != null
 				&& ((String) alarmMsg.fields.get("img_thumb_token")).trim().length() != 0) {
@@ -252,6 +253,9 @@ public class HistoryAdapter extends BaseAdapter implements AbsListView.OnScrollL
 					String mType = alarmMsg.type;
 					String mToken = (String) alarmMsg.fields.get("video_token");
 					String mLength = (String) alarmMsg.fields.get("video_length");
+					if (mLength == null) {
+						mLength = "";
+					}
 					String mDate = "" + alarmMsg.date;
 					// Records whose video length is empty, and items past the unread range, are
 					// not recorded. Every other opened item is remembered so its badge hides on
@@ -320,6 +324,8 @@ public class HistoryAdapter extends BaseAdapter implements AbsListView.OnScrollL
 			if (alarmMsg.fields != null && alarmMsg.fields.get("img_thumb_token") != null
 					&& ((String) alarmMsg.fields.get("img_thumb_token")).trim().length() != 0) {
 				mImageToken = (String) alarmMsg.fields.get("img_thumb_token");
+			} else {
+				continue;
 			}
 
 			mcld_ctx_pic_get ctx_pic_get = new mcld_ctx_pic_get();
