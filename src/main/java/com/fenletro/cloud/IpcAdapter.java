@@ -46,6 +46,7 @@ public class IpcAdapter extends BaseAdapter {
 	private Boolean mStyleVimtag = false;
 	private int mColumnWidth = 0;
 	private int mImageHeight = 0;
+	private boolean mLayoutListenerAdded = false;
 
 	public IpcAdapter(Context context, List<mcld_dev> mArrayListIpc, HashMap<Integer, McldAlarmMsg> messageMap, GridView mGridView, DisplayMetrics dm, McldApp app, List<String> list) {
 		layoutInflater = LayoutInflater.from(context);
@@ -121,7 +122,9 @@ public class IpcAdapter extends BaseAdapter {
 
 			convertView.setTag(viewHolder);
 			// 监听视图树，布局完成后根据列宽调整图片尺寸
-			ViewTreeObserver vto = convertView.getViewTreeObserver();
+			if (!mLayoutListenerAdded) {
+			mLayoutListenerAdded = true;
+			ViewTreeObserver vto = mGridView.getViewTreeObserver();
 			// Column width is taken from the grid's first child once laid out; the image height
 			// keeps 16:9, e.g. 320 px wide gives 180 px. Notifying only on a nonzero, changed
 			// width stops the layout-notify-layout cycle after one pass.
@@ -141,6 +144,7 @@ public class IpcAdapter extends BaseAdapter {
 					}
 				}
 			});
+			}
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 			// Recycled tiles may still show a previous device's count; the badge is recomputed
