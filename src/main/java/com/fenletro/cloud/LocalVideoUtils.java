@@ -42,7 +42,7 @@ public class LocalVideoUtils {
 		if (!mStorageFile.exists()) {
 			mStorageFile.mkdirs();
 		}
-		FileOutputStream fs;
+		FileOutputStream fs = null;
 		try {
 			// The metadata file name is videoAddress followed directly by picAddress with no
 			// separator; deletefile rebuilds the same name.
@@ -54,6 +54,14 @@ public class LocalVideoUtils {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fs != null) {
+				try {
+					fs.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
