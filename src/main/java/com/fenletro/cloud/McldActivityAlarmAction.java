@@ -410,6 +410,9 @@ public class McldActivityAlarmAction extends McldActivity implements SwitcherBut
 	
 	private void settings()
 	{
+		if (actionList == null) {
+			return;
+		}
 		// This assigns the entry from actionList itself, not a copy, so every field written below
 		// also changes the cached entry that showView and later applies read.
 		ctx_alarm_action_set.action=actionList[mSelectedItem];
