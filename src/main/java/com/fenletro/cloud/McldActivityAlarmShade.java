@@ -215,6 +215,8 @@ public class McldActivityAlarmShade extends McldActivity implements View.OnClick
 			super.handleMessage(msg);
 			dismissProgressDialog();
 			mcld_ret_play ret_play = (mcld_ret_play) msg.obj;
+			if (mPlayStopFlag)
+				return;
 			if (ret_play.result == null) {
 				StringBuilder builder = new StringBuilder("{");
 				builder.append("pic:{position:'").append(iPosition).append("'").append("},");
@@ -344,7 +346,7 @@ public class McldActivityAlarmShade extends McldActivity implements View.OnClick
 	}
 	  
 	  
-	private void maskSet(Map<Integer, int[]> views) {
+	private void maskSet(final Map<Integer, int[]> views) {
 		mcld_ctx_alarm_mask_set ctx_alarm_mask_set = new mcld_ctx_alarm_mask_set();
 		ctx_alarm_mask_set.sn = mSerialNumber;
 		ctx_alarm_mask_set.enable = 1;
@@ -358,6 +360,11 @@ public class McldActivityAlarmShade extends McldActivity implements View.OnClick
 		  if (ret_alarm_mask_set.result == null) {
 		    showToast(MResource.getStringValueByName(McldActivityAlarmShade.this, "mcs_set_successfully"));
 		  } else {
+		      for (int key : views.keySet()) {
+		        for (int j = 0; j < 16; j++) {
+		          mPrimeTag[key][j] = -1;
+		        }
+		      }
 		      Toast.makeText(McldActivityAlarmShade.this,
 		          ErrorUtils.getError(McldActivityAlarmShade.this, ret_alarm_mask_set.result), Toast.LENGTH_LONG).show();
 		    }
