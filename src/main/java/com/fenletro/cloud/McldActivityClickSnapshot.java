@@ -173,6 +173,7 @@ public class McldActivityClickSnapshot extends McldActivity implements
 					mCurremtImageView
 							.setBackgroundResource(MResource.getDrawableIdByName(McldActivityClickSnapshot.this,"camera_logo"));
 			} else {
+				mCurrentProgressBar.setVisibility(View.GONE);
 				showToast(MResource.getStringValueByName(
 						McldActivityClickSnapshot.this,
 						"mcs_snapshot_failed"));
@@ -187,6 +188,10 @@ public class McldActivityClickSnapshot extends McldActivity implements
 			super.handleMessage(msg);
 
 			dismissProgressDialog();
+
+			if (mMediaEngine == null) {
+				return;
+			}
 
 			mcld_ret_play ret_play = (mcld_ret_play) msg.obj;
 			mcld_ret_play_msg = ret_play;
@@ -308,7 +313,7 @@ public class McldActivityClickSnapshot extends McldActivity implements
 	{
 		if (mImg_token != null && mImg_token.length() > 0) 
 		{
-			mCurrentProgressBar.setVisibility(View.GONE);
+			mCurrentProgressBar.setVisibility(View.VISIBLE);
 			mcld_ctx_pic_get ctx_pic_get = new mcld_ctx_pic_get();
 			ctx_pic_get.sn = mSerialNumber;
 			ctx_pic_get.handler = mAgentPicGetHandler;
@@ -486,6 +491,7 @@ public class McldActivityClickSnapshot extends McldActivity implements
 			mMediaEngine.destroy();
 			mMediaEngine = null;
 		}
+		mHandler.removeCallbacks(mFinishRunnable);
 		super.onDestroy();
 	}
 
