@@ -231,8 +231,10 @@ public class McldActivityDateAndTime extends McldActivity implements View.OnClic
 			// the screen was created.
 			ctx_time_set.sec = mCalendar.get(Calendar.SECOND);
 			
-			// Ticking restarts from the device's fetched time on the next tick, not from the
-			// picked time.
+			// Ticking restarts from the picked time on the next tick.
+			ret_time_get.hour = hourOfDay;
+			ret_time_get.min = minute;
+			ret_time_get.sec = ctx_time_set.sec;
 			flag = 0;//下次刷新时重新从ret_time_get载入时间
 			updateTime(hourOfDay, minute, mCalendar.get(Calendar.SECOND));
 			removeDialog(TIMEPICKERDIALOG);
