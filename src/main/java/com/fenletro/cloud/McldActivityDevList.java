@@ -642,7 +642,7 @@ public class McldActivityDevList extends McldActivity implements OnConfirmDialog
 				
 				sb.append(getString(MResource.getStringIdByName(this,"mcs_device_id"))).append(" : ").append(mAddSerialNumber);
 				
-				if (dev.name.length() != 0)
+				if (dev.name != null && dev.name.length() != 0)
 				{
 					sb.append("\n").append("\n").append(getString(MResource.getStringIdByName(this,"mcs_nick"))).append(" : ").append(dev.name);
 				}
