@@ -158,7 +158,7 @@ public class McldActivityDevinfo extends McldActivity {
 					mDeviceInfo.setValue(ret_dev_info_get.mfc);
 					mArrayListInfo.add(mDeviceInfo);
 				}
-				new Thread(runnable);
+				new Thread(runnable).start();
 				mDevinfoAdapter.refreshList(mArrayListInfo);
 				setListViewHeightBasedOnChildren(mListViewInfo);
 				mListViewInfo.setBackgroundResource(MResource.getDrawableIdByName(McldActivityDevinfo.this, "listview_round"));
@@ -178,9 +178,9 @@ public class McldActivityDevinfo extends McldActivity {
 		@Override
 		public void run() {
 			Message retMessage = picHandler.obtainMessage();
-			if(ret_dev_info_get.logo != "" && ret_dev_info_get.logo!=null ){
+			if(ret_dev_info_get.logo!=null && !ret_dev_info_get.logo.isEmpty() ){
 				try {
-					bitmap = setImageViewLogo(mDev.logo);
+					bitmap = setImageViewLogo(ret_dev_info_get.logo);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
