@@ -343,6 +343,9 @@ public class McldActivityEtherInfo extends McldActivity implements
 					ipListView.setVisibility(View.GONE);
 					mIpMode = "static";
 				}
+				if (mainEnabled != 0) {
+					connectAndDisconnectHide();
+				}
 				// All four lists are always filled from the same reply. Switching mode only swaps
 				// visibility, so the static lists start out holding the current values.
 				info = new McldEtherInfo();
@@ -544,15 +547,14 @@ public class McldActivityEtherInfo extends McldActivity implements
 			staticDnsListView.setVisibility(View.GONE);
 
 		} else {
-			// Visibility is restored from the modes in the last loaded reply, not from mIpMode or
-			// mDnsMode.
-			if ("dhcp".equalsIgnoreCase(ret_net_gets.dns.mode)) {
+			// Visibility is restored from mIpMode and mDnsMode, the modes apply will send.
+			if ("dhcp".equalsIgnoreCase(mDnsMode)) {
 				dnsListView.setVisibility(View.VISIBLE);
 
 			} else {
 				staticDnsListView.setVisibility(View.VISIBLE);
 			}
-			if ("dhcp".equalsIgnoreCase(ret_net_gets.networks[0].ip_obj.mode)) {
+			if ("dhcp".equalsIgnoreCase(mIpMode)) {
 				ipListView.setVisibility(View.VISIBLE);
 			} else {
 				staticIpListView.setVisibility(View.VISIBLE);
