@@ -243,6 +243,7 @@ public class McldActivityHistoryVideo extends McldActivity {
 												McldActivityHistoryVideo.this,
 												"mcs_record_list_is_empty")));
 					} else {
+						mTextViewPrompt.setText("");
 						mHistoryAdapter.refreshListView(infoList, mUnRead);
 					}
 				} else {
@@ -376,6 +377,7 @@ public class McldActivityHistoryVideo extends McldActivity {
 							McldActivityHistoryVideo.this, "mcs_messages")
 							+ "(" + mUnRead + ")");
 
+					mTextViewPrompt.setText("");
 					mHistoryAdapter.refreshListView(infoList, mUnRead);
 					// Set after every merge, whether the message was inserted or updated.
 					mHistoryAdapter.isFirstEnter = true;
