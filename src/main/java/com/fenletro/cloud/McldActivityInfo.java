@@ -119,6 +119,8 @@ public class McldActivityInfo extends McldActivity implements XListView.IXListVi
 		public void handleMsg(Message msg) {
 			dismissProgressDialog();
 			mcld_ret_msgs_get ret_msgs_get = (mcld_ret_msgs_get) msg.obj;
+			if (ret_msgs_get == null)
+				return;
 			// Only a successful reply merges messages and can enable load-more. A failure only
 			// shows a toast.
 			if (ret_msgs_get.result == null) {
