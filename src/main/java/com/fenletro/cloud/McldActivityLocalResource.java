@@ -49,6 +49,7 @@ public class McldActivityLocalResource extends McldActivity {
     private TextView mTextDelete;
     private PopupWindow mPopupDelete;
     private int mPosition;
+    private McldLocalVideo mDeleteVideo;
     private int mDownloadingCount;
     private Handler mUpdateDownloadingListHandler = new Handler();
 
@@ -75,10 +76,11 @@ public class McldActivityLocalResource extends McldActivity {
         if (mStorageFile.exists()) {
             String[] subfiles = mStorageFile.list();
             for(int i = 0; i< subfiles.length; i++){
+                FileInputStream fis = null;
                 try {
-                    ObjectInputStream is = new ObjectInputStream(
-                            new FileInputStream(mStorageDirectory
-                                    + File.separator + subfiles[i]));
+                    fis = new FileInputStream(mStorageDirectory
+                                    + File.separator + subfiles[i]);
+                    ObjectInputStream is = new ObjectInputStream(fis);
                     McldLocalVideo mipcaLocalVideo =  (McldLocalVideo)is.readObject();
                     // The match ignores case. A missing SerialNumber extra makes this false for
                     // every file, so the list stays empty.
@@ -87,6 +89,14 @@ public class McldActivityLocalResource extends McldActivity {
                     }
                 }
                 catch(Exception e){
+                }
+                finally {
+                    if (fis != null) {
+                        try {
+                            fis.close();
+                        } catch (Exception e) {
+                        }
+                    }
                 }
 
             }
@@ -148,9 +158,10 @@ public class McldActivityLocalResource extends McldActivity {
                     // Places the popup a third of the cell width to the right and half its height
                     // above the cell's bottom edge. For a 300x200 cell the offset is (100, -100).
                     mPopupDelete.showAsDropDown(view,view.getWidth()/3,-view.getHeight()/2);
-                    // Saved for the delete handler, which reads mPosition after the popup is
-                    // tapped.
+                    // Saved for the delete handler, which reads the saved record after the popup
+                    // is tapped.
                     mPosition = position;
+                    mDeleteVideo = mipcaLocalVideo;
                 }
                 return true;
             }
@@ -165,7 +176,7 @@ public class McldActivityLocalResource extends McldActivity {
                 // Removes the .mp4 (videoAddress+picAddress), the .png (picAddress) and then the
                 // info record. Only deleting the info record counts as success, so a missing
                 // record shows "fail" even when the media files were removed.
-                McldLocalVideo mipcaLocalVideo = mMipcaLocalVideosAll.get(mPosition);
+                McldLocalVideo mipcaLocalVideo = mDeleteVideo;
                 String storageDirectory = fileUtils.getStorageDirectory(mApp.LOCAL_VIDEO);
                 String fileNameString = storageDirectory + File.separator + mipcaLocalVideo.videoAddress + mipcaLocalVideo.picAddress + ".mp4";
                 File file=new File(fileNameString);
@@ -291,6 +302,9 @@ public class McldActivityLocalResource extends McldActivity {
                         if (mGridView.getChildCount() > 0){
                             View iConvertView = mGridView.getChildAt(0);
                             int iNewColumnWidth = iConvertView.getWidth();
+                            if (iNewColumnWidth != 0){
+                                mGridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                            }
                             // A zero width means the view is not laid out yet. Checking for a
                             // changed width stops notifyDataSetChanged from looping on every
                             // layout pass.
