@@ -243,9 +243,15 @@ public class McldActivityManageIoAlarm extends McldActivity implements SwitcherB
 			// The alert time is read only when the device reports an external switch and the field
 			// is not empty. Otherwise io_alert_time keeps the value fetched from the device.
 			if (isIoSwitchEnable && mEditTextAlertTime.getText().toString().length() != 0) {
-                int mIoAlert = Integer.parseInt(mEditTextAlertTime.getText().toString());
-				// Anything above 60 shows the range hint and returns before any request is sent.
-				if (mIoAlert > 60) {
+                int mIoAlert;
+                try {
+                    mIoAlert = Integer.parseInt(mEditTextAlertTime.getText().toString());
+                } catch (NumberFormatException e) {
+                    showToast(MResource.getStringValueByName(McldActivityManageIoAlarm.this,"mcs_io_alert_range_hint"));
+                    return;
+                }
+				// Anything outside 0 to 60 shows the range hint and returns before any request is sent.
+				if (mIoAlert < 0 || mIoAlert > 60) {
 					showToast(MResource.getStringValueByName(McldActivityManageIoAlarm.this,"mcs_io_alert_range_hint"));
                     return;
                 } else {
