@@ -321,7 +321,7 @@ public class McldActivityManageMotionDetection extends McldActivity implements
 		} else if (v == imageViewGroupMaskSetting) {
 			// Mask settings are only supported from this firmware version on
 			if (mFirmwareVersion.startsWith("v") &&
-					mFirmwareVersion.compareTo("v1.6.2.1501281808") >= 0) {
+					Utils.compareVersion(mFirmwareVersion, "v1.6.2.1501281808") >= 0) {
 				startActivity(new Intent(this, McldActivityAlarmShade.class)
 						.putExtra("sn", mSerialNumber).putExtras(mBundle));
 			} else {
@@ -332,10 +332,10 @@ public class McldActivityManageMotionDetection extends McldActivity implements
 	}
 
 	private void getMaskinfo() {
-		// compareTo is lexicographic. For example, "v1.6.2.1501281808" itself compares equal, so
-		// it passes.
+		// Version components are compared numerically. For example, "v1.6.2.1501281808" itself
+		// compares equal, so it passes.
 		if (mFirmwareVersion.startsWith("v") &&
-				mFirmwareVersion.compareTo("v1.6.2.1501281808") >= 0) {
+				Utils.compareVersion(mFirmwareVersion, "v1.6.2.1501281808") >= 0) {
 			displayProgressDialog();
 			mcld_ctx_alarm_mask_get get = new mcld_ctx_alarm_mask_get();
 			get.sn = mSerialNumber;
