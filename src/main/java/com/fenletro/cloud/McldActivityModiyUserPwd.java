@@ -141,6 +141,8 @@ public class McldActivityModiyUserPwd extends McldActivity implements View.OnCli
 							mApp.mAgent.account_passwd_reset(ctx);
 							setCurrentRequest(ctx);
 							setRequestId(ctx.getId());
+						} else {
+							dismissProgressDialog();
 						}
 					} else {
 						mcld_ctx_account_passwd_set ctx = new mcld_ctx_account_passwd_set();
