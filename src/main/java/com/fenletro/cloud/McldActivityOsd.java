@@ -120,9 +120,11 @@ public class McldActivityOsd extends McldActivity implements View.OnClickListene
                 // label.
                 String mTimeFormat = ret_osd_get.time_12h == 0 ? MResource.getStringValueByName(McldActivityOsd.this, "mcs_24_hour") : MResource.getStringValueByName(McldActivityOsd.this, "mcs_12_hour");
                 mTextViewTimeFormat.setText(mTimeFormat);
+                mTimeIndex = indexOf(mTimeArray, mTimeFormat, mTimeIndex);
 
                 String mDateFormat = ret_osd_get.date_format;
                 mTextViewDateFormat.setText(mDateFormat);
+                mDateIndex = indexOf(mDateArray, mDateFormat, mDateIndex);
 
                 // 2.set checkbox status
                 setCheckBox(mCheckBoxName, text_enable);
@@ -171,6 +173,15 @@ public class McldActivityOsd extends McldActivity implements View.OnClickListene
         } else if (enable == 1) {
             checkBox.setChecked(true);
         }
+    }
+
+    private int indexOf(String[] array, String value, int fallback) {
+        for (int i = 0; i < array.length; i++) {
+            if (array[i].equals(value)) {
+                return i;
+            }
+        }
+        return fallback;
     }
 
     @Override
@@ -238,8 +249,8 @@ public class McldActivityOsd extends McldActivity implements View.OnClickListene
         // Sends 1 only when the picked time entry equals the "mcs_12_hour" string exactly. The
         // value depends on mTimeIndex, not on the label text.
         ctx_osd_set.time_12h = MResource.getStringValueByName(this, "mcs_12_hour").equals(mTimeArray[mTimeIndex]) ? 1 : 0;
-        // The date format comes from mDateIndex, which only the picker changes, and not from the
-        // label text set by the get reply.
+        // The date format comes from mDateIndex, which the get reply and the picker set, and not
+        // from the label text.
         ctx_osd_set.date_format = mDateArray[mDateIndex];
         ctx_osd_set.sn = mSerialNumber;
         ctx_osd_set.handler = mAgentOsdsetHandler;
