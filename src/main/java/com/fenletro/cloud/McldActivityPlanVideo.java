@@ -160,6 +160,15 @@ public class McldActivityPlanVideo extends McldActivity
 				} else {
 					hideView();
 					mRelativeLayout.setVisibility(View.GONE);
+					if (!isAllTime && ret_record_get.times != null) {
+						for (int i = 0; i < ret_record_get.times.length && i < 4; i++) {
+							mcld_cls_wtime mTime = ret_record_get.times[i];
+							SettingsView mSettingsView = mViewList.get(i);
+							mSettingsView.setStartTime(mTime.start_time);
+							mSettingsView.setEndTime(mTime.end_time);
+							mSettingsView.setCheckedItems(obtainSelectItems(mBitArray, mTime.wday));
+						}
+					}
 				}
 			} else {
 				MLog.e("ret_record_get return " + ret_record_get.result);
