@@ -88,7 +88,7 @@ public class McldActivityRegist extends McldActivity implements View.OnClickList
 		// Otherwise the field keeps its layout settings.
 		if (mEditTextUser != null && mEnableEmail)
 		{
-			mEditTextUser.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			mEditTextUser.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			mEditTextUser.setHint(getString(MResource.getStringIdByName(this, "mcs_input_email_addr")));
 		}
 
@@ -144,11 +144,11 @@ public class McldActivityRegist extends McldActivity implements View.OnClickList
 	        });
 		}
 
-		// 5 and 6 are EditorInfo.IME_ACTION_NEXT and IME_ACTION_DONE. The user and confirm fields
-		// show Next; the first password field shows Done.
+		// 5 and 6 are EditorInfo.IME_ACTION_NEXT and IME_ACTION_DONE. The user and first password
+		// fields show Next; the confirm field shows Done.
 		mEditTextUser.setImeOptions(5);
-		mEditTextPass2.setImeOptions(5);
-		mEditTextPass.setImeOptions(6);	
+		mEditTextPass2.setImeOptions(6);
+		mEditTextPass.setImeOptions(5);	
 		
 	}
 	
