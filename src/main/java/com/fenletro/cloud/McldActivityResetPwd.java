@@ -35,7 +35,7 @@ public class McldActivityResetPwd extends McldActivity
         setContentView(MResource.getLayoutIdByName(this, "activity_forget_password"));
         
     	mEditTextUser = (ClearEditText)findViewById(MResource.getViewIdByName(this, "edittext_forgetpwd_user"));
-    	mEditTextUser.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+    	mEditTextUser.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     	mEditTextUser.setImeOptions(6);
 		mButtonBack = (Button)findViewById(MResource.getViewIdByName(this, "button_back"));
 		mButtonResetPwd = (Button)findViewById(MResource.getViewIdByName(this, "button_reset_pwd"));
