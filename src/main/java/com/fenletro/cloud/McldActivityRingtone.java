@@ -50,7 +50,7 @@ public class McldActivityRingtone extends McldActivity
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 			{
-				mMp.reset();
+				mMp.release();
 				// The row index picks the raw resource by name: row 0 plays "msg0" and the third
 				// row plays "msg2".
 				mMp = MediaPlayer.create(McldActivityRingtone.this, MResource.getRawIdByName(McldActivityRingtone.this, "msg" + position));
