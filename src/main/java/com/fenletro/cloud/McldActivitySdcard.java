@@ -162,6 +162,8 @@ public class McldActivitySdcard extends McldActivity implements
 			ret_sd_get = (mcld_ret_sd_get) msg.obj;
 			if (ret_sd_get == null) {
 				MLog.e("get sd failed");
+				mAdapter.notifyDataSetChanged();
+				mListView.setVisibility(View.GONE);
 			} else {
 				String status = ret_sd_get.status;
 				mTextViewStatus.setText(status);
@@ -254,7 +256,11 @@ public class McldActivitySdcard extends McldActivity implements
 			mcld_ret_reboot ret_reboot = (mcld_ret_reboot) msg.obj;
 			// A null result counts as success; return to the device list and clear the activities
 			// above it.
-			if (ret_reboot.result == null) {
+			if (ret_reboot == null) {
+				MLog.e("reboot failed");
+				showToast(getString(MResource.getStringIdByName(
+						McldActivitySdcard.this, "mcs_connection_is_interrupted")));
+			} else if (ret_reboot.result == null) {
 				Intent mIntent = new Intent();
 				mIntent.setClass(McldActivitySdcard.this,
 						McldActivityDevList.class);
@@ -274,8 +280,21 @@ public class McldActivitySdcard extends McldActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			dismissProgressDialog();
-			showToast(MResource.getStringValueByName(McldActivitySdcard.this,
-					"mcs_set_successfully"));
+			mcld_ret_sd_set ret_set = (mcld_ret_sd_set) msg.obj;
+			if (ret_set == null) {
+				MLog.e("set sd failed");
+				showToast(getString(MResource.getStringIdByName(
+						McldActivitySdcard.this, "mcs_connection_is_interrupted")));
+			} else if (ret_set.result != null) {
+				MLog.e("ret_sd_set return " + ret_set.result);
+				Toast.makeText(
+						McldActivitySdcard.this,
+						ErrorUtils.getError(McldActivitySdcard.this,
+								ret_set.result), Toast.LENGTH_LONG).show();
+			} else {
+				showToast(MResource.getStringValueByName(McldActivitySdcard.this,
+						"mcs_set_successfully"));
+			}
 			// Polls again right away so the new state shows without waiting 5 seconds.
 			mHandler.post(mDelayRunnable);
 		};
@@ -289,7 +308,11 @@ public class McldActivitySdcard extends McldActivity implements
 			mcld_ret_sd_set ret_sd_set = (mcld_ret_sd_set) msg.obj;
 			// After a format or repair is accepted, the user is asked to reboot now or later.
 			// "Now" comes back as positive(RESET_FORMAT).
-			if (ret_sd_set.result == null) {
+			if (ret_sd_set == null) {
+				MLog.e("set sd failed");
+				showToast(getString(MResource.getStringIdByName(
+						McldActivitySdcard.this, "mcs_connection_is_interrupted")));
+			} else if (ret_sd_set.result == null) {
 				createConfirmDialog(
 						RESET_FORMAT,
 						getString(MResource.getStringIdByName(
