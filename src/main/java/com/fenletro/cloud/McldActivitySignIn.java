@@ -476,6 +476,9 @@ public class McldActivitySignIn extends McldActivity implements
 		String serverAddr = mEditTextServer.getText().toString().trim();
 
 		if (serverAddr.length() == 0 || applyServerUrl(serverAddr)) {
+			if (serverAddr.length() != 0) {
+				serverAddr = (String) mApp.GetParam("server");
+			}
 			String mUsername = mEditTextUser.getText().toString();
 			mApp.isLoginBySerial = false;
 			if ((mUsername.startsWith("1jfieg") || mUsername.startsWith("1JFIEG"))
@@ -597,13 +600,15 @@ public class McldActivitySignIn extends McldActivity implements
 
 		if (url.startsWith("http://")) {
 			host = url.substring(7);
+		} else if (url.startsWith("https://")) {
+			host = url.substring(8);
 		} else {
 			host = url;
 		}
 
 		int server_len = host.length();
 		if (host.contains("/")) {
-			server_len = host.lastIndexOf("/");
+			server_len = host.indexOf("/");
 		}
 
 		String server = host.substring(0, server_len);
