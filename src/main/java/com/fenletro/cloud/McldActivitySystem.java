@@ -404,6 +404,7 @@ public class McldActivitySystem extends McldActivity implements McldActivity.OnC
 				ctx_upgrade_get.handler = mAgentSystemGetLongHandler;
 				mApp.mAgent.upgrade_get(ctx_upgrade_get);
 			} else {
+				dismissProgressDialog();
 				MLog.e("ret_upgrade_set return " + ret_upgrade_set.result);
 				Toast.makeText(McldActivitySystem.this, ErrorUtils.getError(McldActivitySystem.this, ret_upgrade_set.result), Toast.LENGTH_LONG).show();
 			}
