@@ -103,13 +103,15 @@ public class McldActivityVideo extends McldActivity implements
 			// A null result means success. Each page is appended to the list rather than replacing
 			// it.
 			if (_ret_msgs_get.result == null) {
-				msg_id = _ret_msgs_get.msgs[_ret_msgs_get.msgs.length - 1].msg_id;
+				if (_ret_msgs_get.msgs.length > 0)
+					msg_id = _ret_msgs_get.msgs[_ret_msgs_get.msgs.length - 1].msg_id;
 				for (int i = 0; i < _ret_msgs_get.msgs.length; i++) {
 					mVideoList.add(_ret_msgs_get.msgs[i]);
 				}
 				mVideoAdapter.refresh(mVideoList);
 				mBound = _ret_msgs_get.bound;
-				msg_id = _ret_msgs_get.msgs[_ret_msgs_get.msgs.length - 1].msg_id;
+				if (_ret_msgs_get.msgs.length > 0)
+					msg_id = _ret_msgs_get.msgs[_ret_msgs_get.msgs.length - 1].msg_id;
 			} else {
 				Toast.makeText(McldActivityVideo.this, ErrorUtils.
 						getError(McldActivityVideo.this, _ret_msgs_get.result),
