@@ -208,8 +208,10 @@ public class McldActivityVideoPlay extends McldActivity implements OnClickListen
 					
 					// The playback channel is destroyed first so playback and download do not run
 					// at the same time.
-					if(mChannelId>0)
+					if(mChannelId>0) {
 						mMediaEngine.channelDestroy(mChannelId);//销毁回放播放通道
+						mChannelId = 0;
+					}
 
 					mcld_ctx_playback ctx_playback = new mcld_ctx_playback();
 					ctx_playback.sn = mSerialNumber;
@@ -360,6 +362,7 @@ public class McldActivityVideoPlay extends McldActivity implements OnClickListen
 			mPlayBufferTimer = null;
 		}
 		
+		mHandler.removeCallbacks(mRunnablePlay);
 		mMediaEngine.channelDestroy(mChannelId);//停止回放播放通道
 		mMediaEngine.destroy();
 		if(mIsdownload){
@@ -400,6 +403,7 @@ public class McldActivityVideoPlay extends McldActivity implements OnClickListen
 			if (ret_pic_get != null) {
 				if (ret_pic_get.result == null) {
 					if (ret_pic_get.img != null) {
+						mThumbnail = (Bitmap)ret_pic_get.img;
 						mThumbImage.setImageBitmap((Bitmap)ret_pic_get.img);
 						mThumbImage.setScaleType(ImageView.ScaleType.FIT_XY);
 					}
