@@ -38,7 +38,8 @@ public class McldActivityWifiCfg extends McldActivity{
 	 * Written by both the timer thread and the main thread, so it is volatile.
 	 */
 	private volatile int progress = 0;
-	private boolean isConfigStart = true,isTimerRun=false;
+	private boolean isConfigStart = true;
+	private volatile boolean isTimerRun=false;
 	private String jsonParams =null;
 	private int mMwfcCreateId = 0;
 	private final Integer QUERY_STATUS_INTERVAL = 3000;
@@ -63,8 +64,8 @@ public class McldActivityWifiCfg extends McldActivity{
 		mWifiName = intent.getStringExtra("wifiName");
 		mWifiPassword = intent.getStringExtra("wifiPass");
 		// The content value is itself a quoted string, so the sn, s (Wi-Fi name) and p (password)
-		// quotes are escaped a second time. The values are inserted exactly as received.
-		jsonParams = "{content:\"{sn:\\\""+mSn+"\\\" ,s:\\\""+mWifiName+"\\\" ,p:\\\""+mWifiPassword+"\\\"}\",dst:\""+gatewayIpS+"\",speed:\"1024000\"}";
+		// quotes are escaped a second time. The Wi-Fi name and password are escaped for both levels.
+		jsonParams = "{content:\"{sn:\\\""+mSn+"\\\" ,s:\\\""+escapeJson(escapeJson(mWifiName))+"\\\" ,p:\\\""+escapeJson(escapeJson(mWifiPassword))+"\\\"}\",dst:\""+gatewayIpS+"\",speed:\"1024000\"}";
 		
 		if (MResource.getStringValueByName(McldActivityWifiCfg.this, "mcs_style_vimtag","false").equals("true")) {
 			mStyleVimtag = true;
@@ -114,12 +115,15 @@ public class McldActivityWifiCfg extends McldActivity{
 						mMwfcCreateId = 0;
 					}
 					isConfigStart = true;
-					isTimerRun = false;
+					synchronized (McldActivityWifiCfg.this) {
+						isTimerRun = false;
+						// Resetting here makes the next start count from 1 again, not resume where it
+						// stopped.
+						progress = 0;
+						mHandlerUpdateProgress.removeCallbacksAndMessages(null);
+					}
 					mRoundProgressBar.setProgress(0);
 					layout.stopRippleAnimation();
-					// Resetting here makes the next start count from 1 again, not resume where it
-					// stopped.
-					progress = 0;
 					button.setText(MResource.getStringValueByName(McldActivityWifiCfg.this, "mcs_action_retry"));
 					connectWifiWizard.setVisibility(View.INVISIBLE);
 					connectWifiCountdown.setVisibility(View.INVISIBLE);
@@ -137,12 +141,14 @@ public class McldActivityWifiCfg extends McldActivity{
 				System.out.println("the timer is running");
 				// progress only grows while a session runs and stops at COUNT_DOWN+1. With 90,
 				// ticks send 1..91, and 91 is the timeout signal.
-				if(isTimerRun&&progress<=COUNT_DOWN){
-					progress++;
-					Message msgUpdateUI = Message.obtain();
-					msgUpdateUI.what = progress;
-					mHandlerUpdateProgress.sendMessage(msgUpdateUI);
-					System.out.println(progress);
+				synchronized (McldActivityWifiCfg.this) {
+					if(isTimerRun&&progress<=COUNT_DOWN){
+						progress++;
+						Message msgUpdateUI = Message.obtain();
+						msgUpdateUI.what = progress;
+						mHandlerUpdateProgress.sendMessage(msgUpdateUI);
+						System.out.println(progress);
+					}
 				}
 			} 
 		}, 0, 1000); // 延时0毫秒
@@ -213,7 +219,10 @@ public class McldActivityWifiCfg extends McldActivity{
 				connectWifiCountdown.setText((COUNT_DOWN-mProgress)+"s");
 			}
 			if(mProgress==COUNT_DOWN+1){
-				isTimerRun = false;
+				synchronized (McldActivityWifiCfg.this) {
+					isTimerRun = false;
+					progress = 0;
+				}
 				if(mMwfcCreateId != 0){
 					mencrypt.mwfc_destroy();
 					MLog.e("mwfc_destroy:"+mMwfcCreateId);
@@ -223,7 +232,6 @@ public class McldActivityWifiCfg extends McldActivity{
 				button.setText(MResource.getStringValueByName(McldActivityWifiCfg.this, "mcs_action_retry"));
 				layout.stopRippleAnimation();
 				mRoundProgressBar.setProgress(0);
-				progress = 0;
 				connectWifiWizard.setText(MResource.getStringValueByName(McldActivityWifiCfg.this, "mcs_wifi_config_failure"));
 				connectWifiCountdown.setText(MResource.getStringValueByName(McldActivityWifiCfg.this, "mcs_failure_prompt"));
 			}
@@ -307,5 +315,12 @@ public class McldActivityWifiCfg extends McldActivity{
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	private static String escapeJson(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 }
