@@ -321,7 +321,7 @@ public class McldActivityWifiInfo extends McldActivity implements OnClickListene
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			getWifiConnectInfo();
-			++mTimerCount; 
+			synchronized (McldActivityWifiInfo.this) { ++mTimerCount; }
 		}
 	};
 
@@ -359,6 +359,7 @@ public class McldActivityWifiInfo extends McldActivity implements OnClickListene
 				}
 			}
 			if(network!=null){
+				wifiList.clear();
 				if(network.wifi != null){
 					for(mcld_cls_wifi wifi:network.wifi){
 						wifiList.add(wifi.ssid);
@@ -378,6 +379,8 @@ public class McldActivityWifiInfo extends McldActivity implements OnClickListene
 
 				if(jsonDataMap.get("client_ssid") != null){
 					wifiString = jsonDataMap.get("client_ssid");
+				}else if(wifiString == null && !"null".equalsIgnoreCase(network.use_wifi_ssid)){
+					wifiString = network.use_wifi_ssid;
 				}
 				McldWifiInfo info = new McldWifiInfo(); 
 				info.setKey(getString(MResource.getStringIdByName(McldActivityWifiInfo.this, "mcs_mac_address")));
@@ -581,6 +584,8 @@ public class McldActivityWifiInfo extends McldActivity implements OnClickListene
 				modeString = network.net_info.mode;  
 				ipMode = network.ip_obj.mode;
 				dnsMode = ret_net_get.dns.mode;
+				ipModeIndex = "static".equalsIgnoreCase(ipMode) ? 1 : 0;
+				dnsModeIndex = "static".equalsIgnoreCase(dnsMode) ? 1 : 0;
 				wifiStatus = network.net_info.status;
 				
 				// Visibility is set from the mode first. The checks below may hide everything
@@ -909,12 +914,14 @@ public class McldActivityWifiInfo extends McldActivity implements OnClickListene
 		/*
 		 * cancel timer
 		 */
+		synchronized (McldActivityWifiInfo.this) {
 		if (timerCheckWifiConnection != null) {
 			// Stops a poll left from an earlier apply and resets its count, so the timer started
 			// by the new reply begins again from 0.
 			mTimerCount = 0;
 			timerCheckWifiConnection.cancel();
 			timerCheckWifiConnection = null;
+		}
 		}
 	}
 	
@@ -953,6 +960,7 @@ public class McldActivityWifiInfo extends McldActivity implements OnClickListene
 						@Override
 						public void run() {
 							// At 10 counted polls the timer cancels itself.
+							synchronized (McldActivityWifiInfo.this) {
 							if (mTimerCount >= 10) {
 								mTimerCount = 0;
 								if (timerCheckWifiConnection != null) {
@@ -966,6 +974,7 @@ public class McldActivityWifiInfo extends McldActivity implements OnClickListene
 								Message msgUpdateUI = Message.obtain();
 								mDelayedHandler.sendMessage(msgUpdateUI);
 
+							}
 							}
 						}
 					}, 5000, 5000);
@@ -997,6 +1006,7 @@ public class McldActivityWifiInfo extends McldActivity implements OnClickListene
 				}
 			}
 			if(network != null){
+				wifiList.clear();
 				if(network.wifi != null){
 					for(mcld_cls_wifi wifi:network.wifi){
 						wifiList.add(wifi.ssid);
@@ -1004,10 +1014,12 @@ public class McldActivityWifiInfo extends McldActivity implements OnClickListene
 				}
 				wifiStatus = network.use_wifi_status;  
 				if("ok".equalsIgnoreCase(wifiStatus)){
+					synchronized (McldActivityWifiInfo.this) {
 					mTimerCount = 0;
 					if (timerCheckWifiConnection != null) {
 						timerCheckWifiConnection.cancel();
 						timerCheckWifiConnection = null;
+					}
 					}
 					clearListView();
 					getNetworkInfo();
@@ -1020,10 +1032,12 @@ public class McldActivityWifiInfo extends McldActivity implements OnClickListene
 	public void onDestroy(){
 		super.onDestroy();
 		// Stops polling so no tick posts a request after the activity is gone.
+		synchronized (McldActivityWifiInfo.this) {
 		if (timerCheckWifiConnection != null) {
 			mTimerCount = 0;
 			timerCheckWifiConnection.cancel();
 			timerCheckWifiConnection = null;
+		}
 		}
 	}
 }
