@@ -119,7 +119,7 @@ public class McldActivityWifiSmartCfgPass extends McldActivity {
 			});
 		}
 		// getPhoneWifiInfo leaves wifiName null unless a Wi-Fi connection is active. In that case
-		// the field's current text is used. Next forwards this captured value.
+		// the field's current text is used. Next forwards the field's text as it is when tapped.
 		getPhoneWifiInfo();
 		if (wifiName == null) {
 			wifiName = mEditTextWifiName.getText().toString();
@@ -205,6 +205,7 @@ public class McldActivityWifiSmartCfgPass extends McldActivity {
 				showToast(getString(MResource.getStringIdByName(McldActivityWifiSmartCfgPass.this, "mcs_blank_wifiname")));
 			} else {
 				wifiPassword = mEditTextWifiPwd.getText().toString();
+				wifiName = mEditTextWifiName.getText().toString();
 				Intent intent = new Intent();
 				intent.setClass(McldActivityWifiSmartCfgPass.this,McldActivityWifiSmartCfgWizard.class);
 				intent.putExtra("sn", mSn);
