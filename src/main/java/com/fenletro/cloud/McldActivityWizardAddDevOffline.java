@@ -212,9 +212,13 @@ public class McldActivityWizardAddDevOffline extends McldActivity {
 
 			mcld_ret_dev_add ack = (mcld_ret_dev_add)msg.obj;
 	 		 		
-	 		if(ack.result != null){
+	 		if(ack.result == null){
+	 			mApp.mDevListForceRefresh = true;
+	 			startDevListAvtivity();
+	 			finish();
+	 		} else {
 	 			MLog.e("mcld_ret_sign_in return "+ack.result);
-	 			// Other errors only show a toast, so polling stops. A null result is ignored here.
+	 			// Other errors only show a toast, so polling stops.
 	 			if (ack.result.equals("accounts.user.offline")){
 					mHandlerQuery.postDelayed(mRunnableQueryDeviceStatus, QUERY_STATUS_INTERVAL);
 				} else if (ack.result.equals("accounts.pass.invalid")){
