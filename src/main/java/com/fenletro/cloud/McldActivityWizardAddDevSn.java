@@ -166,7 +166,7 @@ public class McldActivityWizardAddDevSn extends McldActivity {
 			} else {
 				// The trimmed text is what gets sent as the serial and passed to later screens.
 				mSn = mEditTextSn.getText().toString().trim();
-				mDev = mApp.mAgent.mDevs.get_dev_by_sn(mEditTextSn.getText().toString());
+				mDev = mApp.mAgent.mDevs.get_dev_by_sn(mSn);
 				// An add is sent only for a device not in the local list, or one whose status is
 				// InvalidAuth (case ignored). Any other known device gets the "existed" toast.
 				if (mDev == null || "InvalidAuth".equalsIgnoreCase(mDev.status)) {
