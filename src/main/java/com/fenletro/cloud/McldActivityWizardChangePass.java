@@ -144,6 +144,7 @@ public class McldActivityWizardChangePass extends McldActivity {
 
 				}
 			} else {
+				dismissProgressDialog();
 				Toast.makeText(
 						McldActivityWizardChangePass.this,
 						ErrorUtils.getError(McldActivityWizardChangePass.this,
