@@ -130,6 +130,8 @@ public class McldActivityWizardConfigWifi extends McldActivity
 	@Override
 	public void onDestroy()
 	{
+		mHandlerQuery.removeCallbacks(mRunnableQueryDeviceStatus);
+		mHandlerQuery.removeCallbacks(mRunnableQueryTimeout);
 		super.onDestroy();
 	}
 	
@@ -296,7 +298,10 @@ public class McldActivityWizardConfigWifi extends McldActivity
 				setState(getString(MResource.getStringIdByName(McldActivityWizardConfigWifi.this, "mcs_state_connecting_to")) + " " + mEditTextSsid.getText().toString(), true);
 			}
 			else
+			{
 				Toast.makeText(McldActivityWizardConfigWifi.this, ErrorUtils.getError(McldActivityWizardConfigWifi.this, ret.result), Toast.LENGTH_LONG).show();
+				setState(getString(MResource.getStringIdByName(McldActivityWizardConfigWifi.this, "mcs_state_config_wifi_fail")), false);
+			}
 		}
 	};
 	
@@ -329,17 +334,17 @@ public class McldActivityWizardConfigWifi extends McldActivity
 	 * enable == 1 and use_wifi_status "ok". It sets mWizardConfigWifi so the finish page lists the
 	 * Wi-Fi action.
 	 */
-	Handler mHandlerCheckNetStatusAck = new Handler()   
+	Handler mHandlerCheckNetStatusAck = new AgentHandler()   
 	{   
         @Override   
-        public void handleMessage(Message msg)   
+        public void handleMsg(Message msg)   
         {
         	mcld_ret_net_get ret = (mcld_ret_net_get)msg.obj;
         	if(ret.result == null)
         	{
         		mcld_cls_network network = null;
         		
-        		for(int i=0;i<ret.networks.length;i++)
+        		for(int i=0;ret.networks != null && i<ret.networks.length;i++)
         		{
 					if(ret.networks[i].token.equals("ra0"))
 					{
