@@ -41,6 +41,7 @@ import com.fenletro.util.MResource;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -192,6 +193,7 @@ public class McldApp extends Application{
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
         MLog.setSaveFileName(getPackageName());
 		MLog.i("Application-onCreate--->");
 		//程序异常捕获
@@ -428,6 +430,7 @@ public class McldApp extends Application{
 	 */
 	ServiceKeepAliveReceiver serviceKeepAliveReceiver;
 	public void registerServiceKeepAliveReceiver() {
+		unRegisterServiceKeepAliveReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		// ACTION_TIME_TICK fires once a minute and is delivered only to receivers registered at
 		// runtime.
@@ -773,19 +776,20 @@ public class McldApp extends Application{
 		if (4-tempTypeLen != 4) {
 			reased = 4-tempTypeLen;
 		}
-		// Example: 50 data chars give 50 % 4 = 2, so 2 padding chars and dataLen = 52.
-		int tempDataLen = logDate.length() % 4;//获取logData最后对齐差值
+		// Example: 50 data bytes give 50 % 4 = 2, so 2 padding chars and dataLen = 52.
+		int logDateByteLen = logDate.getBytes(Charset.forName("UTF-8")).length;
+		int tempDataLen = logDateByteLen % 4;//获取logData最后对齐差值
 		if (4-tempDataLen == 4) {
 			tempDataLen = 0;
 		} else {
 			tempDataLen = 4-tempDataLen;
 		}
-		// Lengths are counted in chars but copied below as UTF-8 bytes, so the offsets only line
-		// up when both strings are single-byte ASCII.
+		// The data length is counted in UTF-8 bytes, as copied below; the type names are ASCII,
+		// so their char count equals their byte count.
 		int typeLen = logTypeName.length();
-		int dataLen = logDate.length()+tempDataLen;
+		int dataLen = logDateByteLen+tempDataLen;
 		if (4-tempDataLen == 4) {
-			dataLen = logDate.length();
+			dataLen = logDateByteLen;
 		}
 		// reased is always 0 to 3, so the second formula always applies. With the numbers above:
 		// 12 + 11 + 1 + 52 = 76.
