@@ -203,7 +203,7 @@ public class McurisePopupWindow extends PopupWindow implements View.OnClickListe
         mRadioGroupSettings.setOnCheckedChangeListener(mGroupSettingsListener);
 
         //lux
-        if ((!mFirmwareVersion.startsWith("v")) || ((mFirmwareVersion.compareTo("v1.6.2.1501281808")) < 0))
+        if ((!mFirmwareVersion.startsWith("v")) || (Utils.compareVersion(mFirmwareVersion, "v1.6.2.1501281808") < 0))
             mRadioButtonCurise.setVisibility(View.GONE);
         if (MResource.getStringValueByName(mContext, "mcs_style_luxcam", "false").equals("true"))
         {

@@ -94,6 +94,26 @@ public class Utils {
 		return hasFunction;
 	}
 
+	/**
+	 * Compares two firmware versions that start with "v", such as "v1.6.2.1501281808", part by
+	 * part as numbers, so "v1.10" is newer than "v1.6". A part's digits end at its first other
+	 * character.
+	 */
+	public static int compareVersion(String a, String b) {
+		String[] pa = a.substring(1).split("\\.");
+		String[] pb = b.substring(1).split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String x = i < pa.length ? pa[i].replaceAll("\\D.*$", "").replaceFirst("^0+", "") : "";
+			String y = i < pb.length ? pb[i].replaceAll("\\D.*$", "").replaceFirst("^0+", "") : "";
+			if (x.length() != y.length())
+				return x.length() - y.length();
+			int c = x.compareTo(y);
+			if (c != 0)
+				return c;
+		}
+		return 0;
+	}
+
 	public static String paserTime(long time) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// time is in seconds and is shown in the default time zone.
