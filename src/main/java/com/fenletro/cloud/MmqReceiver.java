@@ -46,10 +46,10 @@ public class MmqReceiver extends BroadcastReceiver
                 msg[i].getMsg_id();
                 HashMap<String, String> msgMap;
 
-                 // Returns rather than skips, so the first message from a serial not flagged "1"
-                 // drops the rest of the batch.
+                 // Skips a message from a serial not flagged "1" and moves on to the next
+                 // message in the batch.
                  if (mApp.mIsUbxCam.get(msgSn) == null || !mApp.mIsUbxCam.get(msgSn).equals("1"))
-                     return;
+                     continue;
                 
                 // Only "info" messages update stored values; other codes are ignored.
                 if (msgCode.equalsIgnoreCase("info"))
