@@ -111,6 +111,7 @@ public class PlayAlarmAdapter extends BaseAdapter{
 		// no view.
 		mViewHolder.mImageView.setTag(sn_ipc + "_p3_" + currentSeg.cluster_id + "_" + currentSeg.seg_id);
 		mViewHolder.mImageView.setBackgroundResource(MResource.getDrawableIdByName(mContext, "camera_logo"));
+		mViewHolder.mImageView.setImageDrawable(null);
 		// The placeholder uses CENTER_INSIDE; the handler switches to FIT_XY once the bitmap
 		// arrives.
 		mViewHolder.mImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
