@@ -145,7 +145,7 @@ public class TimeAxisChildView extends View {
 					int hour;
 					// The right-edge tick shows the following hour at minute 00.
 					if (i == 60) {
-						hour = mStartHour + 1;
+						hour = (mStartHour + 1) % 24;
 					} else {
 						hour = mStartHour;
 					}
