@@ -41,8 +41,7 @@ public class VideoAdapter extends BaseAdapter implements AbsListView.OnScrollLis
 	McldApp mApp;
 	private int mImageHeight;
 	/**
-	 * Shared list of thumbnail tokens. A token already in it is never requested again through this
-	 * adapter.
+	 * Shared list of thumbnail tokens. Each token is added to it once, the first time it is seen.
 	 */
 	private List<String> token;
 	public VideoAdapter(Context context, List<mcld_msg> list,DisplayMetrics dm,GridView mGridView,McldApp mApp,List<String> token) {
@@ -108,7 +107,7 @@ public class VideoAdapter extends BaseAdapter implements AbsListView.OnScrollLis
 		ViewHolder viewHolder;
 		mcld_msg msg = list.get(position);
 		MLog.e(list.size()+"");
-		MLog.e("1",list.get(position).fields.get("img_thumb_token")+"");
+		MLog.e("1",(msg.fields == null ? null : msg.fields.get("img_thumb_token"))+"");
 		if(convertView==null){
 			convertView = layoutInflater.inflate(MResource.getLayoutIdByName(context, "gridview_video_item"),null);
 			viewHolder = new ViewHolder();
@@ -132,19 +131,19 @@ public class VideoAdapter extends BaseAdapter implements AbsListView.OnScrollLis
 		
 		if (msg.fields == null || msg.fields.get("img_thumb_token") == null || ((String) msg.fields.get("img_thumb_token")).trim().length() == 0) {
 		} else { 
-			// A request is sent only the first time a token is seen, and the view's tag is set
-			// only on that path.
+			// A request is sent each time the item is bound, and the view's tag is set to its
+			// token so a recycled view shows the current item's thumbnail.
+			mImageToken = (String) msg.fields.get("img_thumb_token");
+			viewHolder.mImageViewSnap.setTag(mImageToken);
+			String sn = msg.sn;
+			mcld_ctx_pic_get ctx = new mcld_ctx_pic_get();
+			ctx.sn = sn;
+			ctx.handler = mAgentPicloadHandler;
+			ctx.token = mImageToken;
+			mApp.mAgent.pic_get(ctx, mApp.CACHE_PATH);
 			if(!token.contains((String) msg.fields.get("img_thumb_token"))) {
-				mImageToken = (String) msg.fields.get("img_thumb_token");
-				viewHolder.mImageViewSnap.setTag(mImageToken);
-				String sn = msg.sn;
-				mcld_ctx_pic_get ctx = new mcld_ctx_pic_get();
-				ctx.sn = sn;
-				ctx.handler = mAgentPicloadHandler;
-				ctx.token = mImageToken;
-				mApp.mAgent.pic_get(ctx, mApp.CACHE_PATH);
+				token.add((String) msg.fields.get("img_thumb_token"));
 			}
-			token.add((String) msg.fields.get("img_thumb_token"));
 		}
 		return convertView;
 	}
