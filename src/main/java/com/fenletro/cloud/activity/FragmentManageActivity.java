@@ -74,11 +74,15 @@ public class FragmentManageActivity extends BaseFragmentActivity implements Mine
 		mTabDevlist.setOnClickListener(this);
 		mTabMine.setOnClickListener(this);
 		mAddDevice.setOnClickListener(this);
-		mDevlistFragment = new CloudDevlistFragment();
-		mMineFragment = new MineFragment();
-		int container = MResource.getViewIdByName(this, "fragment_container");
-		getSupportFragmentManager().beginTransaction().add(container, mDevlistFragment)
-				.add(container, mMineFragment).hide(mMineFragment).commitNow();
+		mDevlistFragment = (DevlistFragment) getSupportFragmentManager().findFragmentByTag("devlist");
+		mMineFragment = (MineFragment) getSupportFragmentManager().findFragmentByTag("mine");
+		if (mDevlistFragment == null || mMineFragment == null) {
+			mDevlistFragment = new CloudDevlistFragment();
+			mMineFragment = new MineFragment();
+			int container = MResource.getViewIdByName(this, "fragment_container");
+			getSupportFragmentManager().beginTransaction().add(container, mDevlistFragment, "devlist")
+					.add(container, mMineFragment, "mine").hide(mMineFragment).commitNow();
+		}
 	}
 
 	@Override
