@@ -11,6 +11,7 @@ import com.fenletro.cloud.base.McldActivity;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_alarm_action_get;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_alarm_action_set;
 import com.fenletro.cloud.bean.mcld.mcld_ret_alarm_action_get;
+import com.fenletro.cloud.bean.mcld.mcld_ret_alarm_action_set;
 import com.fenletro.cloud.custom.listener.OnConfirmDialogListener;
 import com.fenletro.cloud.custom.view.SwitcherButton;
 import com.fenletro.cloud.mcld_agent;
@@ -113,6 +114,12 @@ public class McldActivityActionRevoke extends McldActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			dismissProgressDialog();
+			mcld_ret_alarm_action_set ret_alarm_action_set = (mcld_ret_alarm_action_set) msg.obj;
+			if (ret_alarm_action_set.result != null) {
+				MLog.e("ret_alarm_action_set return " + ret_alarm_action_set.result);
+				showToast(ErrorCode.getErrorInfo(McldActivityActionRevoke.this, ret_alarm_action_set.result));
+				return;
+			}
 			 showToast(true,MResource.getStringValueByName(McldActivityActionRevoke.this,
 			 "mcs_set_successfully"));
 
