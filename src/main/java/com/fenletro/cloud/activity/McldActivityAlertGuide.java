@@ -112,17 +112,9 @@ public class McldActivityAlertGuide extends McldActivity {
 		}
 
 		@Override
-		public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {//HTTPS校验,支持HTTPS自签名证书和云未认证证书
+		public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {//HTTPS校验,证书错误时取消加载
 
-			String orgName = error.getCertificate().getIssuedTo().getDName();
-			if (orgName == null) {
-				orgName = "";
-			}
-
-			if (orgName.contains("camvendor.example") || orgName.contains("cloudvendor.example"))
-				handler.proceed();
-			else
-				handler.cancel();
+			handler.cancel();
 		}
 	}
 	private String mLoadweb = "";
@@ -152,6 +144,7 @@ public class McldActivityAlertGuide extends McldActivity {
 			}
 		}
 
+		@JavascriptInterface
 		public void submitResult(String result) {
 			if (result.equals("success")) {
 				MLog.e("Submit success");
