@@ -268,6 +268,8 @@ public class McldActivityAttachmentList extends McldActivity {
 			// line.
 			if (position > 2) {
 				holder.mTopline.setVisibility(View.GONE);
+			} else {
+				holder.mTopline.setVisibility(View.VISIBLE);
 			}
 			if (position == exdevs.size()) {
 				holder.mTextViewTitle.setText(getString(MResource.getStringIdByName(mContext,
