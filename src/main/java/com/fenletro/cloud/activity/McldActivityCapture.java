@@ -144,6 +144,15 @@ public class McldActivityCapture extends McldActivity implements QRCodeView.Dele
 		zXingView.stopSpot();
 	}
 
+	@Override
+	public void onDestroy() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化音频
 	 */
