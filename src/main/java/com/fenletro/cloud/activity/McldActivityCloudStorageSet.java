@@ -90,7 +90,7 @@ public class McldActivityCloudStorageSet extends McldActivity {
         addInfo(MANAGE_ACTION_RENEW, getString(MResource.getStringIdByName(this, "mcs_about")));
         addInfo(MANAGE_ACTION_MANAGE_PASSWORD, getString(MResource.getStringIdByName(this, "mcs_device_admin_password")));
         addInfo(MANAGE_ACTION_GUEST_PASSWORD, getString(MResource.getStringIdByName(this, "mcs_device_guest_password")));
-        addInfo(MANAGE_ACTION_UNBIND, getString(MResource.getStringIdByName(this, "mcs_clear_cache")));
+        addInfo(MANAGE_ACTION_UNBIND, getString(MResource.getStringIdByName(this, "mcs_delete_device")));
         addInfo(MANAGE_ACTION_CLEAR, getString(MResource.getStringIdByName(this, "mcs_clear_cache")));
         // Notify before sizing so the height is worked out from all six rows.
         adapter.notifyDataSetChanged();
