@@ -208,7 +208,7 @@ public class McldActivityDateAndTime extends McldActivity implements
 						// before the carry below resets it.
 						updateTime(hour-24,minute,second++);
 					}else if(hour<0){
-						updateTime(24-hour,minute,second++);
+						updateTime(24+hour,minute,second++);
 					}else{
 						updateTime(hour,minute,second++);
 					}
@@ -252,7 +252,7 @@ public class McldActivityDateAndTime extends McldActivity implements
 						if(ret_time_get.hour>24){
 							updateTime(ret_time_get.hour-24,ret_time_get.min,ret_time_get.sec);
 						}else if(ret_time_get.hour<0){
-							updateTime(24-ret_time_get.hour,ret_time_get.min,ret_time_get.sec);
+							updateTime(24+ret_time_get.hour,ret_time_get.min,ret_time_get.sec);
 						}else{
 							updateTime(ret_time_get.hour,ret_time_get.min,ret_time_get.sec);
 						}
