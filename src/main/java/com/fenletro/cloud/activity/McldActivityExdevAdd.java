@@ -100,6 +100,8 @@ import org.simple.eventbus.Subscriber;
 				// failure panel is shown only once.
 				if (!isTimeout) {
 					isTimeout = true;
+					isCancle = true;
+					handler.removeCallbacks(retryExdevGet);
 					tip_layout.setVisibility(View.GONE);
 					webview.setVisibility(View.GONE);
 					time_layout.setVisibility(View.GONE);
@@ -330,6 +332,11 @@ import org.simple.eventbus.Subscriber;
 			timer.purge();
 			timer = null;
 		}
+		isCancle = true;
+		if (handler != null) {
+			handler.removeCallbacks(retryExdevGet);
+		}
+		mAgentExdevGetHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
