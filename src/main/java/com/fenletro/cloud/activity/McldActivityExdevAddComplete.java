@@ -70,7 +70,7 @@ public class McldActivityExdevAddComplete extends McldActivity {
 			break;
 			
 		// Retry only closes this screen and goes back to the previous one. Cancel opens the list
-		// and leaves this screen on the back stack.
+		// and closes this screen.
 		case -1:
 			setActivityTitle(getString(MResource.getStringIdByName(this,"mcs_add_failed")));
 			add_success_layout.setVisibility(View.GONE);
@@ -86,6 +86,7 @@ public class McldActivityExdevAddComplete extends McldActivity {
 					startActivity(createIntent(McldActivityExdev.class)
 							.putExtra("SerialNumber",mSerialNumber)
 							.putExtra("isLocalDevOperation", isLocalDevOperation));
+					finish();
 				}
 			});
 			
@@ -114,6 +115,7 @@ public class McldActivityExdevAddComplete extends McldActivity {
 					startActivity(createIntent(McldActivityExdev.class)
 							.putExtra("SerialNumber",mSerialNumber)
 							.putExtra("isLocalDevOperation", isLocalDevOperation));
+					finish();
 				}
 			});
 			
