@@ -335,6 +335,12 @@ public class McldActivityExdevRecord extends McldActivity implements CompoundBut
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mCurrentRequestCtx = null;
+	}
+
+	@Override
 	public void setCurrentRequest(mcld_ctx ctx) {
 		mCurrentRequestCtx = ctx;
 	}
