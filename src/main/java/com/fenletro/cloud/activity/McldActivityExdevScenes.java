@@ -201,8 +201,9 @@ public class McldActivityExdevScenes extends McldActivity implements CompoundBut
 	}
 
 	/**
-	 * Set just before updateUI(1, ...) so the onCheckedChanged fired by
-	 * auto_mode_switch.setChecked(true) does not send "auto" back to the device. It is cleared
+	 * Set just before updateUI(1, ...), or before the switch is turned back after a failed set,
+	 * so the onCheckedChanged fired by auto_mode_switch.setChecked does not send a scene back to
+	 * the device. It is cleared
 	 * only by the next callback, whichever button triggers it.
 	 */
 	boolean isFristAuto = false;
@@ -210,7 +211,8 @@ public class McldActivityExdevScenes extends McldActivity implements CompoundBut
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-		// Swallows exactly one callback, the one caused by drawing a reported "auto" scene.
+		// Swallows exactly one callback, the one caused by drawing a reported "auto" scene or by
+		// turning the switch back after a failed set.
 		if (isFristAuto) {
 			isFristAuto = false;
 			return;
@@ -270,6 +272,7 @@ public class McldActivityExdevScenes extends McldActivity implements CompoundBut
 				break;
 			}
 			case 2:
+				auto_text.setText(MResource.getStringValueByName(mContext, "mcs_auto_switch_mode"));
 				setAway_HomeEnabled(true);
 				setAwayCheck(true);
 				setHomeCheck(false);
@@ -365,10 +368,14 @@ public class McldActivityExdevScenes extends McldActivity implements CompoundBut
 			super.handleMessage(msg);
 			mcld_ret_scene_set ret_scene_set = (mcld_ret_scene_set) msg.obj;
 			dismissProgressDialog();
-			// On failure only a toast is shown. The UI keeps its last drawn state although
-			// selectScene has already changed.
+			// On failure a toast is shown and a toggled switch is turned back to match the
+			// home/away controls. selectScene has already changed.
 			if (ret_scene_set.result != null) {
 				showToast(ErrorCode.getErrorInfo(mContext, ret_scene_set.result));
+				if (auto_mode_switch.isChecked() == home_Layout.isEnabled()) {
+					isFristAuto = true;
+					auto_mode_switch.setChecked(!auto_mode_switch.isChecked());
+				}
 			} else {
 
 				// Always refreshes through the cloud agent, even when the scene was set on a local
