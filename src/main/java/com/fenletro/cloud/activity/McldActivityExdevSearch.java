@@ -169,6 +169,7 @@ public class McldActivityExdevSearch extends McldActivity {
 			if (groupAdapter != null) {
 				groupAdapter.refresh(mApp.mexdevslist);
 			}
+			Boolean timedOut = stop;
 			recover();
 
 			MLog.e("exdev", "ret.result is" + ret.result);
@@ -178,7 +179,7 @@ public class McldActivityExdevSearch extends McldActivity {
 				showToast(ErrorCode.getErrorInfo(mContext, ret.result));
 			} else {
 				/* 请求成功 */
-				if(stop){
+				if(timedOut){
 					showToast(MResource.getStringValueByName(mContext, "mcs_search_timeout"));
 				}
 				MLog.e("exdev", "discover");
@@ -516,6 +517,11 @@ public class McldActivityExdevSearch extends McldActivity {
 				dismissProgressDialog();
 				isCancle = true;
 				isAddedGet = false;
+				if (timer != null) {
+					timer.cancel();
+					timer.purge();
+					timer = null;
+				}
 				startActivity(createIntent(McldActivityExdevAddComplete.class)
 						.putExtra("result", -2)
 						.putExtra("SerialNumber", mSerialNumber)
@@ -540,8 +546,15 @@ public class McldActivityExdevSearch extends McldActivity {
 									isLocalDevOperation));
 					isCancle = true;
 					isAddedGet = false;
+					if (timer != null) {
+						timer.cancel();
+						timer.purge();
+						timer = null;
+					}
 				} else if (mApp != null && counts == 1) {
-					if (mApp.mAgent.mExDevs.get_dev_by_index(0).status == 1) {
+					mcld_exdev dev = isLocalDevOperation ? mAgent_Local.mExDevs.get_dev_by_index(0)
+							: mApp.mAgent.mExDevs.get_dev_by_index(0);
+					if (dev.status == 1) {
 						Intent intent = new Intent(activity,
 								McldActivityExdevNick.class);
 						intent.putExtra("SerialNumber", mSerialNumber);
@@ -555,7 +568,7 @@ public class McldActivityExdevSearch extends McldActivity {
 							timer = null;
 						}
 						finish();
-					} else if (mApp.mAgent.mExDevs.get_dev_by_index(0).status == 2) {
+					} else if (dev.status == 2) {
 						if (!isCancle)
 							handler.postDelayed(add_get, 500);
 					}
