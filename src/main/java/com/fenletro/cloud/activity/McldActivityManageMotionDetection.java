@@ -12,6 +12,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.fenletro.cloud.ErrorCode;
+import com.fenletro.cloud.Utils;
 import com.fenletro.cloud.base.McldActivity;
 import com.fenletro.cloud.bean.mcld.mcld_cls_alarm_action;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_alarm_action_get;
@@ -321,7 +322,7 @@ public class McldActivityManageMotionDetection extends McldActivity implements S
 		if(v == mButtonApply){
 			settings();
 		}else if(v == imageViewGroupMaskSetting){
-			 if (mFirmwareVersion.startsWith("v")&& mFirmwareVersion.compareTo("v1.6.2.1501281808") >= 0) {
+			 if (mFirmwareVersion.startsWith("v")&& Utils.compareVersion(mFirmwareVersion, "v1.6.2.1501281808") >= 0) {
 				 startActivity(new Intent(McldActivityManageMotionDetection.this, McldActivityAlarmShade.class)
 		            .putExtra("sn", mSerialNumber).putExtras(mBundle));
 			 } else {
@@ -333,7 +334,7 @@ public class McldActivityManageMotionDetection extends McldActivity implements S
 	private void getMaskinfo(){
 	    // Same firmware rule as the shade button. On older firmware no mask is requested and
 	    // mBundle keeps its previous content.
-	    if (mFirmwareVersion.startsWith("v")&& mFirmwareVersion.compareTo("v1.6.2.1501281808") >= 0) {
+	    if (mFirmwareVersion.startsWith("v")&& Utils.compareVersion(mFirmwareVersion, "v1.6.2.1501281808") >= 0) {
 	    	displayProgressDialog();
 	    	mcld_ctx_alarm_mask_get ctx_action_get = new mcld_ctx_alarm_mask_get();
 	    	ctx_action_get.sn = mSerialNumber;
