@@ -155,7 +155,7 @@ public class McldActivityMemoryDevice extends McldActivity
         public void handleMsg(Message msg) {
             dismissProgressDialog();
             mcld_ret_box_login ret_box_login = (mcld_ret_box_login) msg.obj;
-            MLog.e("ret_box_login.result=" + ret_box_login.result);
+            MLog.e("ret_box_login.result=" + (ret_box_login == null ? null : ret_box_login.result));
             if (ret_box_login != null && ret_box_login.result == null) {
                 mIsMemoryDeviceConnected = false;
                 // After logout the configuration is read again. mAgentBoxConfGetForDisableHandler
@@ -168,7 +168,7 @@ public class McldActivityMemoryDevice extends McldActivity
                 boxConfGetNew(mAgentBoxConfGetForDisableHandler);
                 showToast(true, MResource.getStringValueByName(McldActivityMemoryDevice.this,
                         "mcs_set_successfully"));
-            }else {
+            }else if (ret_box_login != null) {
                 showToast(ErrorCode.getErrorInfo(McldActivityMemoryDevice.this, ret_box_login.result));
             }
         }
@@ -242,8 +242,9 @@ public class McldActivityMemoryDevice extends McldActivity
                 if (TextUtils.isEmpty(mDeviceEditText.getText().toString().trim()) && mMemoryDeviceList.size() != 0) {
                     mDeviceEditText.setText(mMemoryDeviceList.get(0));
                 }
+            } else if (ret_box_conf_get != null) {
+                showToast(ErrorCode.getErrorInfo(McldActivityMemoryDevice.this, ret_box_conf_get.result));
             }
-            showToast(ErrorCode.getErrorInfo(McldActivityMemoryDevice.this, ret_box_conf_get.result));
         }
     };
 
@@ -253,7 +254,7 @@ public class McldActivityMemoryDevice extends McldActivity
         public void handleMsg(Message msg) {
             dismissProgressDialog();
             mcld_ret_box_login ret_box_login = (mcld_ret_box_login) msg.obj;
-            MLog.e("ret_box_login.result=" + ret_box_login.result);
+            MLog.e("ret_box_login.result=" + (ret_box_login == null ? null : ret_box_login.result));
             if (ret_box_login != null && ret_box_login.result == null) {
                 displayProgressDialog(MResource.getStringValueByName(getApplication(),
                         "mcs_wifi_is_connection"));
@@ -262,6 +263,9 @@ public class McldActivityMemoryDevice extends McldActivity
                 // mAgentBoxConfGetForEnableHandler dismisses the dialog and clears the flag if
                 // connect is not 1.
                 mIsMemoryDeviceConnected = true;
+                if (mGetBoxLoginResultTimer != null) {
+                    mGetBoxLoginResultTimer.cancel();
+                }
                 mGetBoxLoginResultTimer = new Timer();
                 mGetBoxLoginResultTimer.schedule(new GetBoxLoginResultTask(), 3000);
             } else {
@@ -276,7 +280,9 @@ public class McldActivityMemoryDevice extends McldActivity
                 mMemoryDeviceShowLayout.setVisibility(View.VISIBLE);
                 mInputPasswordLayout.setVisibility(View.VISIBLE);
                 // toast
-                showToast(ErrorCode.getErrorInfo(McldActivityMemoryDevice.this, ret_box_login.result));
+                if (ret_box_login != null) {
+                    showToast(ErrorCode.getErrorInfo(McldActivityMemoryDevice.this, ret_box_login.result));
+                }
             }
         }
     };
@@ -591,6 +597,9 @@ public class McldActivityMemoryDevice extends McldActivity
         // is destroyed.
         stopTimer();
         stopSearchBox();
+        if (mGetBoxLoginResultTimer != null) {
+            mGetBoxLoginResultTimer.cancel();
+        }
     }
 
     @Override
