@@ -111,7 +111,7 @@ public class McldActivityOsd extends McldActivity implements View.OnClickListene
 		// Versions ordered at or after "v3.3.1" by plain string comparison of the first six
 		// characters get the newer date format list.
 		if (mFirmwareVersion != null
-				&& mFirmwareVersion.substring(0, 6).compareTo("v3.3.1") >= 0) {
+				&& mFirmwareVersion.substring(0, Math.min(6, mFirmwareVersion.length())).compareTo("v3.3.1") >= 0) {
 			mDateArray = this.getResources().getStringArray(
 					MResource.getArrayIdByName(this, "date_format_new"));
 		} else {
