@@ -78,8 +78,8 @@ public class McldActivityParameterSet extends McldActivity implements
 	private Boolean isLocalDevOperation;
 	/**
 	 * Reply to exdevSet. On success it goes on to trigger_set, so alarm settings are sent only
-	 * after the device save succeeds. The progress dialog from exdevSet stays up until the
-	 * alarm-set reply.
+	 * after the device save succeeds. On success the progress dialog from exdevSet stays up until
+	 * the alarm-set reply.
 	 */
 	Handler mAgentExdevSetHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -88,6 +88,7 @@ public class McldActivityParameterSet extends McldActivity implements
 			mcld_ret_exdev_set ret_exdev_set = (mcld_ret_exdev_set) msg.obj;
 			MLog.e("set", "ret_scene_set.result is " + ret_exdev_set.result);
 			if (ret_exdev_set.result != null) {
+				dismissProgressDialog();
 				String s1 = ErrorCode.getErrorInfo(mContext,
 						ret_exdev_set.result);
 				showToast(s1);
