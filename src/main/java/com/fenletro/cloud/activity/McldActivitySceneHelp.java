@@ -159,7 +159,7 @@ public class McldActivitySceneHelp extends McldActivity {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 		// 应用可调试时开启远程调试功能，通过Chrome调试
-		if ((0 != (getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE)) 
+		if ((0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) 
 				&& mApp.isDebug && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
