@@ -354,6 +354,9 @@ public class McldActivitySceneSet extends BaseFragmentActivity implements
 
 			@Override
 			public void onClick(View view) {
+				if (fragmentList.size() <= currentPage || scenes == null) {
+					return;
+				}
 				mcld_scene scene = fragmentList.get(currentPage)
 						.getSceneAdater().getScene();
 				fragmentList.get(currentPage).getSceneAdater()
@@ -379,6 +382,9 @@ public class McldActivitySceneSet extends BaseFragmentActivity implements
 			@Override
 			public void onClick(View view) {
 
+				if (fragmentList.size() <= currentPage || scenes == null) {
+					return;
+				}
 				if (currentPage != 1) {
 					MLog.e("exdev", "in change"+fragmentList.get(currentPage)
 							.getSceneAdater().isChange());
@@ -458,6 +464,9 @@ public class McldActivitySceneSet extends BaseFragmentActivity implements
 			@Override
 			public void onClick(View view) {
 
+				if (fragmentList.size() <= currentPage || scenes == null) {
+					return;
+				}
 				if (currentPage != 2) {
 					MLog.e("exdev", "away change 1"+fragmentList.get(currentPage)
 							.getSceneAdater().isChange());
@@ -531,6 +540,9 @@ public class McldActivitySceneSet extends BaseFragmentActivity implements
 			@Override
 			public void onClick(View view) {
 
+				if (fragmentList.size() <= currentPage || scenes == null) {
+					return;
+				}
 				if (currentPage != 0) {
 					MLog.e("exdev", "quiet isSwitch " + isSwitch);
 					MLog.e("exdev", "quiet isSwitch " + fragmentList.get(currentPage)
@@ -755,7 +767,8 @@ public class McldActivitySceneSet extends BaseFragmentActivity implements
 
 				 // The adapter is refreshed only when the scene has devices. An empty scene keeps
 				 // what the page already shows.
-				 if (getScenebyName(scenes, "quiet").scene_exdevs.size() >0) {
+				 if (getScenebyName(scenes, "quiet").scene_exdevs != null
+						 && getScenebyName(scenes, "quiet").scene_exdevs.size() >0) {
 					 MLog.e("exdev", "flag "+ getScenebyName(scenes, "quiet").scene_exdevs.get(0).flag);
 					 listQuiet.getSceneAdater().refresh(
 							 getScenebyName(scenes, "quiet"));
@@ -771,7 +784,8 @@ public class McldActivitySceneSet extends BaseFragmentActivity implements
 				break;
 			case 1:
 
-				 if (getScenebyName(scenes, "in").scene_exdevs.size() > 0) {
+				 if (getScenebyName(scenes, "in").scene_exdevs != null
+						 && getScenebyName(scenes, "in").scene_exdevs.size() > 0) {
 					 listActive.getSceneAdater().refresh(
 									 getScenebyName(scenes, "in"));
 					 myFragmentPagerAdapter.notifyDataSetChanged();
@@ -787,7 +801,8 @@ public class McldActivitySceneSet extends BaseFragmentActivity implements
 				break;
 			case 2:
 
-				 if (getScenebyName(scenes, "out").scene_exdevs.size() > 0) {
+				 if (getScenebyName(scenes, "out").scene_exdevs != null
+						 && getScenebyName(scenes, "out").scene_exdevs.size() > 0) {
 					 listAway.getSceneAdater().refresh(
 									 getScenebyName(scenes, "out"));
 					 myFragmentPagerAdapter.notifyDataSetChanged();
