@@ -1,6 +1,7 @@
 package com.fenletro.cloud.activity;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -110,6 +111,7 @@ public class McldActivitySynchronize extends McldActivity {
 				}
 			}
 		}
+		groupAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -203,8 +205,11 @@ public class McldActivitySynchronize extends McldActivity {
 							dismissProgressDialog();
 						}
 					}
+				}else {
+					dismissProgressDialog();
 				}
 			}else {
+				dismissProgressDialog();
 				showToast(ErrorCode.getErrorInfo(mContext, ret.result));
 			}
 		}
@@ -277,6 +282,8 @@ public class McldActivitySynchronize extends McldActivity {
 				viewHolder.mTextViewScene = (TextView) convertView.findViewById(MResource.getViewIdByName(mContext, "scene"));
 				viewHolder.mTextViewTitle = (TextView) convertView.findViewById(MResource.getViewIdByName(mContext, "name"));
 				viewHolder.mTextViewOffline = (TextView) convertView.findViewById(MResource.getViewIdByName(mContext, "offline"));
+				viewHolder.mOfflineText = viewHolder.mTextViewOffline.getText();
+				viewHolder.mOfflineColor = viewHolder.mTextViewOffline.getTextColors();
 				convertView.setTag(viewHolder);
 			}else {
 				viewHolder = (ViewHolder) convertView.getTag();
@@ -285,6 +292,8 @@ public class McldActivitySynchronize extends McldActivity {
 
 			if ("offline".equalsIgnoreCase(mApp.mAgent.mDevs.get_dev_by_sn(namelist.get(position)).status)) {
 				viewHolder.mTextViewOffline.setVisibility(View.VISIBLE);
+				viewHolder.mTextViewOffline.setText(viewHolder.mOfflineText);
+				viewHolder.mTextViewOffline.setTextColor(viewHolder.mOfflineColor);
 			}else if("InvalidAuth".equalsIgnoreCase(mApp.mAgent.mDevs.get_dev_by_sn(namelist.get(position)).status)){
 				viewHolder.mTextViewOffline.setVisibility(View.VISIBLE);
 				viewHolder.mTextViewOffline.setText(MResource.getStringIdByName(mContext, "mcs_password_expired"));
@@ -318,6 +327,8 @@ public class McldActivitySynchronize extends McldActivity {
 			public TextView  mTextViewScene;
 			public TextView  mTextViewTitle;
 			public TextView mTextViewOffline;
+			public CharSequence mOfflineText;
+			public ColorStateList mOfflineColor;
 
 		}
 
