@@ -157,7 +157,7 @@ public class McldActivityWebHybridOld extends McldActivity implements View.OnCli
     private boolean  isWifi      = true;
 
     private boolean  isEmptyPass = true;
-    private boolean  voice_isplay= false;
+    private volatile boolean  voice_isplay= false;
     private boolean  isReady     = false;
     private boolean  isCallback  = true;
     private boolean  router_cfg  = false;
@@ -280,9 +280,9 @@ public class McldActivityWebHybridOld extends McldActivity implements View.OnCli
                         if ("true".equals(MResource.getStringValueByName(McldActivityWebHybridOld.this, "mcs_enable_isNeedAppName", "false"))) {
                             app_name = "Brandtwo";
                         }
-                        g_json_string = "{\"language\":\"" + language + "\",\"device_type\":\"" + device_type_imag + "\",\"device_id\":\"" + deviceSn + "\",\"device_password\":\"" + devicePass + "\",\"wifi_ssid\":\"" + phoneWifiName_temp + "\",\"wifi_password\":\"" + mWifiPassword_temp + "\",\"wfc\":\"" + intWfc + "\",\"qrc\":\"" + intQrc + "\",\"app_version\":\"" + "" + "\",\"snc\":\"" + intSnc + "\",\"sncv\":" + intSncv + ",\"sncf\":\"" + intSncf + "\",\"wfcnr\":\"" + intWfcnr + "\",\"devices_dic\":\"" + "" + "\",\"srv\":\"" + mSrv + "\",\"share_key\":\"" + mShareKey + "\",\"sid\":\"" + mSid + "\",\"app_name\":\"" + app_name + "\",\"loadweb\":\"" + mLoadweb + "\",\"wifi_config_mode\":\"" + intWifiConfigMode + "\",\"config_wifi_process\":\"" + intWifiProcess + "\"}";
+                        g_json_string = "{\"language\":\"" + language + "\",\"device_type\":\"" + device_type_imag + "\",\"device_id\":\"" + escapeForJsParam(deviceSn) + "\",\"device_password\":\"" + escapeForJsParam(devicePass) + "\",\"wifi_ssid\":\"" + phoneWifiName_temp + "\",\"wifi_password\":\"" + mWifiPassword_temp + "\",\"wfc\":\"" + intWfc + "\",\"qrc\":\"" + intQrc + "\",\"app_version\":\"" + "" + "\",\"snc\":\"" + intSnc + "\",\"sncv\":" + intSncv + ",\"sncf\":\"" + intSncf + "\",\"wfcnr\":\"" + intWfcnr + "\",\"devices_dic\":\"" + "" + "\",\"srv\":\"" + mSrv + "\",\"share_key\":\"" + mShareKey + "\",\"sid\":\"" + mSid + "\",\"app_name\":\"" + app_name + "\",\"loadweb\":\"" + mLoadweb + "\",\"wifi_config_mode\":\"" + intWifiConfigMode + "\",\"config_wifi_process\":\"" + intWifiProcess + "\"}";
                     } else {
-                        g_json_string = "{\"language\":\"" + language + "\",\"device_type\":\"" + device_type_imag + "\",\"device_id\":\"" + deviceSn + "\",\"device_password\":\"" + devicePass + "\",\"wifi_ssid\":\"" + phoneWifiName_temp + "\",\"wifi_password\":\"" + mWifiPassword_temp + "\",\"wfc\":\"" + intWfc + "\",\"qrc\":\"" + intQrc + "\",\"app_version\":\"" + "" + "\",\"snc\":\"" + intSnc + "\",\"sncv\":" + intSncv + ",\"sncf\":\"" + intSncf + "\",\"wfcnr\":\"" + intWfcnr + "\",\"devices_dic\":\"" + "" + "\",\"srv\":\"" + mSrv + "\",\"share_key\":\"" + mShareKey + "\",\"sid\":\"" + mSid + "\",\"loadweb\":\"" + mLoadweb + "\",\"wifi_config_mode\":\"" + intWifiConfigMode + "\",\"config_wifi_process\":\"" + intWifiProcess + "\"}";
+                        g_json_string = "{\"language\":\"" + language + "\",\"device_type\":\"" + device_type_imag + "\",\"device_id\":\"" + escapeForJsParam(deviceSn) + "\",\"device_password\":\"" + escapeForJsParam(devicePass) + "\",\"wifi_ssid\":\"" + phoneWifiName_temp + "\",\"wifi_password\":\"" + mWifiPassword_temp + "\",\"wfc\":\"" + intWfc + "\",\"qrc\":\"" + intQrc + "\",\"app_version\":\"" + "" + "\",\"snc\":\"" + intSnc + "\",\"sncv\":" + intSncv + ",\"sncf\":\"" + intSncf + "\",\"wfcnr\":\"" + intWfcnr + "\",\"devices_dic\":\"" + "" + "\",\"srv\":\"" + mSrv + "\",\"share_key\":\"" + mShareKey + "\",\"sid\":\"" + mSid + "\",\"loadweb\":\"" + mLoadweb + "\",\"wifi_config_mode\":\"" + intWifiConfigMode + "\",\"config_wifi_process\":\"" + intWifiProcess + "\"}";
                         MLog.i("g_json_string: " + g_json_string);
                     }
                     mOldLoadweb = mLoadweb;
@@ -610,6 +610,13 @@ public class McldActivityWebHybridOld extends McldActivity implements View.OnCli
         return "Xiaomi".equalsIgnoreCase(brand)||"Meizu".equalsIgnoreCase(brand);
     }
 
+    private static String escapeForJsParam(String value) {
+        if (TextUtils.isEmpty(value)) {
+            return value;
+        }
+        return value.replace("\\", "\\\\\\\\").replace("\"", "\\\\\"").replace("'", "\\'");
+    }
+
     private void initQrcode() {
         MLog.e("initQrcode");
         zXingView = (ZXingView) findViewById(MResource.getViewIdByName(this, "zxingview"));
@@ -781,6 +788,7 @@ public class McldActivityWebHybridOld extends McldActivity implements View.OnCli
                 mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
                 mediaPlayer.prepare();
             } catch (IOException e) {
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         }
@@ -1165,6 +1173,10 @@ public class McldActivityWebHybridOld extends McldActivity implements View.OnCli
             sensorManager.unregisterListener(this);
         }
         mAudioPlayer = null;
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         mWebView.clearCache(true);
         mWebView.destroy();
 
@@ -1200,6 +1212,7 @@ public class McldActivityWebHybridOld extends McldActivity implements View.OnCli
         }
 
         if (mAudioPlayer.isStop) {
+            final AudioPlayer player = mAudioPlayer;
             Thread t = new Thread() {
                 @Override
                 public void run() {
@@ -1214,7 +1227,7 @@ public class McldActivityWebHybridOld extends McldActivity implements View.OnCli
                     }
                     voice_isplay = true;
                     while (voice_isplay && !isFinishing()) {
-                        mAudioPlayer.play();
+                        player.play();
                     }
 
                 }
@@ -1469,7 +1482,7 @@ public class McldActivityWebHybridOld extends McldActivity implements View.OnCli
 
             } else if ("set_pass".equals(params)) { // 记录密码
 
-                devicePass = param.replace("\\", "\\\\");
+                devicePass = param;
 
 
 
@@ -1586,14 +1599,14 @@ public class McldActivityWebHybridOld extends McldActivity implements View.OnCli
             wifiPass = param.substring(indexWifi+9, indexAction);
             // wifi名或密码中含有分隔符时先用占位符替换，解析后再还原
             if(wifiName.contains("&") || wifiName.contains("=")){
-                param = param.substring(indexSsid, indexSsid + 11) + "MASKED" + param.substring(indexWifi, param.length() -1);
+                param = param.substring(0, indexSsid + 11) + "MASKED" + param.substring(indexWifi);
                 isWifiNameContains = true;
             }
             if(wifiPass.contains("&") || wifiPass.contains("=")){
                 indexSsid = param.indexOf("&wifi-ssid=");
                 indexWifi = param.indexOf("&wifi-ex=");
                 indexAction = param.indexOf("&action-list-type=");
-                param = param.substring(indexSsid, indexWifi + 9) + "MASKED" + param.substring(indexAction, param.length() -1);
+                param = param.substring(0, indexWifi + 9) + "MASKED" + param.substring(indexAction);
                 isWifiPassContains = true;
             }
         }
