@@ -167,10 +167,22 @@ public class McldActivityWifiCfg extends McldActivity implements View.OnClickLis
         // content is itself a string holding the network name, serial, language and password. dst
         // is the gateway address, and the remaining fields are tuning values read from the
         // developer options.
-        jsonParams = "{content:\"{s:'" + mWifiName + "',sn:'" + mSn + "',l:'" + language + "',p:'" + mWifiPassword
-                + "'}\",dst:'" + gatewayIpS + "',speed:" + speed
-                + ",magic_loop_segs:" + magic_loop_segs
-                + ",start_magic_counts:" + start_magic_counts + "}";
+        try {
+            JSONObject content = new JSONObject();
+            content.put("s", mWifiName);
+            content.put("sn", mSn);
+            content.put("l", language);
+            content.put("p", mWifiPassword);
+            JSONObject params = new JSONObject();
+            params.put("content", content.toString());
+            params.put("dst", gatewayIpS);
+            params.put("speed", speed);
+            params.put("magic_loop_segs", magic_loop_segs);
+            params.put("start_magic_counts", start_magic_counts);
+            jsonParams = params.toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         MLog.e("jsonParamsWIFICfg1: sn=" + mSn);
 
         if (MResource.getStringValueByName(this, "mcs_style_vimtag", "false").equals("true"))
@@ -537,11 +549,11 @@ public class McldActivityWifiCfg extends McldActivity implements View.OnClickLis
                 soundAddWifi();
             }
             if (mAudioPlayer.isStop == true) {
+                voice_isplay = true;
                 new Thread() {
                     @Override
                     public void run() {
                         super.run();
-                        voice_isplay = true;
                         // Each pass plays the whole encoded buffer once more, so the sound loops
                         // while voice is on.
                         while (voice_isplay) {
@@ -567,7 +579,12 @@ public class McldActivityWifiCfg extends McldActivity implements View.OnClickLis
     }
 
     public byte[] getPCMData() throws JSONException {
-        String json = "{sn:'" + mSn + "',s:'" + mWifiName + "',l:'" + language + "',p:'" + mWifiPassword + "'}";
+        JSONObject jsonObj = new JSONObject();
+        jsonObj.put("sn", mSn);
+        jsonObj.put("s", mWifiName);
+        jsonObj.put("l", language);
+        jsonObj.put("p", mWifiPassword);
+        String json = jsonObj.toString();
         String mVoids = "{}";
         // Frequencies are passed only when at least one of them is nonzero; otherwise the empty
         // object "{}" is sent. trans_mode is added only when mTransMode is 1.
