@@ -265,8 +265,8 @@ public class McldActivityWizardAddDevPass extends McldActivity {
 			if (ret_net_get.result == null) {
 
 				mcld_cls_network network = null;
-				// The last entry whose token is "ra0" wins; when there is none, no further page or
-				// request follows.
+				// The last entry whose token is "ra0" wins; when there is none, the device-info
+				// check follows.
 				for (int i = 0; i < ret_net_get.networks.length; ++i) {
 					if (ret_net_get.networks[i].token.equals("ra0")) {
 						network = ret_net_get.networks[i];
@@ -289,6 +289,8 @@ public class McldActivityWizardAddDevPass extends McldActivity {
 					} else {
 						getDevInfo();
 					}
+				} else {
+					getDevInfo();
 				}
 			} else {
 				dismissProgressDialog();
