@@ -67,6 +67,7 @@ public class McldGuideActivity extends McldActivity {
 		} else {
 			Intent intent = new Intent(McldGuideActivity.this, McldActivitySignIn.class);
 			startActivity(intent);
+			finish();
 		}
 		Utils.StatusBarLightMode(this);
 	}
@@ -125,6 +126,7 @@ public class McldGuideActivity extends McldActivity {
 					if (pager.getCurrentItem() % mViews.size() == 3) {
 						Intent intent = new Intent(McldGuideActivity.this, McldActivitySignIn.class);
 						startActivity(intent);
+						finish();
 					}
 				}
 			});
