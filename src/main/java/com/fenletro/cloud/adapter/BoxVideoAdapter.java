@@ -220,7 +220,7 @@ public class BoxVideoAdapter extends BaseAdapter
 
                 // Every newly inflated cell registers this listener. The width check re-notifies
                 // only when the first cell's width is non-zero and has changed, so the rebind it
-                // triggers does not loop.
+                // triggers does not loop. The listener removes itself once a width is known.
                 ViewTreeObserver vto = convertView.getViewTreeObserver();
                 vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
                 {
@@ -238,6 +238,10 @@ public class BoxVideoAdapter extends BaseAdapter
                                 // Thumbnails are kept at 16:9, so a 320 px column gives 180 px.
                                 mImageHeight = mColumnWidth * 9 / 16;
                                 notifyDataSetChanged();
+                            }
+                            if (iNewColumnWidth != 0)
+                            {
+                                mGridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             }
                         }
                     }
