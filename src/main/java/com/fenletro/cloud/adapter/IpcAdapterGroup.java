@@ -171,17 +171,21 @@ public class IpcAdapterGroup extends BaseAdapter
                 if(gridItemMain.type != 0){
                     if(dev_sn.equals(gridItemMain.one.sn)){
                         ViewHolderdevs viewHolderdevs = getViewHolderdevs(gridItemMain.one.sn);
-                        initView(viewHolderdevs, gridItemMain,gridItemMain.one.sn);
+                        if (viewHolderdevs != null) {
+                            initView(viewHolderdevs, gridItemMain,gridItemMain.one.sn);
+                        }
                     }else if(gridItemMain.two != null && dev_sn.equals(gridItemMain.two.sn)){
                         ViewHolderdevs viewHolderdevs = getViewHolderdevs(gridItemMain.two.sn);
-                        initView(viewHolderdevs, gridItemMain,gridItemMain.two.sn);
+                        if (viewHolderdevs != null) {
+                            initView(viewHolderdevs, gridItemMain,gridItemMain.two.sn);
+                        }
                     }
                 }
             }
         }else{
             for (GridItemMain gridItemMain : list) {
                 if(gridItemMain.type != 0){
-                    if((gridItemMain.one.type.toLowerCase(new Locale("en", "US"))).equals("ipc") || (gridItemMain.one.type.toLowerCase(new Locale("en", "US"))).equals("box")){
+                    if(((gridItemMain.one.type.toLowerCase(new Locale("en", "US"))).equals("ipc") || (gridItemMain.one.type.toLowerCase(new Locale("en", "US"))).equals("box")) && imageViewAlarmMoveHashMap.containsKey(gridItemMain.one.sn)){
                         // "start" shows the motion icon and "stop" hides it while keeping its
                         // space. Any other value leaves the icon as it is.
                         if(!TextUtils.isEmpty(gridItemMain.one.alert) && "start".equals(gridItemMain.one.alert)){
@@ -203,7 +207,7 @@ public class IpcAdapterGroup extends BaseAdapter
                         }
                     }
                     if(gridItemMain.two!=null && ((gridItemMain.two.type.toLowerCase(new Locale("en", "US"))).equals("ipc") 
-                            || (gridItemMain.two.type.toLowerCase(new Locale("en", "US"))).equals("box"))){
+                            || (gridItemMain.two.type.toLowerCase(new Locale("en", "US"))).equals("box")) && imageViewAlarmMoveHashMap.containsKey(gridItemMain.two.sn)){
                         if(!TextUtils.isEmpty(gridItemMain.two.alert) && "start".equals(gridItemMain.two.alert)){
                             getImageViewAlarmMove(gridItemMain.two.sn).setVisibility(View.VISIBLE);
                         }else if(!TextUtils.isEmpty(gridItemMain.two.alert) && "stop".equals(gridItemMain.two.alert)){
@@ -277,6 +281,9 @@ public class IpcAdapterGroup extends BaseAdapter
 	    if(gridItemMain.one.sn.equals(sn)){
 	        MLog.i("item.one.sn.equals(sn) : " + sn);
             if (viewHolder.playLayout.getChildCount() > 0) {
+                if (gridItemMain.one.status.equalsIgnoreCase("Offline")) {
+                    destoryView(viewHolder, sn);
+                }
                 viewHolder.playLayout.removeAllViews();
             }
             
@@ -389,6 +396,9 @@ public class IpcAdapterGroup extends BaseAdapter
             // relativeLayout1 is hidden instead.
             MLog.i("item.two.sn.equals(sn) : " + sn);
             if (viewHolder.playLayout1.getChildCount() > 0) {
+                if (gridItemMain.two.status.equalsIgnoreCase("Offline")) {
+                    destoryView(viewHolder, sn);
+                }
                 viewHolder.playLayout1.removeAllViews();
             }
             
@@ -652,10 +662,12 @@ public class IpcAdapterGroup extends BaseAdapter
 					// removed before the row is rebound.
 					viewHolderdevs.progressBar.setVisibility(View.GONE);
 					if (viewHolderdevs.playLayout.getChildCount() > 0) {
+						destoryView(viewHolderdevs, viewHolderdevs.sn1);
 						viewHolderdevs.playLayout.removeAllViews();
 					}
 					
 					if (viewHolderdevs.playLayout1.getChildCount() > 0) {
+						destoryView(viewHolderdevs, viewHolderdevs.sn2);
 						viewHolderdevs.playLayout1.removeAllViews();
 					}
 					
@@ -1296,7 +1308,7 @@ public class IpcAdapterGroup extends BaseAdapter
             super.handleMessage(msg);
             mcld_ret_vbox_get ret_vbox_get = (mcld_ret_vbox_get)msg.obj;
             if(ret_vbox_get.result==null) {
-                if(ret_vbox_get.segs_sdc != null) {
+                if(ret_vbox_get.segs_sdc != null && ret_vbox_get.segs_sdc.length > 0) {
                     MLog.e("ret_vbox_get", "ret_vbox_get.segs_sdc" + ret_vbox_get.segs_sdc[0]);
                     MLog.e("ret_vbox_get", "ret_vbox_get.segs_sdc" + ret_vbox_get.segs_sdc.length);
                     mcld_cls_segs cls_seg = ret_vbox_get.segs_sdc[0];
@@ -1422,7 +1434,9 @@ public class IpcAdapterGroup extends BaseAdapter
 				// This sends the same value the scroll listener sends when the grid goes idle, so
 				// a freshly opened channel starts in that state.
 				media.channelCtrl(mChannelIdPlay, "play.pause", "{value:1}");
-				getProgress(ret_play.sn).setVisibility(View.GONE);
+				if (getProgress(ret_play.sn) != null) {
+					getProgress(ret_play.sn).setVisibility(View.GONE);
+				}
 				getImageViewSnap(ret_play.sn).setVisibility(View.GONE);
 			}
 		}
