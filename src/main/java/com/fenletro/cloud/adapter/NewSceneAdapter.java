@@ -139,12 +139,16 @@ public class NewSceneAdapter extends BaseAdapter {
 		
 		if(position == 1) {
 			holderRef.scenename.setText(MResource.getStringIdByName(mContext, "mcs_away_home_mode"));
-			if(this.mExDev.flag != null)
+			if(ischange)
+				flag = falg[0];
+			else if(this.mExDev.flag != null)
 				flag = this.mExDev.flag[0];
 		}
 		else {
 			holderRef.scenename.setText(MResource.getStringIdByName(mContext, "mcs_home_mode"));
-			if(this.mExDev.flag != null)
+			if(ischange)
+				flag = falg[1];
+			else if(this.mExDev.flag != null)
 				flag = this.mExDev.flag[1];
 		}
 		 MLog.e("exdev", "flag is " + flag);
