@@ -229,6 +229,9 @@ public class DevlistFragment extends DialogFragment implements OnConfirmDialogLi
         public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
             mCurrentPosition = position;
 
+            if (mApp.mAgent.Lists.size() <= position) {
+                return;
+            }
             GridItemDev devItem = (GridItemDev) mApp.mAgent.Lists.get(mCurrentPosition);
 
 
@@ -311,13 +314,13 @@ public class DevlistFragment extends DialogFragment implements OnConfirmDialogLi
         mGridViewDev.setOnItemClickListener(mItemClickListenerIpc);
         mGridViewDev.setOnItemLongClickListener(mItemLongClickListenerIpc);
 
-        mMcldReceiver = new McldReceiver(mApp.messageMap,
-                mApp.alarmDeviceCountsMap, mApp);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(mApp.mBroadcastAction);
         // init() can run more than once, from onCreateView and from the first onResume. The flag
         // keeps this instance from registering twice.
         if (!isMcldReceiverRegistered) {
+            mMcldReceiver = new McldReceiver(mApp.messageMap,
+                    mApp.alarmDeviceCountsMap, mApp);
             mContext.registerReceiver(mMcldReceiver, intentFilter);
             isMcldReceiverRegistered = true;
             MLog.e("McldReceiverRegistered");
@@ -568,6 +571,14 @@ public class DevlistFragment extends DialogFragment implements OnConfirmDialogLi
         }
     }
 
+
+    @Override
+    public void onDestroy() {
+        if (isMcldReceiverRegistered) {
+            mUnRegisterReceiver();
+        }
+        super.onDestroy();
+    }
 
     /**
      * 注销广播接收者
