@@ -474,10 +474,14 @@ public class MineFragment extends BaseFragment {
             // 登录以后才有 我的订单/云盘/修改密码/绑定邮箱
             if ("1".equals(AgentUtils.f_mall)) {
                 mMineOptionMap.put(MINE_OPTION_MY_ORDER, my_order);
+            } else {
+                mMineOptionMap.remove(MINE_OPTION_MY_ORDER);
             }
 
             if ("1".equals(AgentUtils.f_cld)) {     //  云盘
                 mMineOptionMap.put(MINE_OPTION_CLOUDSTORAGE, cloud_storage);
+            } else {
+                mMineOptionMap.remove(MINE_OPTION_CLOUDSTORAGE);
             }
 
             mMineOptionMap.put(MINE_OPTION_ADMIN_PASSWORD, admin);
