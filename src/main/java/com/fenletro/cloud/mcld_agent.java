@@ -316,8 +316,11 @@ public class mcld_agent {
 			File dir = new File(cacheDir);
 			dir.mkdirs();
 			FileOutputStream out = new FileOutputStream(new File(dir, (ctx.sn + "_" + ctx.token).replaceAll("[^A-Za-z0-9._-]", "_")));
-			out.write(data);
-			out.close();
+			try {
+				out.write(data);
+			} finally {
+				out.close();
+			}
 		}
 		Object img = BitmapFactory.decodeByteArray(data, 0, data.length);
 		if (img == null)
