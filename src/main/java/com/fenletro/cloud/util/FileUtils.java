@@ -112,10 +112,10 @@ public class FileUtils {
 				Environment.MEDIA_MOUNTED)) {
 			filePah = mSdcardPath + File.separator + folderName;
 		} else {
-			if (getSdcard2StorageTotalSpace() > Integer.MIN_VALUE) {
+			if (getSdcard2StorageTotalSpace() > 0L) {
 				filePah = getSdcard2StorageDirectory() + File.separator
 						+ folderName;
-			} else if (getEmmcStorageTotalSpace() > Integer.MIN_VALUE) {
+			} else if (getEmmcStorageTotalSpace() > 0L) {
 				filePah = getEmmcStorageDirectory() + File.separator
 						+ folderName;
 			}
@@ -142,9 +142,12 @@ public class FileUtils {
 				+ SUFFIX);
 		f.createNewFile();
 		FileOutputStream fOut = new FileOutputStream(f);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-		fOut.flush();
-		fOut.close();
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+			fOut.flush();
+		} finally {
+			fOut.close();
+		}
 	}
 
 	public Bitmap getBitmap(String folderName, String fileName) {
