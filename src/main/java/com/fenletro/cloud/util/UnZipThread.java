@@ -40,6 +40,9 @@ public class UnZipThread extends Thread {
 			ZipEntry entry;
 			while ((entry = zip.getNextEntry()) != null) {
 				File target = new File(out, entry.getName());
+				if (!target.getCanonicalPath().startsWith(out.getCanonicalPath() + File.separator)) {
+					continue;
+				}
 				if (entry.isDirectory()) {
 					target.mkdirs();
 					continue;
@@ -55,6 +58,7 @@ public class UnZipThread extends Thread {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		callBack.unZipCompleted(fileSum, version);
 		EventBus.getDefault().post(new SubEvent("web_resources_unziped"), "web_resources_unziped");
