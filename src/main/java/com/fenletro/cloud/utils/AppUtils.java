@@ -85,8 +85,13 @@ public class AppUtils {
 	public static void uploadLogFile(McldApp app, mcld_agent agent, boolean isBaseDecode, String info, Handler handler) {
 		mcld_ctx_log_set ctx = new mcld_ctx_log_set();
 		ctx.group = "log.android." + SharedPrefsUtils.getParam(app, "user");
-		ctx.datas = isBaseDecode ? info : "{n:'app_output_Mlog',v:'" + info + "'}";
+		ctx.datas = isBaseDecode ? info : "{n:'app_output_Mlog',v:'" + escapeLogText(info) + "'}";
 		ctx.handler = handler;
 		agent.log_set(ctx);
+	}
+
+	/** Escapes backslashes and single quotes so text fits inside a single-quoted value. */
+	private static String escapeLogText(String text) {
+		return text == null ? null : text.replace("\\", "\\\\").replace("'", "\\'");
 	}
 }
