@@ -9,7 +9,8 @@ import android.os.Handler;
  * buffer is written or stopAudioTrack() is called; callers loop on it from their own thread while isStop is false.
  */
 public class AudioPlayer {
-	public boolean isStop = true;
+	public volatile boolean isStop = true;
+	private boolean mPlaying;
 	private AudioParam mAudioParam;
 	private byte[] mData;
 	private AudioTrack mAudioTrack;
@@ -57,10 +58,13 @@ public class AudioPlayer {
 
 	/** Writes the whole buffer once; the track is released here when stopAudioTrack() ended the pass. */
 	public void play() {
-		if (mData == null || mBufferSize <= 0 || (mAudioTrack == null && !createAudioTrack())) {
-			return;
+		synchronized (this) {
+			if (mData == null || mBufferSize <= 0 || (mAudioTrack == null && !createAudioTrack())) {
+				return;
+			}
+			isStop = false;
+			mPlaying = true;
 		}
-		isStop = false;
 		AudioTrack track = mAudioTrack;
 		track.play();
 		for (int offset = 0; !isStop && offset < mData.length;) {
@@ -70,14 +74,22 @@ public class AudioPlayer {
 			}
 			offset += n;
 		}
-		if (isStop) {
-			track.stop();
-			track.release();
-			mAudioTrack = null;
+		synchronized (this) {
+			mPlaying = false;
+			if (isStop) {
+				track.stop();
+				track.release();
+				mAudioTrack = null;
+			}
 		}
 	}
 
-	public void stopAudioTrack() {
+	public synchronized void stopAudioTrack() {
 		isStop = true;
+		if (!mPlaying && mAudioTrack != null) {
+			mAudioTrack.stop();
+			mAudioTrack.release();
+			mAudioTrack = null;
+		}
 	}
 }
