@@ -223,6 +223,7 @@ public class NetCheckThread extends Thread {
             String cmd = "/system/bin/ping -c 1 -w 1 " + ipAddress;
             Process process = Runtime.getRuntime().exec(cmd);
             int status = process.waitFor();
+            process.destroy();
             String loaclMsg = "";
             if (internetLogMap.containsKey("log")) {
                 loaclMsg = internetLogMap.get("log") + "\n";
