@@ -228,11 +228,12 @@ public class UpdateInfoService {
 				// Records when the last successful check happened under the "lasttime" preference.
 				Date date = Calendar.getInstance().getTime();
 				SimpleDateFormat SD = new SimpleDateFormat(
-						"yyyy-MM-dd hh:mm:ss");
+						"yyyy-MM-dd HH:mm:ss");
 				SharedPrefsUtils.setParam(mContext, "lasttime",
 						SD.format(date));
 				// 获取升级信息
 				text = ret.text;
+				strings.clear();
 				if (text.length() > 0) {
 					// Drops the first character, then turns each pair of double quotes into one
 					// numbered entry. For example, ["a","b"] becomes "1. a" and "2. b". A trailing
@@ -315,6 +316,7 @@ public class UpdateInfoService {
 		File file = new File(folder);
 		if (file.exists()) {
 			file.delete();
+			file.mkdir();
 		} else {
 			file.mkdir();
 		}
