@@ -246,6 +246,8 @@ public class McldActivityAlarmShade extends McldActivity implements View.OnClick
 			super.handleMessage(msg);
 			dismissProgressDialog();
 			mcld_ret_play ret_play = (mcld_ret_play) msg.obj;
+			if (mPlayStopFlag)
+				return;
 			if (ret_play.result == null) {
 				mChannelIdPlay = mMediaEngine.channelCreate(McldActivityAlarmShade.this, "{pic:{position:'" + iPosition + "'},src:[{url:'" + ret_play.url + "'}], dst:[{url:'data:/',thread:'istream'}],trans:[{flow_ctrl:'jitter', thread:'istream'}],thread:'istream', jitter:{max:" + mApp.GetParam("butter_time") + "}, speaker:{mute:"
 						+ (((Boolean) mApp.GetParam("speaker")) ? 0 : 1) + "}}");
@@ -325,7 +327,7 @@ public class McldActivityAlarmShade extends McldActivity implements View.OnClick
 		}
 	}
 
-	private void maskSet(Map<Integer, int[]> views) {
+	private void maskSet(final Map<Integer, int[]> views) {
 		mcld_ctx_alarm_mask_set ctx_alarm_mask_set = new mcld_ctx_alarm_mask_set();
 		ctx_alarm_mask_set.sn = mSerialNumber;
 		ctx_alarm_mask_set.enable = 1;
@@ -339,6 +341,11 @@ public class McldActivityAlarmShade extends McldActivity implements View.OnClick
 				if (ret_alarm_mask_set.result == null) {
 					showToast(true, MResource.getStringValueByName(McldActivityAlarmShade.this, "mcs_set_successfully"));
 				} else {
+					for (int key : views.keySet()) {
+						for (int j = 0; j < 16; j++) {
+							mPrimeTag[key][j] = -1;
+						}
+					}
 					showToast(ErrorCode.getErrorInfo(McldActivityAlarmShade.this, ret_alarm_mask_set.result));
 				}
 			}
