@@ -211,6 +211,7 @@ public class McldActivityHistory extends McldActivity {
 					if (infoList.size() == 0) {
 						mTextViewPrompt.setText(getString(MResource.getStringIdByName(McldActivityHistory.this, "mcs_record_list_is_empty")));
 					} else {
+						mTextViewPrompt.setText("");
 						mHistoryAdapter.refreshListView(infoList, mUnRead);
 					}
 					
@@ -327,6 +328,7 @@ public class McldActivityHistory extends McldActivity {
 						mTextViewTitle.setText(MResource.getStringValueByName(
 								McldActivityHistory.this, "mcs_messages")
 								+ "(" + mUnRead + ")");
+						mTextViewPrompt.setText("");
 						mHistoryAdapter.refreshListView(infoList, mUnRead);
 						mHistoryAdapter.isFirstEnter =true;
 						
