@@ -420,10 +420,16 @@ public class McldActivityAlarmAction extends McldActivity implements SwitcherBut
 		// io_alert_time keeps the value received from the device.
 		if (mSelectedItem==1) {
 			if (mEditTextAlertTime.getText().toString().length()!=0) {
-				int mIoAlert=Integer.parseInt(mEditTextAlertTime.getText().toString());
-				// Values above 60 show a hint and return before anything is sent. An empty field
-				// leaves the received value in place.
-				if (mIoAlert>60) {
+				int mIoAlert;
+				try {
+					mIoAlert=Integer.parseInt(mEditTextAlertTime.getText().toString());
+				} catch (NumberFormatException e) {
+					showToast(MResource.getStringValueByName(McldActivityAlarmAction.this, "mcs_io_alert_range_hint"));
+					return;
+				}
+				// Values outside 0 to 60 show a hint and return before anything is sent. An empty
+				// field leaves the received value in place.
+				if (mIoAlert<0 || mIoAlert>60) {
 					showToast(MResource.getStringValueByName(McldActivityAlarmAction.this, "mcs_io_alert_range_hint"));
 					return;
 				}
@@ -432,10 +438,16 @@ public class McldActivityAlarmAction extends McldActivity implements SwitcherBut
 		}
 		
 		if (mEditTextPreTime.getText().toString().length()!=0) {
-			int mPreRecord=Integer.parseInt(mEditTextPreTime.getText().toString());
-			// Values above 6 show a hint and stop the apply. For example, 7 is rejected and 6 is
-			// sent.
-			if (mPreRecord>6) {
+			int mPreRecord;
+			try {
+				mPreRecord=Integer.parseInt(mEditTextPreTime.getText().toString());
+			} catch (NumberFormatException e) {
+				showToast(MResource.getStringValueByName(McldActivityAlarmAction.this, "mcs_prerecord_interval_range_hint"));
+				return;
+			}
+			// Values outside 0 to 6 show a hint and stop the apply. For example, 7 is rejected and
+			// 6 is sent.
+			if (mPreRecord<0 || mPreRecord>6) {
 				showToast(MResource.getStringValueByName(McldActivityAlarmAction.this, "mcs_prerecord_interval_range_hint"));
 				return;
 			}
