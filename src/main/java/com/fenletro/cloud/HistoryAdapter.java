@@ -169,6 +169,9 @@ public class HistoryAdapter extends BaseAdapter implements AbsListView.OnScrollL
 					if (mGridView.getChildCount() > 0) {
 						View iConvertView = mGridView.getChildAt(0);
 						int iNewColumnWidth = iConvertView.getWidth();
+						if (iNewColumnWidth != 0) {
+							mGridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+						}
 						if (iNewColumnWidth == 0 || iNewColumnWidth == mColumnWidth) {
 							return;
 						}

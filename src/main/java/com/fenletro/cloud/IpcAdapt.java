@@ -136,6 +136,9 @@ public class IpcAdapt extends BaseAdapter {
 					if (mGridView.getChildCount() > 0) {
 						View iConvertView = mGridView.getChildAt(0);
 						int iNewColumnWidth = iConvertView.getWidth();
+						if (iNewColumnWidth != 0) {
+							mGridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+						}
 						// A zero width means the view is not laid out yet. Skipping an unchanged
 						// width avoids an endless notifyDataSetChanged and layout cycle.
 						if (iNewColumnWidth == 0

@@ -646,6 +646,9 @@ public class IpcAdapterGroup extends BaseAdapter
 							if(mGridView.getChildCount()>0){
 								View iConvertView = mGridView.getChildAt(0);
 								int iNewColumnWidth = iConvertView.getWidth();
+								if (iNewColumnWidth != 0) {
+									mGridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+								}
 								if (iNewColumnWidth != 0 && iNewColumnWidth != mColumnWidth) {
 									// Two columns share the first child's width, minus 10 px. For
 									// a child 1070 px wide, mColumnWidth = 530 and mImageHeight =
