@@ -119,9 +119,12 @@ public class FileUtils {
         file.createNewFile();
         FileOutputStream fos = new FileOutputStream(file);
         // PNG is lossless, so the quality value 100 is ignored.
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-        fos.flush();
-        fos.close();
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
     }
 
 	/**
