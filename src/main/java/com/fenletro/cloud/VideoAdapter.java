@@ -130,6 +130,7 @@ public class VideoAdapter extends BaseAdapter implements AbsListView.OnScrollLis
 		viewHolder.mImageViewSnap.setLayoutParams(item_params);
 		
 		if (msg.fields == null || msg.fields.get("img_thumb_token") == null || ((String) msg.fields.get("img_thumb_token")).trim().length() == 0) {
+			viewHolder.mImageViewSnap.setTag(null);
 		} else { 
 			// A request is sent each time the item is bound, and the view's tag is set to its
 			// token so a recycled view shows the current item's thumbnail.
