@@ -100,6 +100,8 @@ public class McldActivityVideo extends McldActivity implements
 			// error.
 			mPullRefreshGridView.onRefreshComplete();
 			mcld_ret_msgs_get _ret_msgs_get = (mcld_ret_msgs_get) msg.obj;
+			if (_ret_msgs_get == null)
+				return;
 			// A null result means success. Each page is appended to the list rather than replacing
 			// it.
 			if (_ret_msgs_get.result == null) {
