@@ -259,10 +259,10 @@ public class McldActivityAlarm extends McldActivity implements
 
             // 固件版本过低时不支持遮挡设置
             if (mFirmwareVersion != null
-                    && (!mFirmwareVersion.startsWith("v") || mFirmwareVersion
-                            .compareTo("v1.6.2.1501281808") < 0)) {
-                // Reached when the version has no leading "v" or sorts before the threshold under
-                // plain String comparison, which is character by character. A null version, when
+                    && (!mFirmwareVersion.startsWith("v") || Utils
+                            .compareVersion(mFirmwareVersion, "v1.6.2.1501281808") < 0)) {
+                // Reached when the version has no leading "v" or is older than the threshold,
+                // compared part by part as numbers. A null version, when
                 // no device matched the serial, skips this branch and still requests the mask.
                 mRelativeLayoutShadeSettings.setVisibility(View.GONE);
                 mTextViewShade.setVisibility(View.GONE);

@@ -80,10 +80,9 @@ public class Utils {
 			}
 			case PLAN_ALERT:
 			{
-				if(fm_ver!=null && fm_ver.length()>=6){
-					// Only the first six characters take part, so "v1.7.60" counts the same as
-					// "v1.7.6", and "v1.8.0" passes.
-					if(fm_ver.substring(0,6).compareTo("v1.7.6")>=0) {
+				if(fm_ver!=null){
+					// Compared part by part as numbers, so "v1.7.10" and "v1.8.0" pass.
+					if(fm_ver.startsWith("v") && compareVersion(fm_ver, "v1.7.6")>=0) {
 						hasFunction = true;
 					}
 				}

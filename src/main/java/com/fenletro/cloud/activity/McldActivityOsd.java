@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenletro.cloud.ErrorCode;
+import com.fenletro.cloud.Utils;
 import com.fenletro.cloud.base.McldActivity;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_osd_get;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_osd_set;
@@ -108,10 +109,10 @@ public class McldActivityOsd extends McldActivity implements View.OnClickListene
 		mCheckBoxWeek.setOnCheckedChangeListener(this);
 		mTextViewDateFormat = (TextView) findViewById(MResource.getViewIdByName(this, "date_format"));
 		mTextViewTimeFormat = (TextView) findViewById(MResource.getViewIdByName(this, "time_format"));
-		// Versions ordered at or after "v3.3.1" by plain string comparison of the first six
-		// characters get the newer date format list.
-		if (mFirmwareVersion != null
-				&& mFirmwareVersion.substring(0, Math.min(6, mFirmwareVersion.length())).compareTo("v3.3.1") >= 0) {
+		// Versions at or after "v3.3.1", compared part by part as numbers, get the newer date
+		// format list.
+		if (mFirmwareVersion != null && mFirmwareVersion.startsWith("v")
+				&& Utils.compareVersion(mFirmwareVersion, "v3.3.1") >= 0) {
 			mDateArray = this.getResources().getStringArray(
 					MResource.getArrayIdByName(this, "date_format_new"));
 		} else {
