@@ -582,13 +582,7 @@ public class McldActivityCloudStorage extends McldActivity {
 		@Override
 		public void onReceivedSslError(WebView view, SslErrorHandler handler,
 				SslError error) {
-			String cmName = error.getCertificate().getIssuedTo().getDName();
-			if (cmName == null)
-				cmName = "";
-			if (cmName.contains("brand-a.example")|| cmName.contains("brand-b.example"))
-				handler.proceed();
-			else
-				handler.cancel();
+			handler.cancel();
 		}
 		
 		@Override
