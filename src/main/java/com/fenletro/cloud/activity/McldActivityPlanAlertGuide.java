@@ -168,6 +168,7 @@ public class McldActivityPlanAlertGuide extends McldActivity {
 			}
 		}
 
+		@JavascriptInterface
 		public void submitResult(String value) {
 			if (value.equals("success")) {
 				MLog.e("Submit success");

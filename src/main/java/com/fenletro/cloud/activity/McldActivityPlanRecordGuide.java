@@ -158,6 +158,7 @@ public class McldActivityPlanRecordGuide extends McldActivity {
 			}
 		}
 
+		@JavascriptInterface
 		public void submitResult(String value) {
 			if (value.equals("success")) {
 				MLog.e("Submit success");

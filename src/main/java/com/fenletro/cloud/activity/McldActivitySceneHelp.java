@@ -194,6 +194,7 @@ public class McldActivitySceneHelp extends McldActivity {
         	}
         }
 
+		@JavascriptInterface
 		public void submitResult(final String result){
 			if ( result.equals("success") ) {
 				MLog.e("Submit success");
