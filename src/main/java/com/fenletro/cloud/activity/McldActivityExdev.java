@@ -418,6 +418,12 @@ public class McldActivityExdev extends McldActivity {
 		    }
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mCurrentRequestCtx = null;
+	}
+
 	public void setCurrentRequest(mcld_ctx ctx) {
 		mCurrentRequestCtx = ctx;
 	}

@@ -844,6 +844,12 @@ public class McldActivitySceneSet extends BaseFragmentActivity implements
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mCurrentRequestCtx = null;
+	}
+
+	@Override
 	public void setCurrentRequest(mcld_ctx ctx) {
 		// These are static, so only the latest request of any kind is kept. Each new request
 		// replaces the one before it.
