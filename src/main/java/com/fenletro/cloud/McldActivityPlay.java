@@ -1330,7 +1330,7 @@ public class McldActivityPlay extends McldActivity implements SeekBar.OnSeekBarC
                 mcld_cls_network network = null;
                 // The last network whose token is "ra0" is used. If none matches, nothing is
                 // updated and polling stops.
-                for (int i = 0; i < ret_net_get.networks.length; i++) {
+                for (int i = 0; ret_net_get.networks != null && i < ret_net_get.networks.length; i++) {
                     if (ret_net_get.networks[i].token.equals("ra0")) {
                         network = ret_net_get.networks[i];
                     }

@@ -1038,7 +1038,7 @@ public class McldActivitySignIn extends McldActivity implements
 			mcld_ret_net_get ret_net_get = (mcld_ret_net_get) msg.obj;
 			if (ret_net_get.result == null) {
 				mcld_cls_network network = null;
-				for (int i = 0; i < ret_net_get.networks.length; i++) {
+				for (int i = 0; ret_net_get.networks != null && i < ret_net_get.networks.length; i++) {
 					if (ret_net_get.networks[i].token.equals("ra0")) {
 						network = ret_net_get.networks[i];
 					}

@@ -353,7 +353,7 @@ public class McldActivityWifiInfo extends McldActivity implements OnClickListene
 			}
 			mcld_cls_network network = null;
 			// When several entries carry token "ra0", the last one wins.
-			for(int i=0; i<ret_net_get.networks.length; i++){
+			for(int i=0; ret_net_get.networks != null && i<ret_net_get.networks.length; i++){
 				if(ret_net_get.networks[i].token.equals("ra0")){
 					network = ret_net_get.networks[i];
 				}
@@ -1000,7 +1000,7 @@ public class McldActivityWifiInfo extends McldActivity implements OnClickListene
 				return;
 			}
 			mcld_cls_network network = null;
-			for(int i=0; i<ret_net_get.networks.length; i++){
+			for(int i=0; ret_net_get.networks != null && i<ret_net_get.networks.length; i++){
 				if(ret_net_get.networks[i].token.equals("ra0")){
 					network = ret_net_get.networks[i];
 				}

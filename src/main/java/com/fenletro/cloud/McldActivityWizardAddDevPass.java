@@ -295,7 +295,7 @@ public class McldActivityWizardAddDevPass extends McldActivity {
 				mcld_cls_network wifi = null;
 				// If several entries carry the "ra0" token, the last one wins. If none does,
 				// nothing is started and this screen stays open.
-				for(int i=0; i<result.networks.length; i++){
+				for(int i=0; result.networks != null && i<result.networks.length; i++){
 					if(result.networks[i].token.equals("ra0")){
 						wifi = result.networks[i];
 					}

@@ -208,7 +208,7 @@ public class McldActivityWizardChangePass extends McldActivity {
 			if (ret_net_get.result == null) {
 				mcld_cls_network mNet = null;
 				// If several entries have token "ra0", the last one wins.
-				for (int i = 0; i < ret_net_get.networks.length; i++) {
+				for (int i = 0; ret_net_get.networks != null && i < ret_net_get.networks.length; i++) {
 					if (ret_net_get.networks[i].token.equals("ra0")) {
 						mNet = ret_net_get.networks[i];
 					}

@@ -267,7 +267,7 @@ public class McldActivityWizardAddDevPass extends McldActivity {
 				mcld_cls_network network = null;
 				// The last entry whose token is "ra0" wins; when there is none, the device-info
 				// check follows.
-				for (int i = 0; i < ret_net_get.networks.length; ++i) {
+				for (int i = 0; ret_net_get.networks != null && i < ret_net_get.networks.length; ++i) {
 					if (ret_net_get.networks[i].token.equals("ra0")) {
 						network = ret_net_get.networks[i];
 					}
