@@ -213,7 +213,7 @@ public class McldActivityWizardChangePass extends McldActivity {
 						mNet = ret_net_get.networks[i];
 					}
 				}
-				// With no "ra0" entry nothing is started, and this screen stays open.
+				// With no "ra0" entry the wizard ends on the finish page.
 				if (mNet != null) {
 					// Wi-Fi enabled (enable == 1) but not "ok" leads to Wi-Fi setup with its SSID.
 					// Every other state finishes the wizard.
@@ -225,6 +225,9 @@ public class McldActivityWizardChangePass extends McldActivity {
 						startActivity(new Intent(McldActivityWizardChangePass.this, McldActivityWizardFinish.class).putExtra("sn", mSn));
 						finish();
 					}
+				} else {
+					startActivity(new Intent(McldActivityWizardChangePass.this, McldActivityWizardFinish.class).putExtra("sn", mSn));
+					finish();
 				}
 			} else {
 				// A failed network query still ends on the finish page.
