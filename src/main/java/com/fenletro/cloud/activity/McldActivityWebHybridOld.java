@@ -1213,6 +1213,7 @@ public class McldActivityWebHybridOld extends McldActivity implements View.OnCli
 
         if (mAudioPlayer.isStop) {
             final AudioPlayer player = mAudioPlayer;
+            voice_isplay = true;
             Thread t = new Thread() {
                 @Override
                 public void run() {
@@ -1225,7 +1226,6 @@ public class McldActivityWebHybridOld extends McldActivity implements View.OnCli
                         }
 
                     }
-                    voice_isplay = true;
                     while (voice_isplay && !isFinishing()) {
                         player.play();
                     }
@@ -1344,7 +1344,22 @@ public class McldActivityWebHybridOld extends McldActivity implements View.OnCli
         int magic_loop_segs = (Integer) SharedPrefsUtils.getParam(mApp, "develop_option_magic_loop_segs");
         int start_magic_counts = (Integer) SharedPrefsUtils.getParam(mApp, "develop_option_start_magic_counts");
 
-        jsonParams = "{content:\"{s:'" + phoneWifiName + "',sn:'" + deviceSn + "',l:'" + language + "',p:'" + mWifiPassword + "'}\",dst:'" + gatewayIpS + "',speed:" + speed + ",magic_loop_segs:" + magic_loop_segs + ",start_magic_counts:" + start_magic_counts + "}";
+        try {
+            JSONObject content = new JSONObject();
+            content.put("s", phoneWifiName);
+            content.put("sn", deviceSn);
+            content.put("l", language);
+            content.put("p", mWifiPassword);
+            JSONObject params = new JSONObject();
+            params.put("content", content.toString());
+            params.put("dst", gatewayIpS);
+            params.put("speed", speed);
+            params.put("magic_loop_segs", magic_loop_segs);
+            params.put("start_magic_counts", start_magic_counts);
+            jsonParams = params.toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         MLog.e("add_Dev_wifiCfg--json", jsonParams);
     }
 
