@@ -1394,7 +1394,9 @@ public class IpcAdapterGroup extends BaseAdapter
 			playMap.put(ret_play.sn, 0);
 			media.destroyAllChannel();
 			linearLayout.removeAllViews();
-			getProgress(ret_play.sn).setVisibility(View.GONE);
+			if (getProgress(ret_play.sn) != null) {
+				getProgress(ret_play.sn).setVisibility(View.GONE);
+			}
 			getImageViewSnap(ret_play.sn).setVisibility(View.VISIBLE);
 			Message message = new Message();
 			message.what = 1;
