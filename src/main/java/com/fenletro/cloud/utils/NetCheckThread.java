@@ -288,15 +288,23 @@ public class NetCheckThread extends Thread {
                 baseDir.mkdir();
             }
 
+            FileOutputStream fos = null;
             try {
                 String fileUrl = baseDir.toString() + File.separator
                         + NetCheckThread.paserTime((new Date()).getTime()).replace(":", "-") + ".log";
-                FileOutputStream fos = new FileOutputStream(fileUrl);
+                fos = new FileOutputStream(fileUrl);
                 fos.write(sb.toString().getBytes());
                 fos.flush();
-                fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
