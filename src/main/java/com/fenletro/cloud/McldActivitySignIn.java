@@ -150,7 +150,7 @@ public class McldActivitySignIn extends McldActivity implements
 				mStyleSereneViewer = true;
 			if (mEnableEmail) {
 
-				mEditTextUser.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				mEditTextUser.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				mForgetPassword = (TextView)findViewById(MResource.getViewIdByName(this, "textview_forget_password"));
 				mForgetPassword.setVisibility(View.VISIBLE);
 				mForgetPassword
