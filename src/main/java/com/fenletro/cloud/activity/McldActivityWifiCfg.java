@@ -70,7 +70,7 @@ public class McldActivityWifiCfg extends McldActivity implements View.OnClickLis
     String[] lan = {"en", "zh", "tw", "ja", "ko", "de", "fr",
             "es", "pt", "it", "ar", "ru", "hu", "nl", "sk"};
     private Timer mSmartWifiCfgTimer;
-    private boolean isTimerRun = false;
+    private volatile boolean isTimerRun = false;
     private int progress;
     Handler mHandlerQuery = new Handler();
     View qrcode_layout, wifi_layout, voice_cfg_layout, wifi_or_qr_layout;
@@ -300,12 +300,14 @@ public class McldActivityWifiCfg extends McldActivity implements View.OnClickLis
         mSmartWifiCfgTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (isTimerRun) {
-                    // Runs on the Timer thread once a second and only posts the new value; the
-                    // main-thread handler does all UI work. Starting from maxProgress 180, the
-                    // counter reaches 0 after 180 ticks, and that value sends
-                    // mHandlerUpdateProgress into its timeout branch.
-                    mHandlerUpdateProgress.sendEmptyMessage(--progress);
+                synchronized (McldActivityWifiCfg.this) {
+                    if (isTimerRun) {
+                        // Runs on the Timer thread once a second and only posts the new value; the
+                        // main-thread handler does all UI work. Starting from maxProgress 180, the
+                        // counter reaches 0 after 180 ticks, and that value sends
+                        // mHandlerUpdateProgress into its timeout branch.
+                        mHandlerUpdateProgress.sendEmptyMessage(--progress);
+                    }
                 }
             }
 
@@ -486,7 +488,9 @@ public class McldActivityWifiCfg extends McldActivity implements View.OnClickLis
 
         // Each round restarts the countdown from 180 s and places the label at the right end of
         // the bar.
-        progress = maxProgress;
+        synchronized (this) {
+            progress = maxProgress;
+        }
         mRoundProgressBar.setProgress(progress);
         LinearLayout.LayoutParams parames = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
