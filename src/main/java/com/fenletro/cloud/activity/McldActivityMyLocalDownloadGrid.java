@@ -70,7 +70,7 @@ public class McldActivityMyLocalDownloadGrid extends McldActivity {
 		File dir = new File(mLocalVideoUtils.fileUtils.getStorageDirectory(mApp.LOCAL_VIDEO_INFO));
 		String[] files = dir.list();
 		for (int i = 0; files != null && i < files.length; i++) {
-			try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(dir, files[i])))) {
+			try (FileInputStream file = new FileInputStream(new File(dir, files[i])); ObjectInputStream in = new ObjectInputStream(file)) {
 				McldLocalVideo video = (McldLocalVideo) in.readObject();
 				mVideos.add(video);
 				names.add(video.serialNumber + "\n" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
