@@ -126,7 +126,7 @@ public class BoxInfoAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		// 当前摄像机数据
-		mcld_cls_ipcs cls_ipc = (mcld_cls_ipcs) cls_ipcs[position];
+		mcld_cls_ipcs cls_ipc = cls_ipcs[position];
 		
 		if (null == cls_ipc) {
 			return null;

@@ -183,7 +183,7 @@ public class IpcAdapt extends BaseAdapter {
 		List<McldAlarmMsg> subMsgList = new ArrayList<McldAlarmMsg>();
         Iterator<Integer> iterator = messageMap.keySet().iterator();
             while (iterator.hasNext()) { 
-              Integer msgID = (Integer) iterator.next(); 
+              Integer msgID = iterator.next(); 
               McldAlarmMsg msg  = messageMap.get(msgID);
               if (msg.getSn().equalsIgnoreCase(dev.sn) ) { 
             	  subMsgList.add(msg);

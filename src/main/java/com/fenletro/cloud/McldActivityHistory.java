@@ -119,7 +119,7 @@ public class McldActivityHistory extends McldActivity {
 		Iterator<String> iterator2 = mApp.alarmDeviceCountsMap.keySet()
 				.iterator();
 		while (iterator2.hasNext()) {
-			String trueKey = (String) iterator2.next();
+			String trueKey = iterator2.next();
 			if (mSerialNumber.equalsIgnoreCase(trueKey)) {
 				iterator2.remove();
 			}
@@ -130,7 +130,7 @@ public class McldActivityHistory extends McldActivity {
 		//显示未读消息
 		Iterator<Integer> iterator3 = mApp.messageMap.keySet().iterator();
 		while (iterator3.hasNext()) {
-			int key = (Integer) iterator3.next();
+			int key = iterator3.next();
 			McldAlarmMsg message = mApp.messageMap.get(key);
 			if (message.getSn().equalsIgnoreCase(mSerialNumber)) {
 				unReadList.add(message);
@@ -166,7 +166,7 @@ public class McldActivityHistory extends McldActivity {
 								startActivity(intent);
 							}else {
 								showToast(
-										(String) MResource.getStringValueByName(
+										MResource.getStringValueByName(
 												McldActivityHistory.this,
 												"mcs_recording"));
 							}

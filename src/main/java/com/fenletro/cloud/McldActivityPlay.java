@@ -1935,9 +1935,9 @@ public class McldActivityPlay extends McldActivity implements SeekBar.OnSeekBarC
                     if (msgMap == null) {
                         return;
                     }
-                    String click = (String)msgMap.get("click");
+                    String click = msgMap.get("click");
                     if (click != null && click.equals("1")) {
-                        String uptime = (String)msgMap.get("uptime");
+                        String uptime = msgMap.get("uptime");
 
                         // The first click starts a 1.5 s window. A second click within 1000 uptime
                         // units sets the count to 1. Further clicks are ignored until the window

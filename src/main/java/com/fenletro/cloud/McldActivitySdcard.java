@@ -69,7 +69,7 @@ public class McldActivitySdcard extends McldActivity implements
 	 */
 	final Runnable mDelayRunnable = new Runnable() {
 		public void run() {
-			((mcld_ctx_sd_get) ctx_sd_get).sn = mSerialNumber;
+			ctx_sd_get.sn = mSerialNumber;
 			ctx_sd_get.handler = mAgentSDcardGetHandler;
 			mApp.mAgent.sd_get(ctx_sd_get);
 			mHandler.postDelayed(mDelayRunnable, 5 * 1000);

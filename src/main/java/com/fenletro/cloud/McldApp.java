@@ -561,7 +561,7 @@ public class McldApp extends Application{
 		float loginSuccTemp = (float) SharedPrefsUtils.getParam(this, "login_succ_time");// 分子
 		float loginTotalTemp = loginSuccTemp + (float) SharedPrefsUtils.getParam(this, "login_fail_time");// 分母
 		if (loginTotalTemp != 0) {
-			probability1 = (float) SharedPrefsUtils.getParam(this, "login_succ_time") / (float) ((float) SharedPrefsUtils.getParam(this, "login_succ_time") + (float) SharedPrefsUtils.getParam(this, "login_fail_time"));
+			probability1 = (float) SharedPrefsUtils.getParam(this, "login_succ_time") / ((float) SharedPrefsUtils.getParam(this, "login_succ_time") + (float) SharedPrefsUtils.getParam(this, "login_fail_time"));
 			MLog.e("RESULT_SUCCESS-probability1-->" + probability1);
 		} else {
 			probability1 = 1;
@@ -573,7 +573,7 @@ public class McldApp extends Application{
 		float devlistSucc = (float) SharedPrefsUtils.getParam(this, "devlist_refresh_succ_time");
 		float devlistFail = (float) SharedPrefsUtils.getParam(this, "devlist_refresh_fail_time");// 分母
 		if (devlistSucc + devlistFail != 0) {
-			probability2 = (float) SharedPrefsUtils.getParam(this, "devlist_refresh_succ_time") / (float) ((float) SharedPrefsUtils.getParam(this, "devlist_refresh_succ_time") + (float) SharedPrefsUtils.getParam(this, "devlist_refresh_fail_time"));
+			probability2 = (float) SharedPrefsUtils.getParam(this, "devlist_refresh_succ_time") / ((float) SharedPrefsUtils.getParam(this, "devlist_refresh_succ_time") + (float) SharedPrefsUtils.getParam(this, "devlist_refresh_fail_time"));
 			MLog.e("RESULT_SUCCESS-probability2-->" + probability2);
 		} else {
 			probability2 = 1;
@@ -585,7 +585,7 @@ public class McldApp extends Application{
 		float playSucc = (float) SharedPrefsUtils.getParam(this, "play_succ_time");
 		float playFail = (float) SharedPrefsUtils.getParam(this, "play_fail_time");// 分母
 		if (playSucc + playFail != 0) {
-			probability3 = (float) SharedPrefsUtils.getParam(this, "play_succ_time") / (float) ((float) SharedPrefsUtils.getParam(this, "play_succ_time") + (float) SharedPrefsUtils.getParam(this, "play_fail_time"));
+			probability3 = (float) SharedPrefsUtils.getParam(this, "play_succ_time") / ((float) SharedPrefsUtils.getParam(this, "play_succ_time") + (float) SharedPrefsUtils.getParam(this, "play_fail_time"));
 			MLog.e("RESULT_SUCCESS-probability3-->" + probability3);
 		} else {
 			probability3 = 1;
@@ -597,7 +597,7 @@ public class McldApp extends Application{
 		float snapsSucc = (float) SharedPrefsUtils.getParam(this, "snaps_succ_time");
 		float snapsFail = (float) SharedPrefsUtils.getParam(this, "snaps_fail_time");// 分母
 		if (snapsSucc + snapsFail != 0) {
-			probability4 = (float) SharedPrefsUtils.getParam(this, "snaps_succ_time") / (float) ((float) SharedPrefsUtils.getParam(this, "snaps_succ_time") + (float) SharedPrefsUtils.getParam(this, "snaps_fail_time"));
+			probability4 = (float) SharedPrefsUtils.getParam(this, "snaps_succ_time") / ((float) SharedPrefsUtils.getParam(this, "snaps_succ_time") + (float) SharedPrefsUtils.getParam(this, "snaps_fail_time"));
 			MLog.e("RESULT_SUCCESS-probability4-->" + probability4);
 		} else {
 			probability4 = 1;
@@ -609,7 +609,7 @@ public class McldApp extends Application{
 		float replaySucc = (float) SharedPrefsUtils.getParam(this, "replay_succ_time");
 		float replayFail = (float) SharedPrefsUtils.getParam(this, "replay_fail_time");// 分母
 		if (replaySucc + replayFail != 0) {
-			probability5 = (float) SharedPrefsUtils.getParam(this, "replay_succ_time") / (float) ((float) SharedPrefsUtils.getParam(this, "replay_succ_time") + (float) SharedPrefsUtils.getParam(this, "replay_fail_time"));
+			probability5 = (float) SharedPrefsUtils.getParam(this, "replay_succ_time") / ((float) SharedPrefsUtils.getParam(this, "replay_succ_time") + (float) SharedPrefsUtils.getParam(this, "replay_fail_time"));
 			MLog.e("RESULT_SUCCESS-probability5-->" + probability5);
 		} else {
 			probability5 = 1;
@@ -620,7 +620,7 @@ public class McldApp extends Application{
 		float devAddSucc = (float) SharedPrefsUtils.getParam(this, "dev_add_succ_time");// 分子
 		float devAddFail = (float) SharedPrefsUtils.getParam(this, "dev_add_fail_time");// 分母
 		if (devAddSucc + devAddFail != 0) {
-			probability6 = (float) SharedPrefsUtils.getParam(this, "dev_add_succ_time") / (float) ((float) SharedPrefsUtils.getParam(this, "dev_add_succ_time") + (float) SharedPrefsUtils.getParam(this, "dev_add_fail_time"));
+			probability6 = (float) SharedPrefsUtils.getParam(this, "dev_add_succ_time") / ((float) SharedPrefsUtils.getParam(this, "dev_add_succ_time") + (float) SharedPrefsUtils.getParam(this, "dev_add_fail_time"));
 			MLog.e("RESULT_SUCCESS-probability6-->" + probability6);
 		} else {
 			probability6 = 1;

@@ -384,7 +384,7 @@ public class PickService extends Service{
 			Iterator<mcld_dev> iterator = mApp.mdevslist.iterator();
 			while (iterator.hasNext())
 			{
-				mcld_dev cb = (mcld_dev)iterator.next();
+				mcld_dev cb = iterator.next();
 				if(cb.sn.equalsIgnoreCase(id))
 					return cb;
 			}

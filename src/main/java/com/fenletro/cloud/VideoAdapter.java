@@ -51,7 +51,7 @@ public class VideoAdapter extends BaseAdapter implements AbsListView.OnScrollLis
 		this.mGridView = mGridView;
 		this.mApp = mApp;
 		// Scales the thumbnail to 16:9 of the item width, so a 320 px width gives 180 px.
-		mImageHeight = (int)(context.getResources().getDimensionPixelSize(MResource.getDImenIdByNamedimen(context, "gridview_item_width"))) * 9 / 16;
+		mImageHeight = context.getResources().getDimensionPixelSize(MResource.getDImenIdByNamedimen(context, "gridview_item_width")) * 9 / 16;
 		this.token = token;
 		mGridView.setOnScrollListener(this);
 	}

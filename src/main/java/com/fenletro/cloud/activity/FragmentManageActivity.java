@@ -120,7 +120,7 @@ public class FragmentManageActivity extends BaseFragmentActivity implements Mine
 		if (position >= mApp.mAgent.Lists.size()) {
 			return null;
 		}
-		return ((GridItemDev) mApp.mAgent.Lists.get(position)).dev;
+		return mApp.mAgent.Lists.get(position).dev;
 	}
 
 	@Override

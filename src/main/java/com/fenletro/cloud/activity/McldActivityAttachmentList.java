@@ -250,9 +250,9 @@ public class McldActivityAttachmentList extends McldActivity {
 						.findViewById(MResource.getViewIdByName(mContext, "group_title"));
 				holder.mTextViewNick = (TextView) convertView
 						.findViewById(MResource.getViewIdByName(mContext, "nick"));		
-				holder.mRightline = (View) convertView
+				holder.mRightline = convertView
 						.findViewById(MResource.getViewIdByName(mContext, "rightline"));
-				holder.mTopline = (View) convertView
+				holder.mTopline = convertView
 						.findViewById(MResource.getViewIdByName(mContext, "topline"));
 				linearLayout = (LinearLayout) convertView
 						.findViewById(MResource.getViewIdByName(mContext, "content"));

@@ -291,8 +291,8 @@ public class McldActivityDevinfo extends McldActivity {
                     thread.start();
                 }
             }else {
-                MLog.e("ret_dev_info_get return "+((mcld_ret_dev_info_get) ret_dev_info_get).result);
-                showToast(ErrorCode.getErrorInfo(McldActivityDevinfo.this, ((mcld_ret_dev_info_get) ret_dev_info_get).result));
+                MLog.e("ret_dev_info_get return "+ret_dev_info_get.result);
+                showToast(ErrorCode.getErrorInfo(McldActivityDevinfo.this, ret_dev_info_get.result));
             }
         }
     };

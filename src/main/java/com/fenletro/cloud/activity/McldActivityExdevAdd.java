@@ -357,7 +357,7 @@ import org.simple.eventbus.Subscriber;
 	private void exdevGet() {
 
 		ctx_exdevs_get = new mcld_ctx_exdevs_get();
-		((mcld_ctx_exdevs_get) ctx_exdevs_get).sn = mSerialNumber;
+		ctx_exdevs_get.sn = mSerialNumber;
 		ctx_exdevs_get.handler = mAgentExdevGetHandler;
 		ctx_exdevs_get.flag = 3;
 		ctx_exdevs_get.id = exdevid;

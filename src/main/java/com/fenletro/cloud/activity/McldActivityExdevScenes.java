@@ -311,16 +311,16 @@ public class McldActivityExdevScenes extends McldActivity implements CompoundBut
 	private void sceneset(String select) {
 		displayLoadingDialog();
 		scene_set = new mcld_ctx_scene_set();
-		((mcld_ctx_scene_set) scene_set).sn = mSerialNumber;
+		scene_set.sn = mSerialNumber;
 		scene_set.select = select;
 		scene_set.all = 0;
 		scene_set.handler = mAgentSceneSetHandler;
 
 		if (isLocalDevOperation) {
 			mcld_agent mAgent = mApp.getLocalAgent(mSerialNumber);
-			mAgent.scene_set((mcld_ctx_scene_set) scene_set);
+			mAgent.scene_set(scene_set);
 		} else {
-			mApp.mAgent.scene_set((mcld_ctx_scene_set) scene_set);
+			mApp.mAgent.scene_set(scene_set);
 		}
 	}
 

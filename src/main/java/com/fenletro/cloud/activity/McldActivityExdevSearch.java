@@ -296,7 +296,7 @@ public class McldActivityExdevSearch extends McldActivity {
 		MLog.e("exdev", "mColumnWidth is: "+mColumnWidth);
 		device_icon = (ImageView) findViewById(MResource.getViewIdByName(this,
 				"device_icon"));
-		tag_text_layout = (View) findViewById(MResource.getViewIdByName(this,
+		tag_text_layout = findViewById(MResource.getViewIdByName(this,
 				"tag_text_layout"));
 		webview.setVisibility(View.GONE);
 		tag_text_layout.setVisibility(View.GONE);
@@ -610,7 +610,7 @@ public class McldActivityExdevSearch extends McldActivity {
 	private void exdevAddedGet() {
 		/* 查询正在添加的配件 */
 		ctx_exdevs_get = new mcld_ctx_exdevs_get();
-		((mcld_ctx_exdevs_get) ctx_exdevs_get).sn = mSerialNumber;
+		ctx_exdevs_get.sn = mSerialNumber;
 		ctx_exdevs_get.handler = mAgentExdevAddedGetHandler;
 		// flag 3 with the id of the accessory being added, which is set when its add button is
 		// tapped.

@@ -130,7 +130,7 @@ public class McldActivityManageMotionDetection extends McldActivity implements S
 			// sensitivities, so Apply writes the actions first and the sensitivities second. The
 			// progress dialog stays up here and is dismissed by mAgentAlarmSetHandler.
 			if (ret.result == null) {
-				((mcld_ctx_alarm_trigger_set)ctx_alarm_trigger_set).sn = mSerialNumber;
+				ctx_alarm_trigger_set.sn = mSerialNumber;
 				ctx_alarm_trigger_set.handler = mAgentAlarmSetHandler;
 				if(isLocalDevOperation) {
 					mApp.getLocalAgent(mSerialNumber).alarm_trigger_set(ctx_alarm_trigger_set);
@@ -372,7 +372,7 @@ public class McldActivityManageMotionDetection extends McldActivity implements S
 			ctx_alarm_action_set.action.io_out_enable = mStyleSereneViewer ? 0: booleanToInteger(isIoOutputEnable);
 			ctx_alarm_action_set.action.snapshot_enable = booleanToInteger(isSnapshotEnable);
 			ctx_alarm_action_set.action.record_enable = booleanToInteger(isRecordEnable);
-			((mcld_ctx_alarm_action_set)ctx_alarm_action_set).sn = mSerialNumber;
+			ctx_alarm_action_set.sn = mSerialNumber;
 			ctx_alarm_action_set.handler = mAgentAlarmActionSetHandler;
 			if(isLocalDevOperation) {
 				mApp.getLocalAgent(mSerialNumber).alarm_action_set(ctx_alarm_action_set);

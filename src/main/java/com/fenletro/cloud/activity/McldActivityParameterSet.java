@@ -402,7 +402,7 @@ public class McldActivityParameterSet extends McldActivity implements
 
 	// 诱发设置信息
 	private void trigger_set() {
-		((mcld_ctx_alarm_trigger_set) ctx_alarm_trigger_set).sn = mSerialNumber;
+		ctx_alarm_trigger_set.sn = mSerialNumber;
 		ctx_alarm_trigger_set.handler = mAgentAlarmSetHandler;
 		if(isLocalDevOperation){
 			mAgent_Local.alarm_trigger_set(ctx_alarm_trigger_set);
@@ -416,7 +416,7 @@ public class McldActivityParameterSet extends McldActivity implements
 	private void exdevGet() {
 		displayProgressDialog();
 		ctx_exdevs_get = new mcld_ctx_exdevs_get();
-		((mcld_ctx_exdevs_get) ctx_exdevs_get).sn = mSerialNumber;
+		ctx_exdevs_get.sn = mSerialNumber;
 		ctx_exdevs_get.handler = mAgentExdevGetHandler;
 		ctx_exdevs_get.flag = 3;
 		ctx_exdevs_get.id = exdevid;

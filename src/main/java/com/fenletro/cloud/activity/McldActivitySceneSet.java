@@ -607,7 +607,7 @@ public class McldActivitySceneSet extends BaseFragmentActivity implements
 			}
 		});
 
-		View mButtonBack = (View) findViewById(MResource.getViewIdByName(this,
+		View mButtonBack = findViewById(MResource.getViewIdByName(this,
 				"button_back"));
 		mButtonBack.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -522,7 +522,7 @@ public class McldActivityWebHybridOld extends McldActivity implements View.OnCli
             captureResult = intent.getStringExtra("result");
             obtainScannResult(captureResult);
         }
-        button_back     = (View) findViewById(MResource.getViewIdByName(this, "button_back"));
+        button_back     = findViewById(MResource.getViewIdByName(this, "button_back"));
         mFrameLayout = (RelativeLayout) findViewById(MResource.getViewIdByName(this,"capture_layout"));
         if (intent.getStringExtra("qr_code") != null) {
             if (intent.getStringExtra("qr_code").equals("display_QR_code")) {
@@ -810,7 +810,7 @@ public class McldActivityWebHybridOld extends McldActivity implements View.OnCli
         WindowManager wm = getWindowManager();
         textViewTitle.setWidth(wm.getDefaultDisplay().getWidth()-linearLayout.getWidth());
         if (intent.getStringExtra("qr_code") != null && intent.getStringExtra("qr_code").equals("display_QR_code")) {
-            params.height = (int) (zXingView.getHeight() - zXingView.mScanBoxView.webviewHeight) ;
+            params.height = zXingView.getHeight() - zXingView.mScanBoxView.webviewHeight;
         } else {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             layoutParams.addRule(RelativeLayout.BELOW, mRelativeLayout.getId());

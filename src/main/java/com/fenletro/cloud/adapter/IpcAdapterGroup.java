@@ -598,7 +598,7 @@ public class IpcAdapterGroup extends BaseAdapter
 			
 			if (type == 0){
 				final ViewHolderTextGroup viewHolderTextGroup ;
-				final GridItemMain gridItemMain = (GridItemMain) Lists.get(location);
+				final GridItemMain gridItemMain = Lists.get(location);
 				if (convertView == null) {
 					convertView = layoutInflater.inflate(MResource.getLayoutIdByName(context, "gridview_item_text"), null);
 					viewHolderTextGroup = new ViewHolderTextGroup();
@@ -610,7 +610,7 @@ public class IpcAdapterGroup extends BaseAdapter
 				viewHolderTextGroup.item.setText(gridItemMain.text);
 			}else{
 				final ViewHolderdevs viewHolderdevs;
-				final GridItemMain item = (GridItemMain) Lists.get(location);
+				final GridItemMain item = Lists.get(location);
 				if (convertView == null) {
 				    convertView = layoutInflater.inflate(MResource.getLayoutIdByName(context, "gridview_item_devs"), null);
 					viewHolderdevs = new ViewHolderdevs();

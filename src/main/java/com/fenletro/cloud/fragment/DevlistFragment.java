@@ -126,7 +126,7 @@ public class DevlistFragment extends DialogFragment implements OnConfirmDialogLi
             if (mApp.mAgent.Lists.size() <= position) {
                 return true;
             }
-            GridItemDev devItem = (GridItemDev) mApp.mAgent.Lists.get(mCurrentPosition);
+            GridItemDev devItem = mApp.mAgent.Lists.get(mCurrentPosition);
             final mcld_dev dev = devItem.dev;
             getActivity().showDialog(DIALOG_ID_IPC);
             return true;
@@ -232,7 +232,7 @@ public class DevlistFragment extends DialogFragment implements OnConfirmDialogLi
             if (mApp.mAgent.Lists.size() <= position) {
                 return;
             }
-            GridItemDev devItem = (GridItemDev) mApp.mAgent.Lists.get(mCurrentPosition);
+            GridItemDev devItem = mApp.mAgent.Lists.get(mCurrentPosition);
 
 
             final mcld_dev dev = devItem.dev;
