@@ -57,9 +57,9 @@ public class ErrorUtils {
 		else if (error.equals(err_network)) {
 			
 			// 显示无网络对话框
-			((McldActivity)ctx).showDialog(101);
-			// Before returning the text, this branch shows dialog 101. That cast means ctx must be
-			// a McldActivity whenever the code is "err.network".
+			((McldActivity)ctx).showDialog(McldActivity.DIALOG_ID_NETWORK);
+			// Before returning the text, this branch shows the network dialog. That cast means ctx
+			// must be a McldActivity whenever the code is "err.network".
 			errorMsg = MResource.getStringValueByName(ctx, "mcs_available_network");
 		}
 		 else if (error.equals(err_user_existed)) {

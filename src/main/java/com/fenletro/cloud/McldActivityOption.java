@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.content.Context;
 
 import com.fenletro.cloud.custom.view.SwitcherButton;
 import com.fenletro.util.MResource;
@@ -172,7 +173,7 @@ public class McldActivityOption extends McldActivity implements
                                 // screen starts with no stored data.
                                 fileUtils.deleteFile("Crash");
                                 // 清掉所有的记录
-                                SharedPreferences sp = getSharedPreferences("mcld_sharedPrefs", 0);
+                                SharedPreferences sp = getSharedPreferences(SharedPrefsUtils.FILE_NAME, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sp.edit();
                                 editor.clear();
                                 // commit() writes synchronously, so the preferences are empty

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
+import android.view.inputmethod.EditorInfo;
 
 import com.fenletro.util.MResource;
 import com.fenletro.cloud.base.McldActivity;
@@ -144,11 +145,10 @@ public class McldActivityRegist extends McldActivity implements View.OnClickList
 	        });
 		}
 
-		// 5 and 6 are EditorInfo.IME_ACTION_NEXT and IME_ACTION_DONE. The user and first password
-		// fields show Next; the confirm field shows Done.
-		mEditTextUser.setImeOptions(5);
-		mEditTextPass2.setImeOptions(6);
-		mEditTextPass.setImeOptions(5);	
+		// The user and first password fields show Next; the confirm field shows Done.
+		mEditTextUser.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+		mEditTextPass2.setImeOptions(EditorInfo.IME_ACTION_DONE);
+		mEditTextPass.setImeOptions(EditorInfo.IME_ACTION_NEXT);	
 		
 	}
 	

@@ -9,6 +9,7 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
+import android.view.inputmethod.EditorInfo;
 
 import com.fenletro.cloud.custom.view.ClearEditText;
 import com.fenletro.util.MResource;
@@ -36,7 +37,7 @@ public class McldActivityResetPwd extends McldActivity
         
     	mEditTextUser = (ClearEditText)findViewById(MResource.getViewIdByName(this, "edittext_forgetpwd_user"));
     	mEditTextUser.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-    	mEditTextUser.setImeOptions(6);
+    	mEditTextUser.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		mButtonBack = (Button)findViewById(MResource.getViewIdByName(this, "button_back"));
 		mButtonResetPwd = (Button)findViewById(MResource.getViewIdByName(this, "button_reset_pwd"));
 		mButtonResetPwd.setOnClickListener(mOnClickListenerRecovery);

@@ -325,9 +325,8 @@ public class McldActivityWizardAddDevPass extends McldActivity {
 	
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	// Key code 4 is the back key. The default handling still runs afterwards because super is
-    	// called.
-    	if(keyCode==4){
+    	// The default handling still runs afterwards because super is called.
+    	if(keyCode==KeyEvent.KEYCODE_BACK){
     		
     		if (isFromDevlist){
     			finish();

@@ -194,8 +194,8 @@ public class McldActivityManageMotionDetection extends McldActivity implements S
 		
 		View mAlarmTypeLayout = findViewById(MResource.getViewIdByName( McldActivityManageMotionDetection.this, "include2"));
 		if (exdev) {
-			// 8 is View.GONE. The alarm type section is hidden for exdev devices.
-			mAlarmTypeLayout.setVisibility(8);
+			// The alarm type section is hidden for exdev devices.
+			mAlarmTypeLayout.setVisibility(View.GONE);
 		}
 		
 		isLocalDevOperation = getIntent().getBooleanExtra("isLocalDevOperation", false);

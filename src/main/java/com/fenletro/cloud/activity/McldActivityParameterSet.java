@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.view.inputmethod.EditorInfo;
 
 import com.fenletro.cloud.ErrorCode;
 import com.fenletro.cloud.McldApp;
@@ -277,7 +278,7 @@ public class McldActivityParameterSet extends McldActivity implements
 				"edit_nick"));
 		editText1 = (EditText) findViewById(MResource.getViewIdByName(this,
 				"edit_video_time"));
-		editText.setImeOptions(6);// 设置键盘上表为完成
+		editText.setImeOptions(EditorInfo.IME_ACTION_DONE);// 设置键盘上表为完成
 		Intent intent = getIntent();
 		mSerialNumber = intent.getStringExtra("SerialNumber");
 		exdevid = getIntent().getStringExtra("id");

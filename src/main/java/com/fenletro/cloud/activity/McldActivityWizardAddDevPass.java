@@ -181,7 +181,7 @@ public class McldActivityWizardAddDevPass extends McldActivity {
 					Selection.setSelection(etable, etable.length());
 				} else {
 					//  隐藏所选中的EditText的密码
-					mEditTextPass.setInputType(129);
+					mEditTextPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
 					//  将切换文本光标位置保持一致
 					Editable etable = mEditTextPass.getText();
@@ -203,7 +203,7 @@ public class McldActivityWizardAddDevPass extends McldActivity {
 						mEditTextPass.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					} else {
 						show_pwd.setSelected(false);
-						mEditTextPass.setInputType(129);
+						mEditTextPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					}
 					isHidden = !isHidden;
 				}

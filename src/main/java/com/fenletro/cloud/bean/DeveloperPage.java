@@ -1,5 +1,7 @@
 package com.fenletro.cloud.bean;
 
+import android.content.Context;
+
 import com.fenletro.cloud.McldApp;
 import com.fenletro.cloud.SharedPrefsUtils;
 import com.fenletro.util.MLog;
@@ -22,7 +24,7 @@ public class DeveloperPage {
 
 	/** Removes every stored developer option, so each reads as its default again. */
 	public void resetParam(McldApp app) {
-		for (String key : new ArrayList<String>(app.getSharedPreferences(SharedPrefsUtils.FILE_NAME, 0).getAll().keySet())) {
+		for (String key : new ArrayList<String>(app.getSharedPreferences(SharedPrefsUtils.FILE_NAME, Context.MODE_PRIVATE).getAll().keySet())) {
 			if (key.startsWith("develop_option_")) {
 				SharedPrefsUtils.remove(app, key);
 			}
