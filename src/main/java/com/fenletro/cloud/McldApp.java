@@ -896,8 +896,7 @@ public class McldApp extends Application{
 					hex = '0' + hex;
 				}
 				int byteHex = Integer.parseInt(previousZero + hex.toLowerCase(), 16);
-				byte arrByte2 = Integer.valueOf(byteHex).byteValue();
-				arrByte[i] = arrByte2;
+				arrByte[i] = Integer.valueOf(byteHex).byteValue();
 			} else {
 				arrByte[i] = 0;
 			}
@@ -922,8 +921,7 @@ public class McldApp extends Application{
 				hex = '0' + hex;
 			}
 			int byteHex = Integer.parseInt(previousZero + hex.toLowerCase(), 16);
-			byte arrByte2 = Integer.valueOf(byteHex).byteValue();
-			arrByte[k] = arrByte2;
+			arrByte[k] = Integer.valueOf(byteHex).byteValue();
 		}
 		return arrByte;
 	}
@@ -939,8 +937,7 @@ public class McldApp extends Application{
 			hex = '0' + hex;
 		}
 		int byteHex = Integer.parseInt(previousZero + hex.toLowerCase(), 16);
-		byte arrByte = Integer.valueOf(byteHex).byteValue();
-		return arrByte;
+		return Integer.valueOf(byteHex).byteValue();
 	}
 
 	/**

@@ -124,8 +124,7 @@ public class Utils {
 	 */
 	public static String msToTime(long ms) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String dateString = formatter.format(ms);
-		return dateString;
+		return formatter.format(ms);
 	}
 
 	/*
@@ -136,8 +135,7 @@ public class Utils {
 		// Formatting in UTC makes a duration print as-is, so 3723000 ms gives "01:02:03".
 		// Durations of a day or more wrap around.
 		formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-		String dateString = formatter.format(ms);
-		return dateString;
+		return formatter.format(ms);
 	}
 /*
  * ip to String

@@ -176,7 +176,6 @@ public class VideoAdapter extends BaseAdapter implements AbsListView.OnScrollLis
 	public static String msToTime(long ms) {
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
 		formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-		String formatx = formatter.format(ms);
-		return formatx;
+		return formatter.format(ms);
 	}
 }

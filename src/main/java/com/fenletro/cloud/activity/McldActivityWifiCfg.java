@@ -659,7 +659,7 @@ public class McldActivityWifiCfg extends McldActivity implements View.OnClickLis
             // name is encoded as an empty string. Building with JSONObject escapes quotes in the
             // values.
             mJsonObju.put("s", mWifiName);
-            String str = mJsonObju.optString("s").toString();
+            String str = mJsonObju.optString("s");
             mJsonObjs.put("s", str);
             mJsonObjs.put("p", mWifiPassword);
             mJsonObjs.put("l", language);
