@@ -500,7 +500,6 @@ public class DevlistFragment extends DialogFragment implements OnConfirmDialogLi
         // branch runs.
         if (mStyleVimtag) {
             // 特定样式
-            int duration = 3000;
             // appMsg is static, so cancelling it here hides a message shown by any instance. Only
             // one is visible at a time.
             if (appMsg != null) {
@@ -513,7 +512,7 @@ public class DevlistFragment extends DialogFragment implements OnConfirmDialogLi
                 holoOrangeDark = MResource.getColorIdByNamecolor(mActivity, "wizard_vt");
             }
             appMsg = AppMsg.makeText(mActivity, msg,
-                    new AppMsg.Style(duration, holoOrangeDark));
+                    new AppMsg.Style(LENGTH_SHORT, holoOrangeDark));
             appMsg.show();
         } else {
             // Always uses LENGTH_LONG. The LENGTH_* constants declared above are not used here.
