@@ -13,6 +13,7 @@ import com.fenletro.cloud.activity.FragmentManageActivity;
 import com.fenletro.cloud.activity.McldActivityManage;
 import com.fenletro.cloud.bean.McldInfoCb;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,26 @@ public class SettingsTest {
 		return "Set successfully".equals(ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Sends one request about the camera as another account holding it, for setting up state. */
+	private static JSONObject set(String sn, String request, JSONObject body) throws Exception {
+		long sid = call("sign_in", new JSONObject().put("user", account(sn)).put("passwd", PASS)).getLong("sid");
+		return call(request, body.put("sid", sid).put("sn", sn));
+	}
+
+	/** Upgrades the camera to this firmware and reboots it; returns the version it had. */
+	private static String firmware(String sn, String version) throws Exception {
+		serve().setFirmwareOffer(version);
+		try {
+			String was = set(sn, "upgrade_get", new JSONObject()).getString("ver_current");
+			set(sn, "upgrade_set", new JSONObject());
+			for (int i = 0; i < 3; i++) set(sn, "upgrade_get", new JSONObject());
+			set(sn, "reboot", new JSONObject());
+			return was;
+		} finally {
+			serve().setFirmwareOffer(null);
+		}
+	}
+
 	@Test
 	public void menuRowsFollowStatusAndType() throws Exception {
 		serve().setOnline(GARAGE, true);
@@ -71,6 +92,16 @@ public class SettingsTest {
 		assertEquals(Arrays.asList("About", "Nickname", "Device admin password", "Device guest password", "Network", "OSD", "SD card", "Storage device", "Motion notification",
 				"Scheduled recording", "Date and time", "System", "Others"), texts(rows(settings(FRONT, "online"))));
 		assertEquals(Arrays.asList("About"), texts(rows(settings(GARAGE, "offline"))));
+	}
+
+	@Test
+	public void settingsOpenForAShortFirmwareVersion() throws Exception {
+		String was = firmware(GARDEN, "v2.0");
+		try {
+			assertTrue(texts(rows(manage(GARDEN, "online"))).contains("Scheduled recording"));
+		} finally {
+			firmware(GARDEN, was);
+		}
 	}
 
 	@Test
@@ -179,6 +210,20 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void sdCardSwitchTheCameraRefusesIsNotReportedAsSet() throws Exception {
+		Activity sd = open(manage(GARDEN, "online"), "SD card");
+		until(() -> "Mounted".equals(text(sd, "status")));
+		serve().setOnline(GARDEN, false);
+		try {
+			flip(sd, "enable");
+			click(sd, "button_apply");
+			until(() -> "Offline".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			serve().setOnline(GARDEN, true);
+		}
+	}
+
+	@Test
 	public void motionAlertSensitivityAndActionsAreSetAndReadBack() throws Exception {
 		Activity manage = manage(FRONT, "online");
 		Activity notify = open(manage, "Motion notification");
@@ -229,6 +274,25 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void ioAlertTimeOfALoneMinusIsRefused() throws Exception {
+		set(FRONT, "exsw_set", new JSONObject().put("enable", 1)); // the camera has an external switch
+		try {
+			Activity notify = open(manage(FRONT, "online"), "Motion notification");
+			until(() -> text(notify, "button_apply").startsWith("Alert"));
+			click(notify, "io_alarm_viewgroup");
+			Activity io = next(notify);
+			until(() -> view(io, "layout_alert_hide").getVisibility() == android.view.View.GONE);
+			flip(io, "enable");
+			flip(io, "switcher_io");
+			type(io, "edit_alert_time", "-");
+			click(io, "button_apply");
+			assertEquals("Io alert range hint", ShadowToast.getTextOfLatestToast());
+		} finally {
+			set(FRONT, "exsw_set", new JSONObject().put("enable", 0));
+		}
+	}
+
+	@Test
 	public void scheduledRecordingIsSetAndReadBack() throws Exception {
 		Activity manage = manage(FRONT, "online");
 		Activity plan = open(manage, "Scheduled recording");
@@ -249,6 +313,22 @@ public class SettingsTest {
 		android.view.View first = view(again, "plan_one");
 		until(() -> texts(first).contains("08:30"));
 		assertTrue(texts(first).contains("Mon "));
+	}
+
+	@Test
+	public void scheduledRecordingKeepsItsSlotsWhenTurnedOn() throws Exception {
+		set(GARDEN, "record_set", new JSONObject().put("enable", 0).put("full_time", 0)
+				.put("times", new JSONArray().put(new JSONObject().put("wday", 2).put("start_time", 30600).put("end_time", 36000))));
+		try {
+			Activity plan = open(manage(GARDEN, "online"), "Scheduled recording");
+			until(() -> view(plan, "plan_one").getVisibility() == android.view.View.GONE);
+			flip(plan, "enable");
+			click(plan, "button_apply");
+			until(SettingsTest::done);
+			assertTrue(setting(GARDEN, "record", "times").contains("30600"));
+		} finally {
+			set(GARDEN, "record_set", new JSONObject().put("enable", 0).put("full_time", 1).put("times", new JSONArray()));
+		}
 	}
 
 	@Test
@@ -339,6 +419,26 @@ public class SettingsTest {
 		assertTrue(setting(GARDEN, "net", "networks").contains("\"use_wifi_passwd\":\"office123\""));
 		ListView rowsAgain = view(wifiSettings(tab), "wifi_check");
 		until(() -> rowsAgain.getAdapter().getCount() == 3 && texts(rowsAgain.getAdapter().getView(0, null, rowsAgain)).contains("Neighbour"));
+	}
+
+	@Test
+	public void wifiApplyKeepsTheStaticAddressAndDns() throws Exception {
+		set(GARDEN, "net_set", new JSONObject().put("networks", new JSONArray().put(new JSONObject().put("token", "ra0")
+				.put("ip_obj", new JSONObject().put("mode", "static")))).put("dns", new JSONObject().put("mode", "static").put("secondary_dns", "192.168.1.2")));
+		try {
+			Activity wifi = wifiSettings(open(manage(GARDEN, "online"), "Network"));
+			ListView fixed = view(wifi, "static_ip");
+			until(() -> fixed.getVisibility() == android.view.View.VISIBLE && fixed.getAdapter().getCount() == 4);
+			click(wifi, "button_apply");
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			until(() -> "Connecting".equals(ShadowToast.getTextOfLatestToast()));
+			JSONObject net = serve().setting(GARDEN, "net");
+			assertEquals("static", net.getJSONArray("networks").getJSONObject(0).getJSONObject("ip_obj").getString("mode"));
+			assertEquals("static", net.getJSONObject("dns").getString("mode"));
+		} finally {
+			set(GARDEN, "net_set", new JSONObject().put("networks", new JSONArray().put(new JSONObject().put("token", "ra0")
+					.put("ip_obj", new JSONObject().put("mode", "dhcp")))).put("dns", new JSONObject().put("mode", "dhcp").put("secondary_dns", "")));
+		}
 	}
 
 	@Test
