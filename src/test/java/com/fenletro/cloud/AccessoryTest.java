@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenletro.cloud.activity.LocalDevlistActivity;
 import com.fenletro.cloud.activity.McldActivityExdev;
 import com.fenletro.cloud.activity.McldActivityExdevAddComplete;
 import com.fenletro.cloud.activity.McldActivityExdevNick;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Base64;
@@ -106,9 +108,8 @@ public class AccessoryTest {
 		assertTrue(texts(list.getAdapter().getView(1, null, list)).contains(exdev.getString(R.string.mcs_add_accessory)));
 	}
 
-	@Test
-	public void addADoorSensorBySearchingPairingAndNamingIt() throws Exception {
-		Activity exdev = accessories();
+	/** From the accessory screen: add, door sensor, search, and add the sensor found; returns the screen opened next. */
+	static Activity searchAndAddADoor(Activity exdev) {
 		ListView list = view(exdev, "attachmentlist");
 		until(() -> list.getAdapter().getCount() == 1);
 		tap(list, 0);
@@ -119,7 +120,12 @@ public class AccessoryTest {
 		GridView found = view(search, "search_exdevlist");
 		until(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); return found.getAdapter() != null && found.getAdapter().getCount() == 1; });
 		found.getAdapter().getView(0, null, found).findViewById(R.id.add).performClick();
-		Activity nick = next(search);
+		return next(search);
+	}
+
+	@Test
+	public void addADoorSensorBySearchingPairingAndNamingIt() throws Exception {
+		Activity nick = searchAndAddADoor(accessories());
 		assertTrue(nick instanceof McldActivityExdevNick);
 		type(nick, "edit_nick", "Garage door");
 		click(nick, "button_apply");
@@ -129,6 +135,14 @@ public class AccessoryTest {
 		assertEquals(6, added().optInt("type"));
 		click(done, "ok_layout");
 		assertTrue(next(done) instanceof McldActivityExdev);
+	}
+
+	@Test
+	public void addADoorSensorToACameraOnTheLocalNetwork() {
+		ListView lan = view(launch(LocalDevlistActivity.class, new Intent()), "listview_local_dev");
+		until(() -> lan.getAdapter().getCount() == 1); // the camera answers on the LAN
+		Activity exdev = launch(McldActivityExdev.class, new Intent().putExtra("SerialNumber", SN).putExtra("isLocalDevOperation", true));
+		assertTrue(searchAndAddADoor(exdev) instanceof McldActivityExdevNick);
 	}
 
 	/** Opens the settings of the first accessory from the accessory list. */
@@ -147,10 +161,23 @@ public class AccessoryTest {
 		ListView actions = view(set, "attachmentlist");
 		until(() -> actions.getAdapter() != null);
 		type(set, "edit_nick", "Cellar door");
-		actions.getAdapter().getView(0, null, actions).findViewById(R.id.alert).performClick();
+		View row = actions.getAdapter().getView(0, null, actions);
+		row.findViewById(R.id.alert).performClick();
+		actions.getAdapter().getView(0, row, actions); // a layout pass binds the row again before Apply
 		click(set, "button_apply");
 		until(() -> added().optString("name").equals("Cellar door"));
 		assertEquals(4, added().optJSONArray("flag").optInt(1));
+	}
+
+	@Test
+	public void aRefusedSaveClosesTheProgressDialog() throws Exception {
+		String id = pairDoor("Back door");
+		Activity set = firstAccessory();
+		until(() -> ((TextView) view(set, "daytime_progress")).getText().toString().equals("50")); // loaded
+		ask("exdev_del", new JSONObject().put("id", id)); // gone meanwhile: the camera refuses the save
+		click(set, "button_apply");
+		until(() -> ErrorCode.getErrorInfo(set, "err.system").equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -250,6 +277,21 @@ public class AccessoryTest {
 		click(set, "button_ok");
 		until(() -> scene("quiet").optJSONArray("scene_exdevs").optJSONObject(0).optInt("flag") == 2);
 		assertEquals(id, scene("quiet").getJSONArray("scene_exdevs").getJSONObject(0).getString("id"));
+	}
+
+	@Test
+	public void sceneButtonsDoNothingWhenTheScenesFailedToLoad() {
+		serve().setOnline(SN, false);
+		try {
+			Activity set = launch(McldActivitySceneSet.class, new Intent().putExtra("SerialNumber", SN));
+			String offline = ErrorCode.getErrorInfo(set, "accounts.user.offline");
+			until(() -> offline.equals(ShadowToast.getTextOfLatestToast()));
+			click(set, "button_ok");
+			click(set, "activeLayout");
+			assertEquals(1, ShadowToast.shownToastCount());
+		} finally {
+			serve().setOnline(SN, true);
+		}
 	}
 
 	@Test
