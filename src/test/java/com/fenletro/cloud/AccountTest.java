@@ -77,6 +77,17 @@ public class AccountTest {
 	}
 
 	@Test
+	public void serverTypedAsAnHttpsAddressWithAPathIsUsedForSignIn() throws Exception {
+		String user = account();
+		Activity signIn = launch(McldActivitySignIn.class, new Intent());
+		type(signIn, "edittext_server", "https://" + serve().address() + "/cloud/app");
+		type(signIn, "edittext_user", user);
+		type(signIn, "edittext_pass", PASS);
+		click(signIn, "button_signin");
+		assertTrue(next(signIn) instanceof McldActivityDevList);
+	}
+
+	@Test
 	public void wrongPasswordShowsTheServiceErrorAndStays() throws Exception {
 		Activity signIn = signInScreen(account(), "wrong12");
 		toast(text(signIn, "mcs_invalid_password"));

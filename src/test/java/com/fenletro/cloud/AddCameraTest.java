@@ -14,6 +14,7 @@ import android.net.wifi.WifiManager;
 import android.view.View;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.fenletro.cloud.activity.McldActivityWifiCfg;
 import com.fenletro.cloud.activity.McldActivityWizardAddDevPass;
 import com.fenletro.cloud.activity.McldActivityWizardSetTimeZone;
 import com.fenletro.cloud.custom.qrcode.view.ZXingView;
+import com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -143,6 +146,14 @@ public class AddCameraTest {
 		click(change, "button_apply");
 		assertEquals(change.getString(R.string.mcs_password_input_inconsistent), ShadowToast.getTextOfLatestToast());
 		type(change, "edittext_newpass_again", "garden4321");
+		serve().setOnline(GARDEN, false);
+		try {
+			click(change, "button_apply");
+			until(() -> change.getString(R.string.mcs_offline).equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			serve().setOnline(GARDEN, true);
+		}
 		click(change, "button_apply");
 		assertTrue(next(change) instanceof McldActivityWizardFinish);
 		assertEquals("garden4321", serve().password(GARDEN));
@@ -202,6 +213,22 @@ public class AddCameraTest {
 	}
 
 	@Test
+	public void refusedWifiSetLetsTheUserRetryOrSkip() throws Exception {
+		Activity wifi = wifiPage();
+		type(wifi, "edittext_ssid", "HomeNet");
+		type(wifi, "edittext_pass", "wifi-pass");
+		serve().setOnline(GARDEN, false);
+		try {
+			click(wifi, "button_apply");
+			until(() -> wifi.getString(R.string.mcs_offline).equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(View.VISIBLE, view(wifi, "button_apply").getVisibility());
+			assertEquals(View.VISIBLE, view(wifi, "button_skip").getVisibility());
+		} finally {
+			serve().setOnline(GARDEN, true);
+		}
+	}
+
+	@Test
 	public void setTimeZoneWhenItDiffersFromThePhone() throws Exception {
 		TimeZone phone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
@@ -253,6 +280,31 @@ public class AddCameraTest {
 			polled(() -> shadowOf(offline).peekNextStartedActivity() != null);
 			assertTrue(next(offline) instanceof McldActivityWizardAddDevPass);
 		} finally {
+			serve().setOnline(GARAGE, false);
+		}
+	}
+
+	/** The waiting page adds with a fixed password: a camera that takes it is added once online, and listed. */
+	@Test
+	public void wiredCameraIsAddedOnceOnlineAndListed() throws Exception {
+		serve().setOnline(GARAGE, true);
+		String owner = account(GARAGE);
+		as(owner, "dev_passwd_set", new JSONObject().put("sn", GARAGE).put("old_passwd", serve().password(GARAGE)).put("new_passwd", "hack_pass_null"));
+		serve().setOnline(GARAGE, false);
+		try {
+			Activity mode = networkingMode();
+			click(mode, "select_ethernet_cfg");
+			Activity offline = next(mode);
+			serve().setOnline(GARAGE, true);
+			polled(() -> shadowOf(offline).peekNextStartedActivity() != null);
+			Activity list = next(offline);
+			assertTrue(list instanceof McldActivityDevList);
+			GridView grid = ((PullToRefreshGridView) view(list, "pull_refresh_grid")).getRefreshableView();
+			until(() -> grid.getAdapter().getCount() == 1);
+			assertTrue(texts(grid.getAdapter().getView(0, null, grid)).contains("Garage"));
+		} finally {
+			serve().setOnline(GARAGE, true);
+			as(owner, "dev_passwd_set", new JSONObject().put("sn", GARAGE).put("old_passwd", "hack_pass_null").put("new_passwd", "garage4321"));
 			serve().setOnline(GARAGE, false);
 		}
 	}
