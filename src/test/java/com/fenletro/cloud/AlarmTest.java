@@ -12,12 +12,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.AbsListView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.fenletro.cloud.bean.SubEvent;
 import com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView;
 
 import com.fenletro.util.MResource;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +27,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.simple.eventbus.EventBus;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+
+import server.CameraService;
 
 /** Alarm history, messages and the push service (E13, E14, H1-H4). */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +52,17 @@ public class AlarmTest {
 
 	static NotificationManager notifications() {
 		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	/** The fields of the last message the service holds for user (one object shared by every account of its camera). */
+	static JSONObject lastMessageFields(String user) throws Exception {
+		Field accounts = CameraService.class.getDeclaredField("accounts");
+		accounts.setAccessible(true);
+		Object account = ((Map<?, ?>) accounts.get(serve())).get(user);
+		Field msgs = account.getClass().getDeclaredField("msgs");
+		msgs.setAccessible(true);
+		List<?> list = (List<?>) msgs.get(account);
+		return ((JSONObject) list.get(list.size() - 1)).getJSONObject("fields");
 	}
 
 	ServiceController<PickService> pick;
@@ -89,6 +109,7 @@ public class AlarmTest {
 		assertEquals(0, grid.getAdapter().getCount());
 		serve().raiseAlarm(SN, "alert");
 		until(() -> grid.getAdapter().getCount() == 1);
+		assertEquals("", ((TextView) view(history, "prompt")).getText().toString()); // no "empty" prompt over it
 		serve().raiseAlarm(GARDEN, "alert");
 		until(() -> texts(devs.getAdapter().getView(1, null, devs)).contains("  1  "));
 		// the alarm seen in the open history counts as read
@@ -115,6 +136,19 @@ public class AlarmTest {
 		assertNotNull(picture.getStringExtra("img_token"));
 		Activity shot = launch(McldActivitySnapshot.class, picture);
 		until(() -> ((ImageView) view(shot, "snapshot_image")).getDrawable() != null);
+	}
+
+	@Test
+	public void aRecordStillWithoutItsLengthSaysItIsRecordingWhenTapped() throws Exception {
+		String user = signedIn(SN);
+		serve().raiseAlarm(SN, "record");
+		lastMessageFields(user).remove("video_length"); // the camera has not finished the clip yet
+		Activity history = launch(McldActivityHistory.class, new Intent().putExtra("SerialNumber", SN));
+		AbsListView grid = ((PullToRefreshGridView) view(history, "pull_refresh_grid")).getRefreshableView();
+		until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+		grid.getAdapter().getView(0, null, grid).findViewById(MResource.getViewIdByName(history, "imageview_snap")).performClick();
+		assertEquals(MResource.getStringValueByName(history, "mcs_recording"), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(history).getNextStartedActivity());
 	}
 
 	@Test

@@ -192,6 +192,16 @@ public class DeviceListTest {
 		assertTrue(osd);
 	}
 
+	@Test
+	public void theHomeScreenRecreatedWithItsStateListsTheCamerasOnce() throws Exception {
+		signIn(frontAndGarage(), PASS);
+		ActivityController<FragmentManageActivity> screen = Robolectric.buildActivity(FragmentManageActivity.class).setup();
+		grid(screen.get(), 2);
+		screen.recreate(); // as on rotation
+		grid(screen.get(), 2);
+		assertEquals(1, java.util.Collections.frequency(texts(screen.get().getWindow().getDecorView()), "Front door"));
+	}
+
 	/** Signs user in on the sign-in screen that the home list opened, and returns to the home list. */
 	private static void signInFromHome(ActivityController<FragmentManageActivity> screen, String user) {
 		Activity signIn = next(screen.get());

@@ -155,11 +155,11 @@ public class MineTest {
 
 	@Test
 	public void aSignInClearsTheFlagsItsReplyLacks() throws Exception {
-		mine(account(), "f_diagnosis", "1", "f_ticket", "1");
-		assertTrue(tiles().containsAll(java.util.Arrays.asList("mcs_fault_diagnosis", "mcs_feedback")));
+		List<String> flagged = java.util.Arrays.asList("mcs_fault_diagnosis", "mcs_feedback", "mcs_my_order", "mcs_cloud_storage");
+		mine(account(), "f_diagnosis", "1", "f_ticket", "1", "f_mall", "1", "f_cld", "1");
+		assertTrue(tiles().containsAll(flagged));
 		mine(account());
-		assertFalse(tiles().contains("mcs_fault_diagnosis"));
-		assertFalse(tiles().contains("mcs_feedback"));
+		for (String tile : flagged) assertFalse(tile, tiles().contains(tile));
 	}
 
 	@Test
