@@ -178,7 +178,7 @@ public class mcld_agent {
 		return mSid == 0 ? "" : mMEncrypt.basex_encode(Long.toString(mSid).getBytes(), 1);
 	}
 
-	/** Server rule of PROTOCOL.md: sign_in's srv, else last sign_in's server, else pref "server", else the resource. */
+	/** The server: sign_in's srv, else last sign_in's server, else pref "server", else the resource. */
 	private String server(mcld_ctx ctx) {
 		String srv = ctx instanceof mcld_ctx_sign_in ? ((mcld_ctx_sign_in) ctx).srv : null;
 		if (TextUtils.isEmpty(srv))

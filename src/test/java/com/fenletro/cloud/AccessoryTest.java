@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Base64;
 
-/** Accessories and scenes of the camera with accessories (jobs F1-F9). */
+/** Accessories and scenes of the camera with accessories. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessoryTest {
 	static final String SN = "1jfiegaa00001";

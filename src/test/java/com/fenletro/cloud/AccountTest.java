@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** The account jobs (A1, A2, A5-A13) and the agent's error paths they rest on. */
+/** The account screens and the agent's error paths they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	static final String SN = "1jfiegaa00001", GARDEN = "1jfiegaa00002";
@@ -116,8 +116,7 @@ public class AccountTest {
 	@Test
 	public void signInWithACameraSerialAndItsPassword() {
 		Intent[] started = new Intent[1];
-		String sn = "1jfiegaa00002";
-		Activity signIn = signInScreen(sn, serve().password(sn));
+		Activity signIn = signInScreen(GARDEN, serve().password(GARDEN));
 		until(() -> (started[0] = shadowOf(signIn).getNextStartedActivity()) != null);
 		assertEquals(McldActivityDevList.class.getName(), started[0].getComponent().getClassName());
 	}

@@ -38,7 +38,7 @@ import java.util.Map;
 
 import server.CameraService;
 
-/** Alarm history, messages and the push service (E13, E14, H1-H4). */
+/** Alarm history, messages and the push service. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
 	static final String SN = "1jfiegaa00001", GARDEN = "1jfiegaa00002";

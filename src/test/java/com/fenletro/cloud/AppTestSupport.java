@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -31,7 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import server.CameraService;
 
-/** What the job tests share: the camera service replacement on a free loopback port, and driving the real screens. */
+/** What the tests share: the camera service replacement on a free loopback port, and driving the real screens. */
 public final class AppTestSupport {
 	public static final String PASS = "secret1";
 	private static CameraService service;
@@ -45,7 +46,7 @@ public final class AppTestSupport {
 	}
 
 	public static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("mcld_sharedPrefs", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences(SharedPrefsUtils.FILE_NAME, Context.MODE_PRIVATE);
 	}
 
 	/** Sends one request to the service as the agent would, for setting up state. */

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs B1-B8: the camera list after sign-in, and the home screen the newer screens return to. */
+/** The camera list after sign-in, and the home screen the newer screens return to. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
 	static final String FRONT = "1jfiegaa00001", GARAGE = "1jfiegaa00003", BOX = "1jfiegbx00004";

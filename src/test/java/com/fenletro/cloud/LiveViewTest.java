@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs E1 and A4: the live view, opened from the device list or from a partner app's link; it stops at the media
+/** The live view, opened from the device list or from a partner app's link; it stops at the media
  * engine's licence check, which the engine stand-in never passes. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
@@ -31,7 +31,7 @@ public class LiveViewTest {
 		stoppedAtTheLicenceCheck(SN);
 	}
 
-	/** A4: a partner app's link signs its user in with the password's MD5 and opens the camera's live view. */
+	/** A partner app's link signs its user in with the password's MD5 and opens the camera's live view. */
 	@Test
 	public void partnerLinkSignsInAndOpensTheLiveView() throws Exception {
 		String user = account(SN);

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs E15 and E17: a recorded clip, which stops at the licence check, and the files saved on the phone. */
+/** A recorded clip, which stops at the licence check, and the files saved on the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalFilesTest {
 
@@ -63,7 +63,7 @@ public class LocalFilesTest {
 		assertEquals(0, grid(local).getAdapter().getCount());
 	}
 
-	/** E15: a recorded clip opened from the history neither plays nor downloads. */
+	/** A recorded clip opened from the history neither plays nor downloads. */
 	@Test
 	public void recordedClipStopsAtTheLicenceCheck() throws Exception {
 		signedIn(account(LiveViewTest.SN));

@@ -46,7 +46,7 @@ import java.util.Map;
 
 import server.CameraService;
 
-/** Jobs I1–I5 and G4–G7, A11: the Mine tab and the screens its tiles open, from sign-in on. */
+/** The Mine tab and the screens its tiles open, from sign-in on. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 	private Activity home;

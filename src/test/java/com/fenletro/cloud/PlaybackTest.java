@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Jobs E16 and E18 (and its delete): the storage box's cameras, and the timeline playback of their recordings, which
+/** The storage box's cameras, and the timeline playback of their recordings, which
  * stops at the licence check. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {

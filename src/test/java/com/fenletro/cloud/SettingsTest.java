@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Jobs D1-D24: the per-camera settings menu and the screens it opens. */
+/** The per-camera settings menu and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	static final String FRONT = "1jfiegaa00001", GARAGE = "1jfiegaa00003", BOX = "1jfiegbx00004", GARDEN = "1jfiegaa00002";
