@@ -42,11 +42,9 @@ public class LocalVideoUtils {
 		if (!mStorageFile.exists()) {
 			mStorageFile.mkdirs();
 		}
-		FileOutputStream fs = null;
-		try {
-			// The metadata file name is videoAddress followed directly by picAddress with no
-			// separator; deletefile rebuilds the same name.
-			fs = new FileOutputStream(mStorageDirectory + File.separator + localVideo.videoAddress +localVideo.picAddress);
+		// The metadata file name is videoAddress followed directly by picAddress with no
+		// separator; deletefile rebuilds the same name.
+		try (FileOutputStream fs = new FileOutputStream(mStorageDirectory + File.separator + localVideo.videoAddress +localVideo.picAddress)) {
 			ObjectOutputStream os = new ObjectOutputStream(fs);
 			os.writeObject(localVideo);
 			os.close();
@@ -54,14 +52,6 @@ public class LocalVideoUtils {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (fs != null) {
-				try {
-					fs.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 

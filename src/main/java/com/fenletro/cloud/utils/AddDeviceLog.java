@@ -72,24 +72,13 @@ public class AddDeviceLog {
 				baseDir.mkdir();
 			}
 
-			FileOutputStream fos = null;
-			try {
-				String fileUrl = baseDir.toString() + File.separator
-						+ fileName + ".log";
-				fos = new FileOutputStream(fileUrl,true);
+			String fileUrl = baseDir.toString() + File.separator
+					+ fileName + ".log";
+			try (FileOutputStream fos = new FileOutputStream(fileUrl,true)) {
 				fos.write(sb.toString().getBytes());
 				fos.flush();
-				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
-			} finally {
-				if (fos != null) {
-					try {
-						fos.close();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}
 			}
 		}
 

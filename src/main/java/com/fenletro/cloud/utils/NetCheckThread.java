@@ -288,23 +288,13 @@ public class NetCheckThread extends Thread {
                 baseDir.mkdir();
             }
 
-            FileOutputStream fos = null;
-            try {
-                String fileUrl = baseDir.toString() + File.separator
-                        + NetCheckThread.paserTime((new Date()).getTime()).replace(":", "-") + ".log";
-                fos = new FileOutputStream(fileUrl);
+            String fileUrl = baseDir.toString() + File.separator
+                    + NetCheckThread.paserTime((new Date()).getTime()).replace(":", "-") + ".log";
+            try (FileOutputStream fos = new FileOutputStream(fileUrl)) {
                 fos.write(sb.toString().getBytes());
                 fos.flush();
             } catch (Exception e) {
                 e.printStackTrace();
-            } finally {
-                if (fos != null) {
-                    try {
-                        fos.close();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
             }
         }
 
