@@ -1339,27 +1339,7 @@ public class McldActivityWebHybridOld extends McldActivity implements View.OnCli
      * 功能介绍：wifi配网需要的参数准备
      */
     public void wifiParamReady() {
-
-        int speed = (Integer) SharedPrefsUtils.getParam(mApp, "develop_option_wifi_config_speed");
-        int magic_loop_segs = (Integer) SharedPrefsUtils.getParam(mApp, "develop_option_magic_loop_segs");
-        int start_magic_counts = (Integer) SharedPrefsUtils.getParam(mApp, "develop_option_start_magic_counts");
-
-        try {
-            JSONObject content = new JSONObject();
-            content.put("s", phoneWifiName);
-            content.put("sn", deviceSn);
-            content.put("l", language);
-            content.put("p", mWifiPassword);
-            JSONObject params = new JSONObject();
-            params.put("content", content.toString());
-            params.put("dst", gatewayIpS);
-            params.put("speed", speed);
-            params.put("magic_loop_segs", magic_loop_segs);
-            params.put("start_magic_counts", start_magic_counts);
-            jsonParams = params.toString();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        jsonParams = McldActivityWifiCfg.broadcastParams(mApp, phoneWifiName, deviceSn, language, mWifiPassword, gatewayIpS);
         MLog.e("add_Dev_wifiCfg--json", jsonParams);
     }
 

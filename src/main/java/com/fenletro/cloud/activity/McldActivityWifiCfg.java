@@ -160,29 +160,7 @@ public class McldActivityWifiCfg extends McldActivity implements View.OnClickLis
 
         MLog.e("ConnectNetwork_misFromSiginins= " + mIsFromSiginin);
 
-        final int speed = (Integer) SharedPrefsUtils.getParam(mApp, "develop_option_wifi_config_speed");
-        final int magic_loop_segs = (Integer) SharedPrefsUtils.getParam(mApp, "develop_option_magic_loop_segs");
-        final int start_magic_counts = (Integer) SharedPrefsUtils.getParam(mApp, "develop_option_start_magic_counts");
-
-        // content is itself a string holding the network name, serial, language and password. dst
-        // is the gateway address, and the remaining fields are tuning values read from the
-        // developer options.
-        try {
-            JSONObject content = new JSONObject();
-            content.put("s", mWifiName);
-            content.put("sn", mSn);
-            content.put("l", language);
-            content.put("p", mWifiPassword);
-            JSONObject params = new JSONObject();
-            params.put("content", content.toString());
-            params.put("dst", gatewayIpS);
-            params.put("speed", speed);
-            params.put("magic_loop_segs", magic_loop_segs);
-            params.put("start_magic_counts", start_magic_counts);
-            jsonParams = params.toString();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        jsonParams = broadcastParams(mApp, mWifiName, mSn, language, mWifiPassword, gatewayIpS);
         MLog.e("jsonParamsWIFICfg1: sn=" + mSn);
 
         if (MResource.getStringValueByName(this, "mcs_style_vimtag", "false").equals("true"))
@@ -580,6 +558,34 @@ public class McldActivityWifiCfg extends McldActivity implements View.OnClickLis
         voice_isplay = false;
         if (mAudioPlayer != null)
             mAudioPlayer.stopAudioTrack();
+    }
+
+    /**
+     * The Wi-Fi broadcast's parameters. content is itself a string holding the network name,
+     * serial, language and password. dst is the gateway address, and the remaining fields are
+     * tuning values read from the developer options.
+     */
+    static String broadcastParams(Context context, String ssid, String sn, String language, String password, String gateway) {
+        int speed = (Integer) SharedPrefsUtils.getParam(context, "develop_option_wifi_config_speed");
+        int magic_loop_segs = (Integer) SharedPrefsUtils.getParam(context, "develop_option_magic_loop_segs");
+        int start_magic_counts = (Integer) SharedPrefsUtils.getParam(context, "develop_option_start_magic_counts");
+        try {
+            JSONObject content = new JSONObject();
+            content.put("s", ssid);
+            content.put("sn", sn);
+            content.put("l", language);
+            content.put("p", password);
+            JSONObject params = new JSONObject();
+            params.put("content", content.toString());
+            params.put("dst", gateway);
+            params.put("speed", speed);
+            params.put("magic_loop_segs", magic_loop_segs);
+            params.put("start_magic_counts", start_magic_counts);
+            return params.toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     public byte[] getPCMData() throws JSONException {
