@@ -127,6 +127,20 @@ public class McldActivityPlanVideo extends McldActivity
 	}
 
 	/**
+	 * Loads the stored slots into the views. Only four SettingsViews exist, so any slots past the
+	 * fourth are ignored.
+	 */
+	private void showTimes(mcld_cls_wtime[] times) {
+		for (int i = 0; i < times.length && i < 4; i++) {
+			mcld_cls_wtime mTime = times[i];
+			SettingsView mSettingsView = mViewList.get(i);
+			mSettingsView.setStartTime(mTime.start_time);
+			mSettingsView.setEndTime(mTime.end_time);
+			mSettingsView.setCheckedItems(obtainSelectItems(mBitArray, mTime.wday));
+		}
+	}
+
+	/**
 	 * Handles the reply to record_get. A null result means success.
 	 */
 	Handler mAgentPlanVideoGetHandler = new AgentHandler() {
@@ -146,28 +160,14 @@ public class McldActivityPlanVideo extends McldActivity
 						hideView();
 					} else {
 						if (ret_record_get.times != null) {
-							// Only four SettingsViews exist, so any slots past the fourth are
-							// ignored.
-							for (int i = 0; i < ret_record_get.times.length && i < 4; i++) {
-								mcld_cls_wtime mTime = ret_record_get.times[i];
-								SettingsView mSettingsView = mViewList.get(i);
-								mSettingsView.setStartTime(mTime.start_time);
-								mSettingsView.setEndTime(mTime.end_time);
-								mSettingsView.setCheckedItems(obtainSelectItems(mBitArray, mTime.wday));
-							}
+							showTimes(ret_record_get.times);
 						}
 					}
 				} else {
 					hideView();
 					mRelativeLayout.setVisibility(View.GONE);
 					if (!isAllTime && ret_record_get.times != null) {
-						for (int i = 0; i < ret_record_get.times.length && i < 4; i++) {
-							mcld_cls_wtime mTime = ret_record_get.times[i];
-							SettingsView mSettingsView = mViewList.get(i);
-							mSettingsView.setStartTime(mTime.start_time);
-							mSettingsView.setEndTime(mTime.end_time);
-							mSettingsView.setCheckedItems(obtainSelectItems(mBitArray, mTime.wday));
-						}
+						showTimes(ret_record_get.times);
 					}
 				}
 			} else {
@@ -205,13 +205,7 @@ public class McldActivityPlanVideo extends McldActivity
 				// The slots are filled even when the plan is disabled, so they are already in
 				// place if the user turns it on.
 				if (alarm_action_get.times != null) {
-					for (int i = 0; i < alarm_action_get.times.length && i < 4; i++) {
-						mcld_cls_wtime mTime = alarm_action_get.times[i];
-						SettingsView mSettingsView = mViewList.get(i);
-						mSettingsView.setStartTime(mTime.start_time);
-						mSettingsView.setEndTime(mTime.end_time);
-						mSettingsView.setCheckedItems(obtainSelectItems(mBitArray, mTime.wday));
-					}
+					showTimes(alarm_action_get.times);
 				}
 			} else {
 				MLog.e("ret_record_get return " + alarm_action_get.result);
