@@ -76,10 +76,8 @@ public class McldActivityLocalResource extends McldActivity {
         if (mStorageFile.exists()) {
             String[] subfiles = mStorageFile.list();
             for(int i = 0; i< subfiles.length; i++){
-                FileInputStream fis = null;
-                try {
-                    fis = new FileInputStream(mStorageDirectory
-                                    + File.separator + subfiles[i]);
+                try (FileInputStream fis = new FileInputStream(mStorageDirectory
+                                    + File.separator + subfiles[i])) {
                     ObjectInputStream is = new ObjectInputStream(fis);
                     McldLocalVideo mipcaLocalVideo =  (McldLocalVideo)is.readObject();
                     // The match ignores case. A missing SerialNumber extra makes this false for
@@ -89,14 +87,6 @@ public class McldActivityLocalResource extends McldActivity {
                     }
                 }
                 catch(Exception e){
-                }
-                finally {
-                    if (fis != null) {
-                        try {
-                            fis.close();
-                        } catch (Exception e) {
-                        }
-                    }
                 }
 
             }
