@@ -48,7 +48,6 @@ public class McldActivityLocalResource extends McldActivity {
     private String filePathString;
     private TextView mTextDelete;
     private PopupWindow mPopupDelete;
-    private int mPosition;
     private McldLocalVideo mDeleteVideo;
     private int mDownloadingCount;
     private Handler mUpdateDownloadingListHandler = new Handler();
@@ -150,7 +149,6 @@ public class McldActivityLocalResource extends McldActivity {
                     mPopupDelete.showAsDropDown(view,view.getWidth()/3,-view.getHeight()/2);
                     // Saved for the delete handler, which reads the saved record after the popup
                     // is tapped.
-                    mPosition = position;
                     mDeleteVideo = mipcaLocalVideo;
                 }
                 return true;
