@@ -517,11 +517,7 @@ public class McldActivityExdevSearch extends McldActivity {
 				dismissProgressDialog();
 				isCancle = true;
 				isAddedGet = false;
-				if (timer != null) {
-					timer.cancel();
-					timer.purge();
-					timer = null;
-				}
+				stopTimer();
 				startActivity(createIntent(McldActivityExdevAddComplete.class)
 						.putExtra("result", -2)
 						.putExtra("SerialNumber", mSerialNumber)
@@ -546,11 +542,7 @@ public class McldActivityExdevSearch extends McldActivity {
 									isLocalDevOperation));
 					isCancle = true;
 					isAddedGet = false;
-					if (timer != null) {
-						timer.cancel();
-						timer.purge();
-						timer = null;
-					}
+					stopTimer();
 				} else if (mApp != null && counts == 1) {
 					mcld_exdev dev = isLocalDevOperation ? mAgent_Local.mExDevs.get_dev_by_index(0)
 							: mApp.mAgent.mExDevs.get_dev_by_index(0);
@@ -562,11 +554,7 @@ public class McldActivityExdevSearch extends McldActivity {
 								isLocalDevOperation);
 						intent.putExtra("exdevid", exdevid);
 						startActivity(intent);
-						if (timer != null) {
-							timer.cancel();
-							timer.purge();
-							timer = null;
-						}
+						stopTimer();
 						finish();
 					} else if (dev.status == 2) {
 						if (!isCancle)
@@ -627,14 +615,19 @@ public class McldActivityExdevSearch extends McldActivity {
 		setRequestId(ctx_exdevs_get.getId());
 	}
 
-	@Override
-	public void onDestroy() {
-		// Cancelling the timer stops its thread, so it no longer posts after the page is gone.
+	/** Cancels the add countdown, if one runs. */
+	private void stopTimer() {
 		if (timer != null) {
 			timer.cancel();
 			timer.purge();
 			timer = null;
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		// Cancelling the timer stops its thread, so it no longer posts after the page is gone.
+		stopTimer();
 		handler.removeCallbacks(stopDiscoverRunnable);
 		handler.removeCallbacks(exdevGetRunnable);
 		EventBus.getDefault().unregister(this);
