@@ -55,11 +55,6 @@ public class AddCameraTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 	}
 
-	/** A request to the service as the account. */
-	static JSONObject as(String user, String request, JSONObject body) throws Exception {
-		return call(request, body.put("sid", call("sign_in", new JSONObject().put("user", user).put("passwd", PASS)).getLong("sid")));
-	}
-
 	/** From the device list through the scanner's manual entry to the serial page. */
 	static Activity serialPage(String user) {
 		Activity home = signIn(user, PASS);

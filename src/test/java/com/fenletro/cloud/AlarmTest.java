@@ -32,11 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.simple.eventbus.EventBus;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 
-import server.CameraService;
 
 /** Alarm history, messages and the push service. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,12 +53,7 @@ public class AlarmTest {
 
 	/** The fields of the last message the service holds for user (one object shared by every account of its camera). */
 	static JSONObject lastMessageFields(String user) throws Exception {
-		Field accounts = CameraService.class.getDeclaredField("accounts");
-		accounts.setAccessible(true);
-		Object account = ((Map<?, ?>) accounts.get(serve())).get(user);
-		Field msgs = account.getClass().getDeclaredField("msgs");
-		msgs.setAccessible(true);
-		List<?> list = (List<?>) msgs.get(account);
+		List<?> list = (List<?>) stored(user, "msgs");
 		return ((JSONObject) list.get(list.size() - 1)).getJSONObject("fields");
 	}
 

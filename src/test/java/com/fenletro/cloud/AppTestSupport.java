@@ -22,10 +22,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -57,6 +59,21 @@ public final class AppTestSupport {
 		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
 			return new JSONObject(s.hasNext() ? s.next() : "{}");
 		}
+	}
+
+	/** A request to the service as the account. */
+	public static JSONObject as(String user, String request, JSONObject body) throws Exception {
+		return call(request, body.put("sid", call("sign_in", new JSONObject().put("user", user).put("passwd", PASS)).getLong("sid")));
+	}
+
+	/** A field of the user's account in the service (logs, csfs, msgs). */
+	public static Object stored(String user, String field) throws Exception {
+		Field accounts = CameraService.class.getDeclaredField("accounts");
+		accounts.setAccessible(true);
+		Object account = ((Map<?, ?>) accounts.get(serve())).get(user);
+		Field f = account.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		return f.get(account);
 	}
 
 	/** A new account with password PASS holding the given cameras; returns its user name. */

@@ -39,12 +39,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import server.CameraService;
 
 /** The Mine tab and the screens its tiles open, from sign-in on. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,16 +93,6 @@ public class MineTest {
 
 	private static List<String> texts(Activity activity) {
 		return AppTestSupport.texts(activity.getWindow().getDecorView());
-	}
-
-	/** A field of the user's account in the service (logs, csfs). */
-	private static Object stored(String user, String field) throws Exception {
-		Field accounts = CameraService.class.getDeclaredField("accounts");
-		accounts.setAccessible(true);
-		Object account = ((Map<?, ?>) accounts.get(serve())).get(user);
-		Field f = account.getClass().getDeclaredField(field);
-		f.setAccessible(true);
-		return f.get(account);
 	}
 
 	static void clickButton(View root, String text) {

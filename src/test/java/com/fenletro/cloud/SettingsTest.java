@@ -63,8 +63,7 @@ public class SettingsTest {
 
 	/** Sends one request about the camera as another account holding it, for setting up state. */
 	private static JSONObject set(String sn, String request, JSONObject body) throws Exception {
-		long sid = call("sign_in", new JSONObject().put("user", account(sn)).put("passwd", PASS)).getLong("sid");
-		return call(request, body.put("sid", sid).put("sn", sn));
+		return as(account(sn), request, body.put("sn", sn));
 	}
 
 	/** Upgrades the camera to this firmware and reboots it; returns the version it had. */
