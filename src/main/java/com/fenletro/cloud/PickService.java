@@ -253,15 +253,10 @@ public class PickService extends Service{
 			super.handleMessage(msg);
 			if (!isPause) return;
 			mcld_ret_sign_in ret_sign_in = (mcld_ret_sign_in) msg.obj;
-			// A null reply or a non-null result means sign-in failed. It is retried at once with
-			// the same stored credentials.
+			// A null reply or a non-null result means sign-in failed. It is retried after 5 seconds,
+			// through handleSiginTask, with the same stored credentials.
 			if (ret_sign_in == null|| ret_sign_in.result != null) {
-				mcld_ctx_sign_in ctx_sign_in = new mcld_ctx_sign_in();
-				ctx_sign_in.user = (String)SharedPrefsUtils.getParam(mApp,"user");
-				ctx_sign_in.passwd = (String)SharedPrefsUtils.getParam(mApp,"pass");
-				ctx_sign_in.is_encrypted = (Integer)SharedPrefsUtils.getParam(mApp,"encrypted");
-				ctx_sign_in.handler = handleSigninAck;
-				mApp.mAgent.sign_in(ctx_sign_in);
+				handleSiginTask.sendEmptyMessageDelayed(0, 5000);
 			}else{
 				if(mApp.checkNetworkStatus()){
 					mcld_ctx_mmq_create ctx_mmq_create = new mcld_ctx_mmq_create();

@@ -10,11 +10,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenletro.cloud.bean.SubEvent;
+import com.fenletro.cloud.bean.mcld.mcld_ctx_sign_in;
 import com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView;
 
 import com.fenletro.util.MResource;
@@ -32,7 +34,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.simple.eventbus.EventBus;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 
 /** Alarm history, messages and the push service. */
@@ -71,6 +75,29 @@ public class AlarmTest {
 	@After
 	public void stopPushService() {
 		if (pick != null) pick.destroy();
+	}
+
+	/** When the push service's queue is lost it signs in again with the stored password; a refused sign-in is tried
+	 * again 5 s later, not at once. */
+	@Test
+	public void aRefusedSignInOfThePushServiceIsTriedAgainFiveSecondsLater() throws Exception {
+		listWithPushService(SN);
+		McldApp app = (McldApp) RuntimeEnvironment.getApplication();
+		AtomicInteger signIns = new AtomicInteger();
+		app.mAgent = new mcld_agent(app) {
+			@Override
+			public void sign_in(mcld_ctx_sign_in ctx) {
+				signIns.incrementAndGet();
+				super.sign_in(ctx);
+			}
+		};
+		prefs().edit().putString("pass", "wrong").commit();
+		pick.get().handleSiginTask.sendEmptyMessage(0); // the recovery timer fires
+		for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(10))
+			shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, signIns.get());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(2, signIns.get());
 	}
 
 	@Test
