@@ -107,10 +107,9 @@ public class FileUtils {
         mStorageDirectory = getStorageDirectory(folderName);
         File mStorageFile = new File(mStorageDirectory);
         
-        // mkdir creates only the last folder level. If a parent is missing it fails, and
-        // createNewFile below throws IOException.
+        // mkdirs creates the missing parent folders too.
         if (!mStorageFile.exists()) {
-            mStorageFile.mkdir();
+            mStorageFile.mkdirs();
         }
         
         File file = new File((mStorageDirectory + File.separator + uuid + SUFFIX));

@@ -61,10 +61,10 @@ public class McldActivityClickSnapshot extends McldActivity implements
 	private String iPosition;
 
 	/**
-	 * The pattern "mm-ss" is minutes and seconds only. At 12:34:56 the file is named "34-56", so
-	 * saves one hour apart or within the same second share a name.
+	 * The saved snapshot's file name: the date and time down to the millisecond, so each save keeps
+	 * its own file.
 	 */
-	DateFormat df = new SimpleDateFormat("mm-ss");
+	DateFormat df = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS");
 
 	private Bitmap mBitmap;
 	

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.GridView;
 
 import com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView;
@@ -13,7 +14,12 @@ import com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView;
 import server.CameraService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
 
 /** The live view, opened from the device list or from a partner app's link; it stops at the media
  * engine's licence check, which the engine stand-in never passes. */
@@ -29,6 +35,24 @@ public class LiveViewTest {
 		grid.performItemClick(null, 0, 0);
 		assertTrue(next(list) instanceof McldActivityPlay);
 		stoppedAtTheLicenceCheck(SN);
+	}
+
+	/** The doorbell snapshots (the live view opens them on the camera's click message, which the engine stand-in
+	 * never sends): each picture fetched is saved on the phone under its own name. */
+	@Test
+	public void eachDoorbellSnapshotIsSavedToItsOwnFile() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppTestSupport.signedIn(account(SN));
+		ActivityController<McldActivityClickSnapshot> shots = Robolectric.buildActivity(McldActivityClickSnapshot.class,
+				new Intent().putExtra("SerialNumber", SN).putExtra("img_token", "p0_xxxxxxxxxx").putExtra("click_times", 2)).setup();
+		McldApp app = (McldApp) shots.get().getApplication();
+		File saved = new File(FileUtils.getInstance(app, app.getFilesDir().getPath()).getStorageDirectory(app.LOCAL_VIDEO));
+		until(() -> saved.list() != null && saved.list().length == 1);
+		while (System.currentTimeMillis() % 1000 > 100) Thread.sleep(5); // the next two within one second
+		shots.pause().resume(); // back on the screen: the next snapshot
+		until(() -> saved.list().length == 2);
+		shots.pause().resume();
+		until(() -> saved.list().length == 3);
 	}
 
 	/** A partner app's link signs its user in with the password's MD5 and opens the camera's live view. */
