@@ -996,7 +996,7 @@ public class IpcAdapterGroup extends BaseAdapter
 						if (channelIdPlayHashMap.containsKey(key)) {
 							int mChannelIdPlay = channelIdPlayHashMap.get(key);
 							if(mChannelIdPlay>0){
-								mediaEngineHashMap.get(key).channelCtrl(mChannelIdPlay, "play.pause", "{value:1}");
+								mediaEngineHashMap.get(key).channelCtrl(mChannelIdPlay, "play.pause", "{value:0}");
 							}
 						}
 					}
@@ -1008,7 +1008,7 @@ public class IpcAdapterGroup extends BaseAdapter
                     	if (channelIdPlayHashMap.containsKey(key)) {
                             int mChannelIdPlay = channelIdPlayHashMap.get(key);
                             if (mChannelIdPlay > 0) {
-                                mediaEngineHashMap.get(key).channelCtrl(mChannelIdPlay, "play.pause", "{value:0}");
+                                mediaEngineHashMap.get(key).channelCtrl(mChannelIdPlay, "play.pause", "{value:1}");
                             }
                         }
 					}
@@ -1438,7 +1438,7 @@ public class IpcAdapterGroup extends BaseAdapter
 				}
 				// This sends the same value the scroll listener sends when the grid goes idle, so
 				// a freshly opened channel starts in that state.
-				media.channelCtrl(mChannelIdPlay, "play.pause", "{value:1}");
+				media.channelCtrl(mChannelIdPlay, "play.pause", "{value:0}");
 				if (getProgress(ret_play.sn) != null) {
 					getProgress(ret_play.sn).setVisibility(View.GONE);
 				}
