@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
 
@@ -28,13 +29,17 @@ public class LocalFilesTest {
 	/** A recording of the camera left on the phone, saved as the live view saves one (nothing records here: the
 	 * engine that would refuses the key). */
 	static void recorded() {
+		recorded(String.valueOf(System.currentTimeMillis() / 1000));
+	}
+
+	static void recorded(String date) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone with its storage mounted
 		McldApp app = (McldApp) RuntimeEnvironment.getApplication();
 		McldLocalVideo video = new McldLocalVideo();
 		video.serialNumber = LiveViewTest.SN;
 		video.videoAddress = "LocalVideo";
 		video.picAddress = "p2_abcdefghijkl";
-		video.date = String.valueOf(System.currentTimeMillis() / 1000);
+		video.date = date;
 		video.duration = "3000";
 		new LocalVideoUtils(FileUtils.getInstance(app, app.getFilesDir().getPath()), app).saveVedio(video);
 	}
@@ -50,6 +55,15 @@ public class LocalFilesTest {
 		assertEquals(1, grid(local).getAdapter().getCount());
 		GridView mine = view(launch(McldActivityMyLocalDownloadGrid.class, new Intent()), "grid_local");
 		assertTrue(mine.getAdapter().getItem(0).toString().startsWith(LiveViewTest.SN));
+	}
+
+	/** A record saved without its date is not listed, so the phone's list says it is empty instead of going blank. */
+	@Test
+	public void aRecordWithoutItsDateIsNotListedOnThePhone() {
+		recorded(null);
+		Activity mine = launch(McldActivityMyLocalDownloadGrid.class, new Intent());
+		assertEquals(0, ((GridView) view(mine, "grid_local")).getAdapter().getCount());
+		assertEquals(View.VISIBLE, view(mine, "text_empty").getVisibility());
 	}
 
 	@Test

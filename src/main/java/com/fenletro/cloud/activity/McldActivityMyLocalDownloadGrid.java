@@ -72,9 +72,9 @@ public class McldActivityMyLocalDownloadGrid extends McldActivity {
 		for (int i = 0; files != null && i < files.length; i++) {
 			try (FileInputStream file = new FileInputStream(new File(dir, files[i])); ObjectInputStream in = new ObjectInputStream(file)) {
 				McldLocalVideo video = (McldLocalVideo) in.readObject();
-				mVideos.add(video);
 				names.add(video.serialNumber + "\n" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 						.format(new Date(Long.parseLong(video.date) * 1000)));
+				mVideos.add(video);
 			} catch (Exception e) {
 				// an unreadable record is not listed
 			}
