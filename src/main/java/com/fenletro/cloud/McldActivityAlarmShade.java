@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.fenletro.media.MediaEngine;
 import com.fenletro.media.MediaEngineEvent;
 import com.fenletro.util.MLog;
+import com.fenletro.cloud.base.McldActivity;
 import com.fenletro.util.MResource;
 
 import java.util.HashMap;

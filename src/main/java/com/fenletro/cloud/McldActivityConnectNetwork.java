@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.fenletro.util.MLog;
+import com.fenletro.cloud.base.McldActivity;
 import com.fenletro.util.MResource;
 import com.fenletro.cloud.bean.mcld.*;
 

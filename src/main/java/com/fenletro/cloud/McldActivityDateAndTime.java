@@ -18,6 +18,8 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.fenletro.util.MLog;
+import com.fenletro.cloud.base.McldActivity;
+import com.fenletro.cloud.custom.view.SwitcherButton;
 import com.fenletro.util.MResource;
 
 import java.util.Calendar;

@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.fenletro.util.MLog;
+import com.fenletro.cloud.base.McldActivity;
+import com.fenletro.cloud.custom.view.McldListView;
 import com.fenletro.util.MResource;
 
 import java.io.InputStream;

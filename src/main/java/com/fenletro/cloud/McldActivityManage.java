@@ -15,6 +15,8 @@ import android.widget.Toast;
 
 import com.fenletro.cloud.bean.McldInfoCb;
 import com.fenletro.util.MLog;
+import com.fenletro.cloud.base.McldActivity;
+import com.fenletro.cloud.custom.view.McldListView;
 import com.fenletro.util.MResource;
 
 import java.util.ArrayList;

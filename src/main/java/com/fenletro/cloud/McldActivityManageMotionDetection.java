@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.fenletro.cloud.custom.view.SwitcherButton;
 import com.fenletro.cloud.custom.view.SwitcherButton.onCheckChangeListener;
 import com.fenletro.util.MLog;
+import com.fenletro.cloud.base.McldActivity;
 import com.fenletro.util.MResource;
 import com.fenletro.cloud.bean.mcld.*;
 

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.fenletro.util.MLog;
+import com.fenletro.cloud.base.McldActivity;
 import com.fenletro.util.MResource;
 import com.fenletro.cloud.bean.mcld.*;
 

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.fenletro.cloud.custom.view.SwitcherButton;
+import com.fenletro.cloud.base.McldActivity;
 import com.fenletro.util.MResource;
 import com.fenletro.cloud.bean.mcld.*;
 

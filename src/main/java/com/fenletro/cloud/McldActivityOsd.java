@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenletro.util.MLog;
+import com.fenletro.cloud.base.McldActivity;
 import com.fenletro.util.MResource;
 import com.fenletro.cloud.bean.mcld.*;
 

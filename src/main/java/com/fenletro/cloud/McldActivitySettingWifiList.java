@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fenletro.cloud.base.McldActivity;
+import com.fenletro.cloud.custom.view.McldListView;
 import com.fenletro.util.MResource;
 
 import java.util.ArrayList;

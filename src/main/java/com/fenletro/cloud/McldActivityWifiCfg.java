@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.fenletro.cloud.custom.view.RoundProgressBar;
 import com.fenletro.util.MEncrypt;
 import com.fenletro.util.MLog;
+import com.fenletro.cloud.base.McldActivity;
 import com.fenletro.util.MResource;
 
 import java.util.Timer;
